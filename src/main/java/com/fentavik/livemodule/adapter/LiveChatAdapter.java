@@ -1,0 +1,197 @@
+package com.fentavik.livemodule.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.ky.keyiimageview.CircleImageView;
+import com.ky.syntask.image.ImageLoader;
+import com.fentavik.livemodule.R;
+import com.fentavik.livemodule.utils.TimeFormatter;
+
+import java.util.ArrayList;
+
+/**
+ * @ClassName LiveChatAdapter
+ */
+public class LiveChatAdapter extends BaseAdapter {
+    /**
+     * Separate types from the other chat adapters; messages are not shared between them.
+     */
+    public enum MessageType {
+        COMMON_MESSAGE,
+        JOIN_MESSAGE,
+		ZAN_MESSAGE;
+    }
+
+    public static class ChatMessage {
+        public MessageType type;
+        public String avatarUrl;
+        public String nickname;
+        public String time;
+        public String content;
+        public String extra;
+    }
+
+    private Context context;
+    private LayoutInflater inflater;
+    private ArrayList<ChatMessage> items = new ArrayList<>();
+    private final int viewTypeCommon = 0;
+    private final int viewTypeOther = 1;
+
+    public LiveChatAdapter(Context context) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(this.context);
+    }
+
+    /**
+     * Plain text, neither escaped nor parsed; a null or empty nickname yields an empty string.
+     */
+    private String joinMessageText(String nickname) {
+        if (!TextUtils.isEmpty(nickname)) {
+            return "欢迎" + nickname + "加入本直播间";
+        }
+        return "";
+    }
+
+    private String zanMessageHtml(ChatMessage msg) {
+        String nickname = msg.nickname;
+        if (!TextUtils.isEmpty(nickname)) {
+            return "<font color='#ff7e47'>" + nickname + "</font>点了一个赞";
+        }
+        return "";
+    }
+
+    private class ChatItemHolder {
+        CircleImageView avatarView;
+        TextView nameView;
+        TextView timeView;
+        TextView contentView;
+    }
+
+    private class SingleTextHolder {
+        TextView chatText;
+    }
+
+    /**
+     * Throws IndexOutOfBoundsException for positions outside 0 to getCount() - 1.
+     */
+    public ChatMessage getMessage(int index) {
+        return items.get(index);
+    }
+
+    /**
+     * Neither add method notifies the list; callers must call notifyDataSetChanged.
+     */
+    public void addMessage(ChatMessage item) {
+        items.add(item);
+    }
+
+    /**
+     * Inserts at the front, so existing positions shift by msgs.size().
+     */
+    public void prependMessages(ArrayList<ChatMessage> msgs) {
+        items.addAll(0, msgs);
+    }
+
+    @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return getMessage(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is the position, so ids change after prependMessages.
+        return i;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        // Must match the two values getItemViewType returns.
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getMessage(position).type == MessageType.COMMON_MESSAGE ? viewTypeCommon : viewTypeOther;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        int viewType = getItemViewType(position);
+        ChatItemHolder chatHolder = null;
+        SingleTextHolder singleHolder = null;
+        if (view == null) {
+            switch (viewType) {
+                case viewTypeCommon:
+                    chatHolder = new ChatItemHolder();
+                    view = inflater.inflate(R.layout.live_chat_item_layout, null, false);
+                    chatHolder.nameView = (TextView) view.findViewById(R.id.tv_live_chat_item_showname);
+                    chatHolder.timeView = (TextView) view.findViewById(R.id.tv_live_chat_item_time);
+                    chatHolder.contentView = (TextView) view.findViewById(R.id.tv_live_chat_item_content);
+                    chatHolder.avatarView = (CircleImageView) view.findViewById(R.id.iv_live_chat_item_facephoto);
+                    view.setTag(chatHolder);
+                    break;
+                case viewTypeOther:
+                    singleHolder = new SingleTextHolder();
+                    view = inflater.inflate(R.layout.live_chat_join_item_layout, null, false);
+                    singleHolder.chatText = (TextView) view.findViewById(R.id.tv_chat_join_room);
+                    view.setTag(singleHolder);
+                    break;
+				default:
+					break;
+            }
+        } else {
+            // Recycled views keep their view type, so the tag cast matches the holder.
+            switch (viewType) {
+                case viewTypeCommon:
+                    chatHolder = (ChatItemHolder) view.getTag();
+                    break;
+                case viewTypeOther:
+                    singleHolder = (SingleTextHolder) view.getTag();
+                    break;
+				default:
+					break;
+            }
+        }
+
+        ChatMessage message = getMessage(position);
+        if (message != null) {
+            switch (viewType) {
+                case viewTypeCommon:
+                    ImageLoader.getInstance().loadImage(message.avatarUrl, chatHolder.avatarView);
+                    chatHolder.nameView.setText(message.nickname);
+                    // time must be decimal digits; Long.parseLong throws NumberFormatException
+                    // otherwise.
+                    if (!TextUtils.isEmpty(message.time)) {
+                        Long l = Long.parseLong(message.time);
+                        chatHolder.timeView.setText(TimeFormatter.formatTime(l));
+                    }
+                    chatHolder.contentView.setText(message.content);
+                    break;
+                case viewTypeOther:
+                	String text = "";
+                    if (message.type == MessageType.JOIN_MESSAGE) {
+                        text = joinMessageText(message.nickname);
+                    } else if (message.type == MessageType.ZAN_MESSAGE){
+                    	text = zanMessageHtml(message);
+                    }
+                    singleHolder.chatText.setText(text);
+                    break;
+				default:
+					break;
+            }
+        }
+
+        return view;
+    }
+}
