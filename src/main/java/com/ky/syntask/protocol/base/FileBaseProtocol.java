@@ -135,7 +135,6 @@ public abstract class FileBaseProtocol extends BaseTask {
                 if (code == 1) {
                     onSuccess(jsonObject);
                 } else {
-                    int error = jsonObject.getInt("error");
                     throwError(code, jsonObject.getString("msg"));
                 }
             }
