@@ -1,0 +1,41 @@
+package com.fentavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: starts the backend stand-in (outside Robolectric's sandbox) and waits on the main looper. */
+public final class StandIn {
+    private StandIn() {
+    }
+
+    /** Starts the stand-in once per JVM and reseeds its state from its JSON file. */
+    public static void start() {
+        try {
+            Class.forName("stub.server.BackendServer", true, ClassLoader.getSystemClassLoader())
+                    .getMethod("start", int.class, String.class)
+                    .invoke(null, 8086, "stubs/server/data.json");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
