@@ -48,6 +48,7 @@ public final class Launch {
     @LooperMode(LooperMode.Mode.PAUSED)
     public static class Screen {
         private static final int MAX_SCREENS = 12;
+        private static Object granted;
 
         @Test
         public void start() throws Exception {
@@ -99,13 +100,13 @@ public final class Launch {
         private static void grantRequestedPermissions(Activity activity) {
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
                     shadowOf(activity).getLastRequestedPermission();
-            if (request == null) {
+            if (request == null || request == granted) {
                 return;
             }
+            granted = request;
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-            shadowOf(activity).resetLastRequestedPermission();
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
 
