@@ -30,7 +30,7 @@ import com.velmetia.middleplugin.imageupload.ImageUploadCallback;
 import com.velmetia.middleplugin.imageupload.ImageUploadTool;
 import com.velmetia.middleplugin.utils.ShareUtil;
 import com.velmetia.middleplugin.utils.ToastUtil;
-import com.velmetia.multivideo.task.data.GetUserInfoResponse;
+import com.fentavik.protocol.data.GetUserInfoResponse;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.protocol.ApiConfig;
 import com.ky.syntask.protocol.ApiRequest;

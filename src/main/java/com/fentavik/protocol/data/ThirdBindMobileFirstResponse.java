@@ -1,0 +1,6 @@
+package com.fentavik.protocol.data;
+
+import com.ky.syntask.protocol.data.BaseResponse;
+
+public class ThirdBindMobileFirstResponse extends BaseResponse {
+}

@@ -1,0 +1,10 @@
+package com.fentavik.protocol.data.mode;
+
+import com.ky.syntask.protocol.data.mode.BaseData;
+
+public class ProviderInfo extends BaseData {
+    public int id;
+    public String companyName;
+    public String facePhoto;
+    public String serviceRecom;
+}
