@@ -97,6 +97,11 @@ public final class BackendServer {
     private static void registerApis() {
         apis.put("uploadFile", BackendServer::uploadFile);
         apis.put("login", AccountApis::login);
+        StartApis.register();
+    }
+
+    static String baseUrl() {
+        return "http://" + HOST + ":" + server.getAddress().getPort();
     }
 
     // ---- the state ----
@@ -147,7 +152,7 @@ public final class BackendServer {
             if (urls.length() > 0) {
                 urls.append(';');
             }
-            urls.append("http://").append(HOST).append(':').append(server.getAddress().getPort()).append(path);
+            urls.append(baseUrl()).append(path);
         }
         JsonObject data = new JsonObject();
         data.addProperty("fullurl", urls.toString());
