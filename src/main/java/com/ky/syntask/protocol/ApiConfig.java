@@ -9,6 +9,7 @@ public class ApiConfig {
     private static ApiConfig instance;
 
     public String aboutUsUrl = api("aboutUs");
+    public String actionListUrl = api("actionList");
     public String addCommentUrl = api("addComment");
     public String addProjectUrl = api("addProject");
     public String bindMobileOnlyUrl = api("bindMobileOnly");
@@ -38,6 +39,9 @@ public class ApiConfig {
     public String expertDetailUrl = api("expertDetail");
     public String expertSignUrl = api("expertSign");
     public String fairDetailUrl = api("fairDetail");
+    public String fairExpertListUrl = api("fairExpertList");
+    public String fairProjectListUrl = api("fairProjectList");
+    public String fairRequireListUrl = api("fairRequireList");
     public String fairTalkListUrl = api("fairTalkList");
     public String feedbackUrl = api("feedback");
     public String feedbackUrlWithUsername = api("feedbackUrlWithUsername");
@@ -48,8 +52,10 @@ public class ApiConfig {
     public String loadingUrl = api("loading");
     public String loginUrl = api("login");
     public String modifyUserInfoUrl = api("modifyUserInfo");
+    public String myActionListUrl = api("myActionList");
     public String newVersionUrl = api("newVersion");
     public String nimUserUrl = api("nimUser");
+    public String offlineActionListUrl = api("offlineActionList");
     public String patentDetailUrl = api("patentDetail");
     public String personalAchievementListUrl = api("personalAchievementList");
     public String personalDemandListUrl = api("personalDemandList");
