@@ -20,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.local.collect.CollectRecord;
-import com.local.collect.dao.CollectDao;
+import com.collect.db.CollectRecord;
+import com.collect.db.dao.CollectDao;
 import com.google.gson.Gson;
 import com.velmetia.middleplugin.utils.ShareUtil;
 import com.velmetia.middleplugin.utils.ToastUtil;

@@ -17,8 +17,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.localdb.collect.CollectRecord;
-import com.localdb.collect.dao.CollectDao;
+import com.collect.db.CollectRecord;
+import com.collect.db.dao.CollectDao;
 import com.google.gson.Gson;
 import com.velmetia.middleplugin.utils.ShareUtil;
 import com.velmetia.middleplugin.utils.ToastUtil;
@@ -578,6 +578,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                 case MSG_DOWNLOAD_PROGRESS:
                     int progress = (Integer)(msg.obj);
                     if(progressDialog2 != null) {
+                        progressDialog2.setProgress(progress);
                     }
                     break;
                 case MSG_DOWNLOAD_ERROR:

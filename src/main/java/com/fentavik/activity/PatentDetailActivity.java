@@ -16,8 +16,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import com.app.collect.dao.CollectDao;
-import com.app.collect.CollectRecord;
+import com.collect.db.dao.CollectDao;
+import com.collect.db.CollectRecord;
 import com.google.gson.Gson;
 import com.velmetia.middleplugin.utils.ToastUtil;
 import com.velmetia.middleplugin.utils.ShareUtil;

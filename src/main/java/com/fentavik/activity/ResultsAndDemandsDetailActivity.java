@@ -17,8 +17,8 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.data.collect.CollectRecord;
-import com.data.collect.db.CollectDao;
+import com.collect.db.CollectRecord;
+import com.collect.db.dao.CollectDao;
 import com.google.gson.Gson;
 import com.velmetia.middleplugin.utils.ShareUtil;
 import com.velmetia.middleplugin.utils.ToastUtil;

@@ -37,7 +37,7 @@ import com.ky.syntask.imageloader.ImageLoader;
 import com.ky.syntask.utils.AppLog;
 import com.fentavik.livemodule.adapter.FullScreenChatAdapter;
 import com.fentavik.livemodule.dialog.LiveInfoDialog;
-import com.fentavik.livemodule.util.DensityUtil;
+import com.fentavik.utils.DensityUtil;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;

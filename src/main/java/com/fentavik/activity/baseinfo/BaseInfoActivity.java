@@ -201,7 +201,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 			choiceDialog.setOnChoiceListener(new UserTypeDialog.OnChoiceListener() {
 
 				@Override
-				public void onItemSelected(int which, String value) {
+				public void onChoice(int which, String value) {
 					switch (field) {
 					case 1:
 						sexText.setText(value);

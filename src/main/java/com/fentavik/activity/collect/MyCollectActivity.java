@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.database.collect.CollectRecord;
-import com.database.collect.dao.CollectDao;
+import com.collect.db.CollectRecord;
+import com.collect.db.dao.CollectDao;
 import com.fentavik.R;
 import com.fentavik.adapter.collect.CollectTypeAdapter;
 import com.fentavik.activity.BaseActivity;

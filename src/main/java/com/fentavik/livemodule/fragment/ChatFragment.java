@@ -27,7 +27,7 @@ import com.fentavik.livemodule.LogInfo;
 import com.fentavik.livemodule.LogResponse;
 import com.fentavik.livemodule.R;
 import com.fentavik.livemodule.adapter.ChatAdapter;
-import com.fentavik.livemodule.util.DensityUtil;
+import com.fentavik.utils.DensityUtil;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
