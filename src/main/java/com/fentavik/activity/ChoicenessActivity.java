@@ -36,12 +36,12 @@ public class ChoicenessActivity extends SideTransitionBaseActivity {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         AnimRFLinearLayoutManager manager = new AnimRFLinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new com.sch.rfview.a.a(this, manager.g(), true, DensityUtil.dp2px(10)));
+        recyclerView.addItemDecoration(new com.sch.rfview.decoration.DividerItemDecoration(this, manager.getOrientation(), true, DensityUtil.dp2px(10)));
         adapter = new ChoicenessAdapter(this);
         adapter.setInitViewCompleteCallback(new MyRefreshRecyclerBaseAdapter.InitViewCompleteCallback() {
             @Override
             public void complete(int type) {
-                recyclerView.a(adapter.getItemCount());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount());
             }
         });
         recyclerView.setMode(AnimRFRecyclerView.Mode.PULL_REFRESH_ONLY_START);
@@ -51,9 +51,9 @@ public class ChoicenessActivity extends SideTransitionBaseActivity {
                 // For type 1 with more than 2 items the whole count is passed; otherwise only the
                 // rows added since the last callback, e.g. 30 items after 20 passes 10.
                 if (type == 1 && adapter.getItemCount() > 2) {
-                    recyclerView.b(adapter.getItemCount());
+                    recyclerView.scrollToPosition(adapter.getItemCount());
                 } else {
-                    recyclerView.b(adapter.getItemCount() - lastItemCount);
+                    recyclerView.scrollToPosition(adapter.getItemCount() - lastItemCount);
                 }
                 // Remembered so the next callback can work out how many rows are new.
                 lastItemCount = adapter.getItemCount();

@@ -334,7 +334,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
     private void downloadFile(String url, final String fileName) {
         showDownloadDialog(url);
 
-        OkHttpUtils.d().a(url).a().b(new FileCallBack(PathUtil.getDownloadDir(), fileName) {
+        OkHttpUtils.get().url(url).build().execute(new FileCallBack(PathUtil.getDownloadDir(), fileName) {
             @Override
             public void inProgress(final float progress, final long total) {
                 // Fraction to percent, truncated, e.g. 0.457 becomes 45.

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
-import com.imnjh.imagepicker.f;
+import com.imnjh.imagepicker.SImagePicker;
 import com.velmetia.middleplugin.imageupload.ImageUploadCallback;
 import com.velmetia.middleplugin.imageupload.ImageUploadTool;
 import com.velmetia.middleplugin.utils.ShareUtil;
@@ -72,12 +72,12 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
     }
 
     private void openSingleImagePicker() {
-        f.a(OfflineActionActivity.this).d(R.string.common_confirm).b(2).c(3).a(true).a(PickerStyle.getStyle()).e(IMAGE_PICK_SINGLE);
+        SImagePicker.from(OfflineActionActivity.this).pickText(R.string.common_confirm).pickMode(2).rowCount(3).showCamera(true).cropFilePath(PickerStyle.getStyle()).forResult(IMAGE_PICK_SINGLE);
 
     }
 
     private void openMultiImagePicker() {
-        f.a(OfflineActionActivity.this).a(true).b(2).c(1).d(R.string.common_confirm).a(PickerStyle.getStyle()).e(IMAGE_PICK_MULTI);
+        SImagePicker.from(OfflineActionActivity.this).showCamera(true).pickMode(2).rowCount(1).pickText(R.string.common_confirm).cropFilePath(PickerStyle.getStyle()).forResult(IMAGE_PICK_MULTI);
     }
 
     public static void start(final Context context, String url) {
@@ -339,7 +339,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
     private void launchQrScan() {
         Intent intent = new Intent();
         intent.setClass(this, CaptureActivity.class);
-        intent.putExtra("from", CaptureActivity.j);
+        intent.putExtra("from", CaptureActivity.FROM_WEB);
         startActivityForResult(intent, QR_SCAN_REQUEST);
     }
 
@@ -383,7 +383,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
             webView.loadUrl("javascript:refreshPage()");
         } else if (requestCode == QR_SCAN_REQUEST && data != null) {
 
-            String result = data.getStringExtra(CaptureActivity.k);
+            String result = data.getStringExtra(CaptureActivity.RESULT_KEY);
             webView.loadUrl("javascript:getQRcodeContent('" + escapeForJs(result) + "')");
 
         } else if (requestCode == BIND_PHONE_REQUEST) {

@@ -18,7 +18,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.imnjh.imagepicker.f;
+import com.imnjh.imagepicker.SImagePicker;
 import com.ky.syntask.protocol.ApiConfig;
 import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;
@@ -122,9 +122,9 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
     }
 
     private void openImagePicker() {
-        f.a(ServerActivity.this).d(R.string.common_confirm)
-                .b(1)
-                .a(true).a(PathUtil.getImageCachePath()).e(1);
+        SImagePicker.from(ServerActivity.this).pickText(R.string.common_confirm)
+                .pickMode(1)
+                .showCamera(true).cropFilePath(PathUtil.getImageCachePath()).forResult(1);
     }
 
     @Override

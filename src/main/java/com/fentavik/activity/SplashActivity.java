@@ -14,7 +14,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +109,7 @@ public class SplashActivity extends BaseActivity {
             View mChildView = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
             if (mChildView != null) {
             	//解决系统与app重叠部分
-                t.b(mChildView, false);
+                ViewCompat.setFitsSystemWindows(mChildView, false);
             }
         }else {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
             if (rootView.getChildAt(0) != null) {
                 //解决系统与app重叠部分
 
-                t.b(rootView.getChildAt(0), false);
+                ViewCompat.setFitsSystemWindows(rootView.getChildAt(0), false);
             }
         }
         /************************************ end 全局沉浸式状态栏配置 *******************************/

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.collect.db.CollectRecord;
 import com.collect.db.dao.CollectDao;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.image.ImageLoader;
 import com.ky.syntask.protocol.ApiConfig;
@@ -506,7 +505,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             intent.putExtra("com.fentavik.object", item);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -569,7 +568,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             intent.putExtra("serviceRecom", item.serviceRecom);
             startActivity(intent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -617,7 +616,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             intent.setClass(getActivity(), actClass);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -76,8 +76,8 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
     private TimePickerDialog startTimeDialog;
     private TimePickerDialog endTimeDialog;
 
-    private com.jzxiang.pickerview.c.a startTimeListener;
-    private com.jzxiang.pickerview.c.a endTimeListener;
+    private com.jzxiang.pickerview.listener.OnDateSetListener startTimeListener;
+    private com.jzxiang.pickerview.listener.OnDateSetListener endTimeListener;
 
     private ResultCallback callback;
     private UserSignInfoResponse.UserSignInfo userSignInfo;
@@ -175,9 +175,9 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         facePhotoUploader.setListener(new ImageUploadListener() {
             @Override
             public void onAddImage() {
-                com.imnjh.imagepicker.f.a(ExpertRegistActionStep2Fragment.this).d(R.string.common_confirm).b(2)
-                        .a(true).a(ImageSettings.getSettings())
-                        .e(0);
+                com.imnjh.imagepicker.SImagePicker.from(ExpertRegistActionStep2Fragment.this).pickText(R.string.common_confirm).pickMode(2)
+                        .showCamera(true).cropFilePath(ImageSettings.getSettings())
+                        .forResult(0);
             }
         });
         facePhotoUploader.setDefaultImage("");
@@ -224,7 +224,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         // The adapter needs fairId and userSignInfo, so both must be set before this runs.
         industryAdapter.setIndustryTypes(userSignInfo.industryType);
 
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
 
         AnimRFLinearLayoutManager manager = new AnimRFLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(manager);
@@ -326,9 +326,9 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
 
         // The picked instant is stored in the same "yyyy-MM-dd HH:mm" form that submitForm sends
         // and the pickers parse back.
-        startTimeListener = new com.jzxiang.pickerview.c.a() {
+        startTimeListener = new com.jzxiang.pickerview.listener.OnDateSetListener() {
             @Override
-            public void a(TimePickerDialog timePickerView, long millseconds) {
+            public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
                 Date date = new Date(millseconds);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 videoBeginTime = sdf.format(date);
@@ -336,9 +336,9 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
             }
         };
 
-        endTimeListener = new com.jzxiang.pickerview.c.a() {
+        endTimeListener = new com.jzxiang.pickerview.listener.OnDateSetListener() {
             @Override
-            public void a(TimePickerDialog timePickerView, long millseconds) {
+            public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
                 Date date = new Date(millseconds);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 videoEndTime = sdf.format(date);
@@ -808,17 +808,17 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
 
         }
 
-        startTimeDialog = new TimePickerDialog.a().a(startTimeListener)
-                .a("取消").b("确认").c("选择开始时间")
-                .d("年").e("月").f("日").g("时").h("分")
-                .a(false).a(startDate.getTime()).b(endDate.getTime()).c(videoStartDate.getTime())
-                .a(getResources().getColor(R.color.theme_color))
-                .a(Type.ALL)
-                .b(getResources().getColor(R.color.content_text_color))
-                .c(getResources().getColor(R.color.theme_color))
-                .d(14).a();
+        startTimeDialog = new TimePickerDialog.Builder().setCallBack(startTimeListener)
+                .setCancelStringId("取消").setSureStringId("确认").setTitleStringId("选择开始时间")
+                .setYearText("年").setMonthText("月").setDayText("日").setHourText("时").setMinuteText("分")
+                .setCyclic(false).setMinMillseconds(startDate.getTime()).setMaxMillseconds(endDate.getTime()).setCurrentMillseconds(videoStartDate.getTime())
+                .setThemeColor(getResources().getColor(R.color.theme_color))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.content_text_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.theme_color))
+                .setWheelItemTextSize(14).build();
 
-        startTimeDialog.a(getActivity().getSupportFragmentManager(), "ALL");
+        startTimeDialog.show(getActivity().getSupportFragmentManager(), "ALL");
     }
 
     /**
@@ -837,16 +837,16 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
 
         }
 
-        endTimeDialog = new TimePickerDialog.a().a(endTimeListener)
-                .a("取消").b("确认").c("选择结束时间")
-                .d("年").e("月").f("日").g("时").h("分")
-                .a(false).a(startDate.getTime()).b(endDate.getTime()).c(videoEndDate.getTime())
-                .a(getResources().getColor(R.color.theme_color))
-                .a(Type.ALL)
-                .b(getResources().getColor(R.color.content_text_color))
-                .c(getResources().getColor(R.color.theme_color))
-                .d(14).a();
-        endTimeDialog.a(getActivity().getSupportFragmentManager(), "ALL");
+        endTimeDialog = new TimePickerDialog.Builder().setCallBack(endTimeListener)
+                .setCancelStringId("取消").setSureStringId("确认").setTitleStringId("选择结束时间")
+                .setYearText("年").setMonthText("月").setDayText("日").setHourText("时").setMinuteText("分")
+                .setCyclic(false).setMinMillseconds(startDate.getTime()).setMaxMillseconds(endDate.getTime()).setCurrentMillseconds(videoEndDate.getTime())
+                .setThemeColor(getResources().getColor(R.color.theme_color))
+                .setType(Type.ALL)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.content_text_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.theme_color))
+                .setWheelItemTextSize(14).build();
+        endTimeDialog.show(getActivity().getSupportFragmentManager(), "ALL");
     }
 
     /**

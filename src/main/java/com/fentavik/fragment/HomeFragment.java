@@ -22,8 +22,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.velmetia.middleplugin.utils.ToastUtil;
 import com.ky.keyiimageview.CircleImageView;
@@ -82,8 +82,8 @@ import java.util.List;
  * Home tab. It settles the channel city (cached, located or picked from a grid), then shows the
  * banner, notices, platform figures, actions and a guess list that rotates through six types.
  */
-public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout.b, View.OnClickListener,
-        AdapterView.OnItemClickListener , BGABanner.a, BGABanner.c {
+public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
+        AdapterView.OnItemClickListener , BGABanner.Adapter, BGABanner.Delegate {
     private final String TAG = HomeFragment.class.getSimpleName();
     private TextView searchText;
     private GridView cityGrid;
@@ -169,12 +169,12 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
      * 加载轮播图片
      */
     @Override
-    public void a(BGABanner bgaBanner, View view, Object item, int position) {
+    public void fillBannerItem(BGABanner bgaBanner, View view, Object item, int position) {
         // Each banner item view is cast to ImageView, so the banner's item views must be
         // ImageViews.
-        f options = new f().a(R.drawable.img_down_fail)
-                .b(R.drawable.img_down_fail).i();
-        c_2.b(getContext()).a(item).a(options).a((ImageView) view);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.img_down_fail)
+                .error(R.drawable.img_down_fail).centerCrop();
+        Glide.with(getContext()).load(item).apply(options).into((ImageView) view);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
      * Otherwise the home data and the next guess-list type are fetched again.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         String cityJson = AppPrefs.getCityJson();
         if (TextUtils.isEmpty(cityJson)) {
             requestCityMatch();
@@ -277,7 +277,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
         searchText.setOnClickListener(this);
 
         channelNameText.setOnClickListener(this);
-        banner.setOnItemClickListener(this);
+        banner.setDelegate(this);
         noticeMoreIcon.setOnClickListener(this);
         changeText.setOnClickListener(this);
         resultsIcon.setOnClickListener(this);
@@ -817,7 +817,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
             intent.putExtra("serviceRecom", info.serviceRecom);
             startActivity(intent);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -852,7 +852,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
     }
 
     /**
-     * Persists the chosen city as JSON first, so a() and restoreCachedCity find it on later runs.
+     * Persists the chosen city as JSON first, so onRefresh() and restoreCachedCity find it on later runs.
      * It then copies the channel fields into the session and broadcasts the refresh-collect and
      * refresh-live actions for the new channel.
      */
@@ -1002,7 +1002,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                         // turned off before the result is handled. A status of 1 is the success
                         // path.
                         hideLoading();
-                        if (refreshLayout.b()) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                         if (status == 1) {
@@ -1035,7 +1035,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
         Thread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int status, KyException exception, Bundle result) {
-                if (refreshLayout.b()) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
 
@@ -1080,7 +1080,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
      */
     private void bindBanner() {
         // bannerLinks and bannerImages are filled in the same order from adsList, so banner
-        // position i in b() maps to bannerLinks.get(i). Keep the two lists parallel.
+        // position i in onBannerItemClick() maps to bannerLinks.get(i). Keep the two lists parallel.
         adsList.clear();
         adsList.addAll(homeData.adPics);
 
@@ -1354,7 +1354,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
     private void showCityGrid() {
         cityGrid.setVisibility(View.VISIBLE);
         refreshLayout.setVisibility(View.GONE);
-        if (refreshLayout.b()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         if (callback != null) {
@@ -1377,7 +1377,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
     }
 
     @Override
-    public void b(BGABanner bgaBanner, View view,Object o, int i) {
+    public void onBannerItemClick(BGABanner bgaBanner, View view,Object o, int i) {
         // The position indexes bannerLinks, which bindBanner filled in step with the images given
         // to the banner. Empty links and fast repeat taps are ignored. With no network, only a
         // toast is shown.

@@ -48,7 +48,7 @@ public class MyActionFragment extends LazyBaseFragment {
         // Only request code 12 with RESULT_OK triggers this call. Cancelled or other results leave
         // the list as it is.
         if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
-            recyclerView.a();
+            recyclerView.refresh();
         }
     }
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.ky.keyiimageview.CircleImageView;
 import com.ky.syntask.image.ImageLoader;
 import com.ky.syntask.protocol.ApiConfig;
@@ -270,7 +269,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(intent);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -295,7 +294,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             intent.putExtra("com.fentavik.string", url);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -396,7 +395,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         intent.setClass(getActivity(), cls);
                         startActivity(intent);
                     } catch (ClassNotFoundException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     gotoLogin();

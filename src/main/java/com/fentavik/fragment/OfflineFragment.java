@@ -75,7 +75,7 @@ public class OfflineFragment extends LazyBaseFragment implements View.OnClickLis
                     regionText.setTextColor(getResources().getColor(R.color.attached_word_color));
                     setArrowDrawable(regionText, R.drawable.arrow_down);
                     listAdapter.setRegion(regionId,regionName);
-                    recyclerView.a();
+                    recyclerView.refresh();
                 }
             });
             regionPopup.setOnDismissListener(new PopupWindow.OnDismissListener()
@@ -136,7 +136,7 @@ public class OfflineFragment extends LazyBaseFragment implements View.OnClickLis
                     // The list index itself is sent as the type code, so reordering
                     // R.array.act_type changes which type is requested.
                     listAdapter.setActType(String.valueOf(actTypeIndex));
-                    recyclerView.a();
+                    recyclerView.refresh();
                 }
             });
             actTypePopup.setOnDismissListener(new PopupWindow.OnDismissListener()
@@ -192,7 +192,7 @@ public class OfflineFragment extends LazyBaseFragment implements View.OnClickLis
                         listAdapter.setState("2");
                     }
 
-                    recyclerView.a();
+                    recyclerView.refresh();
                 }
             });
             statePopup.setOnDismissListener(new PopupWindow.OnDismissListener()

@@ -71,7 +71,7 @@ public class OnlineFragment extends LazyBaseFragment implements View.OnClickList
                 // The click listeners are set before recyclerView is assigned in initView, so this
                 // guard covers a tap that lands in between.
                 if (recyclerView != null) {
-                    recyclerView.a(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
                 break;
             default:

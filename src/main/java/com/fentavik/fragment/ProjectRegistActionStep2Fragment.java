@@ -372,7 +372,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
         recyclerView = (MyRefreshRecyclerView) rootView.findViewById(R.id.rv_com_recyclerview);
         projectAdapter = new ProjectSelectAdapter(getActivity(), fairId);
         projectAdapter.setIndustryTypes(signInfo.industryType);
-        recyclerView.a(headerView);
+        recyclerView.addHeaderView(headerView);
 
         AnimRFLinearLayoutManager layoutManager = new AnimRFLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);

@@ -23,8 +23,8 @@ public class ActionExpertListActivity extends SideTransitionBaseActivity {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         AnimRFLinearLayoutManager recycleLayoutManager = new AnimRFLinearLayoutManager(ActionExpertListActivity.this);
         recyclerView.setLayoutManager(recycleLayoutManager);
-        recyclerView.a(new com.sch.rfview.a.a(
-                ActionExpertListActivity.this, recycleLayoutManager.g(), false, false,
+        recyclerView.addItemDecoration(new com.sch.rfview.decoration.DividerItemDecoration(
+                ActionExpertListActivity.this, recycleLayoutManager.getOrientation(), false, false,
                 DensityUtil.dp2px(10f))
         );
         ExpertListHelper adapter = new ExpertListHelper(ActionExpertListActivity.this, fairId, status, title);

@@ -28,8 +28,8 @@ public class ActionProjectListActivity extends SideTransitionBaseActivity {
         adapter = new ProjectListHelper(ActionProjectListActivity.this, fairId, userName);
         AnimRFLinearLayoutManager recycleLayoutManager = new AnimRFLinearLayoutManager(ActionProjectListActivity.this);
         recyclerView.setLayoutManager(recycleLayoutManager);
-        recyclerView.a(new com.sch.rfview.a.a(
-                ActionProjectListActivity.this, recycleLayoutManager.g(), false, false,
+        recyclerView.addItemDecoration(new com.sch.rfview.decoration.DividerItemDecoration(
+                ActionProjectListActivity.this, recycleLayoutManager.getOrientation(), false, false,
                 DensityUtil.dp2px(10f))
         );
         adapter.initRecyclerView(recyclerView);

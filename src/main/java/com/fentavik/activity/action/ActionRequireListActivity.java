@@ -26,8 +26,8 @@ public class ActionRequireListActivity extends SideTransitionBaseActivity {
         adapter = new RequireListHelper(ActionRequireListActivity.this, fairId);
         AnimRFLinearLayoutManager recycleLayoutManager = new AnimRFLinearLayoutManager(ActionRequireListActivity.this);
         recyclerView.setLayoutManager(recycleLayoutManager);
-        recyclerView.a(new com.sch.rfview.a.a(
-                ActionRequireListActivity.this, recycleLayoutManager.g(), false, false,
+        recyclerView.addItemDecoration(new com.sch.rfview.decoration.DividerItemDecoration(
+                ActionRequireListActivity.this, recycleLayoutManager.getOrientation(), false, false,
                 DensityUtil.dp2px(10f))
         );
         adapter.initRecyclerView(recyclerView);

@@ -491,12 +491,12 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     imageUploader.setListener(new ImageUploadListener() {
       @Override
       public void openImagePicker() {
-        com.imnjh.imagepicker.f.a(AddProjectActivity.this)
-            .a(true)
-            .b(1)
-            .d(R.string.common_confirm)
-            .a(9 - imageUploader.getCount())
-            .e(0);
+        com.imnjh.imagepicker.SImagePicker.from(AddProjectActivity.this)
+            .showCamera(true)
+            .pickMode(1)
+            .pickText(R.string.common_confirm)
+            .maxCount(9 - imageUploader.getCount())
+            .forResult(0);
       }
     });
     imageUploader.setImages(new ArrayList<String>());

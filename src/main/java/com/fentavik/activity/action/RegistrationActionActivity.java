@@ -77,7 +77,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
 
     private void popBackStack() {
         FragmentManager fm = getSupportFragmentManager();
-        fm.c();
+        fm.popBackStack();
     }
 
     /**
@@ -90,10 +90,10 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
         bundle.putSerializable("userSignInfo", userSignInfo);
         fragment.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.ll_registration_step_container, fragment);
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.ll_registration_step_container, fragment);
         ft.addToBackStack(null);
-        ft.c();
+        ft.commit();
         // Runs after the transaction so that, on step 2, the fragment for the current signType
         // also gets the latest sign info.
         notifyStepFragment();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.imnjh.imagepicker.f;
+import com.imnjh.imagepicker.SImagePicker;
 import com.velmetia.middleplugin.activity.SideTransitionBaseActivity;
 import com.velmetia.middleplugin.cache.UserAvatarStore;
 import com.velmetia.middleplugin.imageupload.ImageUploadCallback;
@@ -85,8 +85,8 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				// Picking a new image cancels a save that was waiting on an earlier upload, so
 				// that save does not fire when the new upload ends.
 				saveAfterUpload = false;
-				f.a(BaseInfoActivity.this).d(R.string.common_confirm).b(2).c(0).a(true).a(PickerConfig.getCropFilePath())
-						.e(0);
+				SImagePicker.from(BaseInfoActivity.this).pickText(R.string.common_confirm).pickMode(2).rowCount(0).showCamera(true).cropFilePath(PickerConfig.getCropFilePath())
+						.forResult(0);
 			}
 		});
 		facePhotoPicker.setDefaultImage(UserSession.getFacePhoto());

@@ -60,7 +60,7 @@ public class AllActionActivity extends SideTransitionBaseActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 5 acts here; any other result goes to the base class alone.
         if (requestCode == 5 && recyclerView != null) {
-            recyclerView.a();
+            recyclerView.refresh();
         }
     }
 
@@ -72,7 +72,7 @@ public class AllActionActivity extends SideTransitionBaseActivity implements Vie
                 break;
             case R.id.iv_top:
                 if (recyclerView != null) {
-                    recyclerView.a(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
                 break;
         }

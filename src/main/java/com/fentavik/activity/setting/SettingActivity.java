@@ -427,7 +427,7 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
     //清除
     public void openSearchActivity() {
         //清除Glide 缓存
-        Glide.a((Context) this).g();
+        Glide.get((Context) this).clearMemory();
 
         //清除应用缓存目录数据
         deleteOldFiles(getCacheDir(), System.currentTimeMillis());

@@ -2,14 +2,14 @@ package com.fentavik.livemodule.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * @ClassName FragmentListAdapter
  */
-public class FragmentListAdapter extends m {
+public class FragmentListAdapter extends FragmentPagerAdapter {
     /**
      * Held by reference, so later changes to the caller's list show here. A null list gives a
      * count of 0.

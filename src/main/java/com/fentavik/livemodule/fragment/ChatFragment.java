@@ -172,7 +172,7 @@ public class ChatFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            socket.a("message", jsonObject);
+            socket.emit("message", jsonObject);
             editText.setText("");
         }
     }
@@ -211,7 +211,7 @@ public class ChatFragment extends Fragment {
 
     private void joinRoom(JSONObject jsonObject) {
         if (socket != null) {
-            socket.a("joinRoom", jsonObject);
+            socket.emit("joinRoom", jsonObject);
         }
     }
 
@@ -236,7 +236,7 @@ public class ChatFragment extends Fragment {
             } catch (URISyntaxException e) {
                 Toast.makeText(getActivity(), "网络有问题，请检查网络", Toast.LENGTH_SHORT).show();
             }
-            socket.a("connect", new Emitter.Listener() {
+            socket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.e(tag, "connect success");
@@ -248,7 +248,7 @@ public class ChatFragment extends Fragment {
                 }
             });
 
-            socket.a("sys", new Emitter.Listener() {
+            socket.on("sys", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if (args != null && args[0] != null) {
@@ -261,7 +261,7 @@ public class ChatFragment extends Fragment {
                 }
             });
 
-            socket.a("message", new Emitter.Listener() {
+            socket.on("message", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if (args != null && args[0] != null) {
@@ -274,7 +274,7 @@ public class ChatFragment extends Fragment {
                 }
             });
 
-            socket.a("zan", new Emitter.Listener() {
+            socket.on("zan", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     if (args != null && args[0] != null) {
@@ -287,7 +287,7 @@ public class ChatFragment extends Fragment {
                 }
             });
 
-            socket.b(); // 建立连接
+            socket.connect(); // 建立连接
         }
     }
 
@@ -299,7 +299,7 @@ public class ChatFragment extends Fragment {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("userId ", userId);
-                socket.a("zan", jsonObject);
+                socket.emit("zan", jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

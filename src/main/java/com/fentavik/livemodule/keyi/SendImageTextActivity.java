@@ -8,7 +8,7 @@ import android.util.Log;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.imnjh.imagepicker.f;
+import com.imnjh.imagepicker.SImagePicker;
 import com.velmetia.middleplugin.activity.SideTransitionBaseActivity;
 import com.velmetia.middleplugin.imageupload.ImageUploadCallback;
 import com.velmetia.middleplugin.imageupload.ImageUploadListener;
@@ -58,12 +58,12 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
             public void onAddClick() {
                 Log.e("maxCount", "maxCount" + maxPictureCount);
                 // 打开图片选择器
-                f.a(SendImageTextActivity.this)
-                        .a(true)
-                        .b(1)
-                        .d(R.string.common_confirm)
-                        .a(maxPictureCount)
-                        .e(0);
+                SImagePicker.from(SendImageTextActivity.this)
+                        .showCamera(true)
+                        .pickMode(1)
+                        .pickText(R.string.common_confirm)
+                        .maxCount(maxPictureCount)
+                        .forResult(0);
             }
         });
         imageUploader.addImages(new ArrayList<String>());

@@ -8,10 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velmetia.multivideo.activity.MultiVideoDetailActivity;
 import com.velmetia.multivideo.activity.ReservationsActivity;
 import com.ky.syntask.utils.AppInfo;
@@ -114,7 +113,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
@@ -145,7 +144,7 @@ public class JPushReceiver extends BroadcastReceiver {
 
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
@@ -183,7 +182,7 @@ public class JPushReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
 
@@ -218,16 +217,16 @@ public class JPushReceiver extends BroadcastReceiver {
                 manager.createNotificationChannel(mChannel);
             }
         }
-        w.b builder = new w.b(context)
-                .a(context.getApplicationInfo().icon)
-                .a((CharSequence) title)
-                .a(true)
-                .b("对接主题：" + dockTitle)
-                .b(-1)
-                .a(context.getPackageName())
-                .c(1)
-                .a(contentIntent);
-        manager.notify(notifactionId, builder.a());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle((CharSequence) title)
+                .setAutoCancel(true)
+                .setContentText("对接主题：" + dockTitle)
+                .setDefaults(-1)
+                .setChannelId(context.getPackageName())
+                .setPriority(1)
+                .setContentIntent(contentIntent);
+        manager.notify(notifactionId, builder.build());
     }
 
     // 发送邀请广播数据

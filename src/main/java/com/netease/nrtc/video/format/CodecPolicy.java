@@ -3,7 +3,6 @@ package com.netease.nrtc.video.format;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.config.ConfigKeys;
 import com.netease.nrtc.config.RuntimeConfig;
 import com.netease.nrtc.utility.NetworkType;
@@ -423,7 +422,7 @@ public class CodecPolicy {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return result;
             }
@@ -592,7 +591,7 @@ public class CodecPolicy {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return result;
             }
