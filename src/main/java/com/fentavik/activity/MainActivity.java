@@ -367,7 +367,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
             return;
         }
         createThreadDialog(currentTab);
-        homeFragment.loadData();
+        homeFragment.onRefresh();
     }
 
     @Override

@@ -177,11 +177,11 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
         switch (currentStep) {
             case 2:
                 if (signType == 1) {
-                    projectStep2Fragment.setSignInfo(userSignInfo, fairId);
+                    projectStep2Fragment.setData(userSignInfo, fairId);
                 } else if (signType == 2){
                     requireStep2Fragment.setSignInfo(userSignInfo, fairId);
                 } else {
-                    expertStep2Fragment.setSignInfo(userSignInfo, fairId);
+                    expertStep2Fragment.setUserSignInfo(userSignInfo, fairId);
                 }
                 break;
             default:

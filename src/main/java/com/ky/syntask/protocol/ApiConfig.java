@@ -45,6 +45,7 @@ public class ApiConfig {
     public String homeUrl = api("home");
     public String informationCentreUrl = api("informationCentre");
     public String informationDetailUrl = api("informationDetail");
+    public String liveListUrl = api("liveList");
     public String loadingUrl = api("loading");
     public String loginUrl = api("login");
     public String modifyUserInfoUrl = api("modifyUserInfo");
@@ -58,6 +59,7 @@ public class ApiConfig {
     public String registerUrl = api("register");
     public String reportLiveActionUrl = api("reportLiveAction");
     public String requireDetailUrl = api("requireDetail");
+    public String requireSignUrl = api("requireSign");
     public String resetPasswordUrl = api("resetPassword");
     public String resultDetailUrl = api("resultDetail");
     public String scanUrl = api("scan");
