@@ -83,6 +83,11 @@ public class ApiConfig {
     public String sendCodeUrl = sendSmsUrl;
     public String serviceUrl = BASE_URL + "/page/service";
     public String customerServiceUrl = BASE_URL + "/page/customerService?from=app";
+    public String questionnaireUrl = BASE_URL + "/page/questionnaire";
+    public String professionUrl = BASE_URL + "/page/profession";
+    public String appraiseUrl = BASE_URL + "/page/appraise";
+    public String fairCollegeListUrl = BASE_URL + "/page/fairCollegeList";
+    public String fairVideoDockListUrl = BASE_URL + "/page/fairVideoDockList";
 
     private static String api(String name) {
         return BASE_URL + "/api/" + name;
