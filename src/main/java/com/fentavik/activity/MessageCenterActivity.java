@@ -12,14 +12,14 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
 
 import com.ky.indicator.CommonNavigator;
+import com.ky.indicator.CommonNavigatorAdapter;
+import com.ky.indicator.IPagerIndicator;
+import com.ky.indicator.IPagerTitleView;
 import com.ky.indicator.LinePagerIndicator;
 import com.ky.indicator.MagicIndicator;
 import com.ky.indicator.ScaleTransitionPagerTitleView;
 import com.ky.indicator.SimplePagerTitleView;
-import com.ky.indicator.c;
-import com.ky.indicator.e;
-import com.ky.indicator.g;
-import com.ky.indicator.j;
+import com.ky.indicator.ViewPagerHelper;
 import com.fentavik.R;
 import com.fentavik.adapter.CollegeDetailPagerAdapter;
 import com.fentavik.fragment.InformationCentreFragment;
@@ -89,14 +89,14 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
         titleArray = getResources().getStringArray(R.array.message_centre_type);
         titles = Arrays.asList(titleArray);
         CommonNavigator commonNavigator = new CommonNavigator(this);
-        commonNavigator.setAdapter(new c() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public e a(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.2f));
@@ -106,7 +106,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
             }
 
             @Override
-            public g a(Context context, final int position) {
+            public IPagerTitleView getTitleView(Context context, final int position) {
                 SimplePagerTitleView titleView = new ScaleTransitionPagerTitleView(context);
 
                 titleView.setText(titles.get(position));
@@ -133,7 +133,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
             }
         });
 
-        j.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
     }
 

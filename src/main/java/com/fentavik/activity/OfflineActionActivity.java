@@ -364,7 +364,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
                 File file = new File(selectPaths.get(0));
                 ImageUploadTool.getInstance().uploadImage(file, null, true, new ImageUploadCallback() {
                     @Override
-                    public void onUploadSuccess(String picId) {
+                    public void onSingleUploadSuccess(String picId) {
                         webView.loadUrl("javascript:getAppFacePhoto('" + picId + "')");
                     }
 
@@ -374,7 +374,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
                     }
 
                     @Override
-                    public void onUploadFail() {
+                    public void onUploadFailed() {
                     }
 
                 });
@@ -398,11 +398,11 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
                 ImageUploadTool.getInstance().uploadImage(file, null, true, new ImageUploadCallback() {
 
                     @Override
-                    public void onUploadFail() {
+                    public void onUploadFailed() {
                     }
 
                     @Override
-                    public void onUploadSuccess(String picId) {
+                    public void onSingleUploadSuccess(String picId) {
                         webView.loadUrl("javascript:getAppFacePhotoMulity('" + picId + "')");
                     }
 

@@ -411,7 +411,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                 ImageUploadTool.getInstance().uploadImage(attachFile, null, true, new ImageUploadCallback() {
 
                     @Override
-                    public void onFailure() {
+                    public void onUploadFailed() {
                         uploadFailed = true;
                         // Clearing the deferred submit means a later successful upload will not
                         // send the form without a new tap. The flag reset before each upload
@@ -421,7 +421,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                     }
 
                     @Override
-                    public void onSuccess(String url) {
+                    public void onSingleUploadSuccess(String url) {
                         uploaded = true;
                         facePhotoUploader.setDefaultImage(url);
                         facePhotoUploader.setResult(url);
@@ -432,7 +432,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                     }
 
                     @Override
-                    public void onAllSuccess(ArrayList<String> urlList) {
+                    public void onMultiUploadSuccess(ArrayList<String> urlList) {
                         uploaded = true;
                         uploading = false;
                     }

@@ -33,7 +33,7 @@ import com.velmetia.middleplugin.utils.AppConfig;
 import com.velmetia.middleplugin.utils.ShareUtil;
 import com.ky.keyiimageview.CircleImageView;
 import com.ky.kyanimation.ZanAnimator;
-import com.ky.syntask.imageloader.ImageLoader;
+import com.ky.syntask.image.ImageLoader;
 import com.ky.syntask.utils.AppLog;
 import com.fentavik.livemodule.adapter.FullScreenChatAdapter;
 import com.fentavik.livemodule.dialog.LiveInfoDialog;

@@ -102,13 +102,16 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
         showProgressDialog();
         ImageUploadTool uploadTool = ImageUploadTool.getInstance();
         uploadTool.uploadImages(files, null, true, new ImageUploadCallback() {
-          @Override
           public void onUploadStart() {
             uploadState = 2;
           }
 
           @Override
-          public void onUploadSuccess(ArrayList<String> urls) {
+          public void onSingleUploadSuccess(String url) {
+          }
+
+          @Override
+          public void onMultiUploadSuccess(ArrayList<String> urls) {
             // Local paths go in first and are then paired with the returned URLs in the same
             // order; uploadState turns to 1 only after both steps.
             imageUploader.addImages(paths);
@@ -118,7 +121,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
           }
 
           @Override
-          public void onUploadFailed(String msg) {
+          public void onUploadFailed() {
 
           }
         });
@@ -490,7 +493,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
         new ImageViewControl(this, pictureContainer, false, 4, 9);
     imageUploader.setListener(new ImageUploadListener() {
       @Override
-      public void openImagePicker() {
+      public void onAddImage() {
         com.imnjh.imagepicker.f.a(AddProjectActivity.this)
             .a(true)
             .b(1)

@@ -81,7 +81,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 		facePhotoPicker = new ImageViewControl(BaseInfoActivity.this, facePhotoLayout, true, 1, 1);
 		facePhotoPicker.setListener(new ImageUploadListener() {
 			@Override
-			public void onSelectImage() {
+			public void onAddImage() {
 				// Picking a new image cancels a save that was waiting on an earlier upload, so
 				// that save does not fire when the new upload ends.
 				saveAfterUpload = false;
@@ -460,14 +460,14 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				File file = new File(result_list.get(0));
 				ImageUploadTool.getInstance().uploadImage(file, null, true, new ImageUploadCallback() {
 					@Override
-					public void onComplete(ArrayList<String> urls) {
+					public void onMultiUploadSuccess(ArrayList<String> urls) {
 						LogUtil.log(logTag, "MyImageUploadTool = completes");
 						imageUploaded = true;
 						imageUploading = false;
 					}
 
 					@Override
-					public void onSuccess(String url) {
+					public void onSingleUploadSuccess(String url) {
 						LogUtil.log(logTag, "MyImageUploadTool = url = " + url);
 						facePhotoPicker.setDefaultImage(url);
 						facePhotoPicker.setResult(url);
@@ -480,7 +480,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 					}
 
 					@Override
-					public void onFailure() {
+					public void onUploadFailed() {
 						LogUtil.log(logTag, "MyImageUploadTool = fail");
 						// This cancels any deferred save. Later save taps show the failure toast
 						// until another image is selected.

@@ -112,7 +112,7 @@ public class ChatFragment extends Fragment {
         params.bottomMargin = DensityUtil.dip2px(getActivity(), 30.0f);
         zanAnimator.setLayoutParams(params);
         zanAnimator.setImageResources(zanImages);
-        zanAnimator.start();
+        zanAnimator.init();
     }
 
     private void initViews(View view) {

@@ -55,7 +55,7 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
         imageUploader = new ImageViewControl(this, uploadLayout, false, 4, 9);
         imageUploader.setListener(new ImageUploadListener() {
             @Override
-            public void onAddClick() {
+            public void onAddImage() {
                 Log.e("maxCount", "maxCount" + maxPictureCount);
                 // 打开图片选择器
                 f.a(SendImageTextActivity.this)
@@ -149,19 +149,22 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
                 /*服务器上传图片*/
                 showProgressDialog();
                 ImageUploadTool.getInstance().uploadImages(files, null, true,  new ImageUploadCallback() {
-                    @Override
                     public void onUploadStart() {
-                        // Setting 2 here blocks sending until onUploadSuccess sets 1.
+                        // Not part of ImageUploadCallback: the tool reports no start, so this is not called.
                         uploadState = 2;
                     }
 
                     @Override
-                    public void onUploadFailed(String msg) {
+                    public void onUploadFailed() {
                     }
 
                     @Override
-                    public void onUploadSuccess(ArrayList<String> urls) {
-                        imageUploader.addSelectedImages(selectionList);
+                    public void onSingleUploadSuccess(String url) {
+                    }
+
+                    @Override
+                    public void onMultiUploadSuccess(ArrayList<String> urls) {
+                        imageUploader.addImages(selectionList);
 
                         dismissProgressDialog();
                         // Pairs the picked local paths with the URLs returned by the upload.

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ProgressBar;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.velmetia.middleplugin.task.UploadFileResponse;
 import com.velmetia.middleplugin.utils.AppConfig;
 import com.velmetia.middleplugin.utils.FileUtil2;
@@ -17,7 +16,7 @@ import com.ky.syntask.protocol.ApiConfig;
 import com.ky.syntask.protocol.FileUploadTask;
 import com.ky.syntask.utils.TaskUtil;
 import com.ky.syntask.utils.UrlCodec;
-import com.qiniu.android.b.k;
+import com.qiniu.android.storage.UploadManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class ImageUploadTool {
     private final int MSG_URL_READY = 2;
     private final int MSG_MULTI_UPLOADED = 3;
     private final int MSG_MULTI_URLS_READY = 4;
-    private k uploadManager = null;
+    private UploadManager uploadManager = null;
     private String TAG = ImageUploadTool.class.getSimpleName();
 
     public static ImageUploadTool getInstance(){
@@ -125,7 +124,7 @@ public class ImageUploadTool {
                         try {
                             encUrl = UrlCodec.getInstance().convert(respose.data.fullurl);
                         } catch (Exception e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                            e1.printStackTrace();
                         }
                         // If the URL conversion throws or yields an empty string, neither success
                         // nor failure is reported.
@@ -176,7 +175,7 @@ public class ImageUploadTool {
                         try {
                             encUrl = UrlCodec.getInstance().convert(respose.data.fullurl);
                         } catch (Exception e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                            e1.printStackTrace();
                         }
                         if (!TextUtils.isEmpty(encUrl)) {
                             obj.url = encUrl;
@@ -211,7 +210,7 @@ public class ImageUploadTool {
                         // returns null for a missing source.
                         obj.fileIcon.file = ImageCompressUtil.compressFile(obj.fileIcon.file, FileUtil2.getImageCacheDir(), newName);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } finally {
                         // The finally block posts the upload whether or not compression succeeded.
                         obj.compressSuccess = true;
@@ -228,12 +227,7 @@ public class ImageUploadTool {
                         try {
                             fi.file = ImageCompressUtil.compressFile(fi.file, FileUtil2.getImageCacheDir(), newName);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
-                            obj.compressSuccess = true;
-                            Message msg = handler.obtainMessage();
-                            msg.what = MSG_MULTI_UPLOADED;
-                            msg.obj = obj;
-                            handler.sendMessage(msg);
+                            e.printStackTrace();
                         }
                     }
                     obj.compressSuccess = true;

@@ -1,0 +1,43 @@
+package com.ky.syntask.image;
+
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Loads an image URL or file path into an ImageView with Glide; every name below does the same.
+ */
+public class ImageLoader {
+    private static ImageLoader instance;
+
+    public static synchronized ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+        return instance;
+    }
+
+    public void loadImage(String url, ImageView imageView) {
+        Glide.with(imageView).load(url).into(imageView);
+    }
+
+    public void displayImage(String url, ImageView imageView) {
+        loadImage(url, imageView);
+    }
+
+    public void displayFacePhoto(String url, ImageView imageView) {
+        loadImage(url, imageView);
+    }
+
+    public void display(String url, ImageView imageView) {
+        loadImage(url, imageView);
+    }
+
+    public void loadPhoto(String url, ImageView imageView) {
+        loadImage(url, imageView);
+    }
+
+    public void loadCircleImage(String url, ImageView imageView) {
+        loadImage(url, imageView);
+    }
+}
