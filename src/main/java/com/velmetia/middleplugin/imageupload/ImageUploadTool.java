@@ -228,11 +228,6 @@ public class ImageUploadTool {
                             fi.file = ImageCompressUtil.compressFile(fi.file, FileUtil2.getImageCacheDir(), newName);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            obj.compressSuccess = true;
-                            Message msg = handler.obtainMessage();
-                            msg.what = MSG_MULTI_UPLOADED;
-                            msg.obj = obj;
-                            handler.sendMessage(msg);
                         }
                     }
                     obj.compressSuccess = true;
