@@ -3,7 +3,6 @@ package com.netease.nrtc.video.format;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nrtc.config.ConfigKeys;
 import com.netease.nrtc.config.RuntimeConfig;
 import com.netease.nrtc.utility.NetworkType;
@@ -340,6 +339,11 @@ public class CodecPolicy {
         return ret;
     }
 
+    private static long pixelArea(int level) {
+        VideoFormat format = ResolutionTable.getResolution(level);
+        return format.width * format.height;
+    }
+
     private static int getFallbackLevel() {
         int level;
         // Network type 1 gives 4, type 2 gives 6, and any other type gives 11.
@@ -423,7 +427,7 @@ public class CodecPolicy {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return result;
             }
@@ -451,7 +455,7 @@ public class CodecPolicy {
             }
         }
 
-        private HwCodecType selectEncoderType(Context context, int bitrate, int level, ChannelQuality quality) {
+        private HwCodecType selectEncoderType(Context context, int level, ChannelQuality quality) {
             HwCodecType ret = HwCodecType.HW_H264_DISABLE;
             // Forcing applies only at High quality; it also re-enables the hardware encoder
             // helper.
@@ -459,10 +463,9 @@ public class CodecPolicy {
                 VideoHardwareEncoderHelper.enable();
                 ret = HwCodecType.HW_H264_BUF;
             } else {
-                // Buckets are by the product of the two arguments: ≤172800 LOW, ≤307200 480P,
-                // ≤921600 720P, ≤2073600 1080P. For example, 640*480 = 307200 falls in 480P. Above
-                // 2073600 the result stays disabled.
-                long area = bitrate * level;
+                // Buckets are by the pixel area of the level's format: ≤172800 LOW, ≤307200 480P,
+                // ≤921600 720P, ≤2073600 1080P. For example, 640*480 = 307200 falls in 480P.
+                long area = pixelArea(level);
                 if (area <= 480 * 360) {
                     ret = policyTable.lookupEncType(KEY_LEVEL240);
                 } else if (area <= 640 * 480) {
@@ -481,9 +484,8 @@ public class CodecPolicy {
         }
 
         private boolean isCapTexSupported(int fps, int bitrate, int level) {
-            // The same buckets as selectEncoderType, applied to fps*bitrate. A product above
-            // 2073600 returns false.
-            long area = fps * bitrate;
+            // The same buckets as selectEncoderType, by the pixel area of the level's format.
+            long area = pixelArea(level);
             boolean ret = false;
             if (area <= 480 * 360) {
                 ret = policyTable.isCapTexPolicy(KEY_LEVEL240);
@@ -513,7 +515,7 @@ public class CodecPolicy {
                 vfc = new CodecConfig(4);
                 return vfc;
             }
-            HwCodecType encType = selectEncoderType(context, frameRate, bitRate, quality);
+            HwCodecType encType = selectEncoderType(context, level, quality);
             if (encType == HwCodecType.HW_H264_DISABLE) {
                 // Software encoding picks codec 5 for audio-video and 1 otherwise.
                 int codec = isAudioVideo ? 5 : 1;
@@ -592,7 +594,7 @@ public class CodecPolicy {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return result;
             }
@@ -612,12 +614,12 @@ public class CodecPolicy {
 
         }
 
-        private HwCodecType selectDecoderType(int bitrate, int level) {
+        private HwCodecType selectDecoderType(int level) {
             HwCodecType ret = HwCodecType.HW_H264_DISABLE;
             // When forced, the area buckets are skipped entirely and the buffer path is used,
             // after re-enabling the hardware decoder helper.
             if (!hwDecodeForced.get()) {
-                long area = bitrate * level;
+                long area = pixelArea(level);
                 if (area <= 480 * 360) {
                     ret = policyTable.lookupDecType(KEY_LEVEL240);
                 } else if (area <= 640 * 480) {
@@ -649,11 +651,11 @@ public class CodecPolicy {
                     return vfc;
                 }
             }
-            if (isHwEncoderSupported() && RuntimeConfig.has(ConfigKeys.DEC_HW_ENABLED)) {
+            if (isHwDecoderSupported() && RuntimeConfig.has(ConfigKeys.DEC_HW_ENABLED)) {
                 vfc = new CodecConfig(4);
                 return vfc;
             }
-            HwCodecType decType = selectDecoderType(hashCode, rotationDegree);
+            HwCodecType decType = selectDecoderType(level);
             if (decType == HwCodecType.HW_H264_DISABLE) {
                 // Software decoding uses codec 2. The hardware config also carries decType, so the
                 // buffer and texture paths stay distinct.

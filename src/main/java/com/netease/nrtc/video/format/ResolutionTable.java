@@ -6,13 +6,12 @@ public class ResolutionTable {
     private static SparseArray<VideoFormat> resolutions;
 
     public static int findLevelForSize(int width, int height) {
-        // Picks the level whose area is nearest; ties keep the lower level. The search starts at
-        // index 4 with diff equal to area, so area 0 returns 4. For example, 640x360 (230400)
-        // returns 5 (480x360, diff 57600).
+        // Picks the level whose area is nearest; ties keep the lower level. For example, 640x360
+        // (230400) returns 5 (480x360, diff 57600).
         ensureInitialized();
         long area = width * height;
         int minDiffIdx = 4;
-        long minDiff = area;
+        long minDiff = Long.MAX_VALUE;
         for (int i = 1; i <= 11; ++i) {
             VideoFormat format = resolutions.get(i);
             long diff = Math.abs((long) format.width * format.height - area);

@@ -160,10 +160,16 @@ public class VideoEngine {
     }
 
     public void setPreviewEnabled(boolean enable) {
+        if (!isInitialized())
+            return;
+
         localChannel.setPreviewEnabled(enable);
     }
 
     public void setEncodeMode(boolean swMode, int videoMode) {
+        if (!isInitialized())
+            return;
+
         // The stats event is posted first, before the local channel switches its encode mode.
         EventBus.getInstance().post(new StatsEvent(swMode, videoMode));
         localChannel.setEncodeMode(swMode, ChannelQuality.find(videoMode));
@@ -320,6 +326,9 @@ public class VideoEngine {
     }
 
     public void configureChannel(long channelId, int channelType) {
+        if (!isInitialized())
+            return;
+
         remoteChannels.configureChannel(channelId, channelType);
     }
 
@@ -387,6 +396,9 @@ public class VideoEngine {
     }
 
     public void resetEngine() {
+        if (!isInitialized())
+            return;
+
         localChannel.resetEngine();
     }
 
@@ -432,6 +444,9 @@ public class VideoEngine {
     }
 
     public EncodeStatInfo getEncodeStats(int videoMode) {
+        if (!isInitialized())
+            return null;
+
         return localChannel.getEncodeStats(videoMode);
     }
 
@@ -497,6 +512,9 @@ public class VideoEngine {
     }
 
     public DecodeStatInfo getDecodeStats(long channelId) {
+        if (!isInitialized())
+            return null;
+
         return remoteChannels.getDecodeStats(channelId);
     }
 

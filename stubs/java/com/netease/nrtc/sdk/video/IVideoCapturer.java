@@ -1,0 +1,5 @@
+// Stand-in for the NRTC SDK's video capturer interface (a camera or screen source).
+package com.netease.nrtc.sdk.video;
+
+public interface IVideoCapturer {
+}
