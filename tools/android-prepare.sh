@@ -82,7 +82,7 @@ aapt_args=(package -f -m --auto-add-overlay
   -J "$GEN" -F "$OUT/resources.ap_")
 [ -d "$BASE/src/main/assets" ] && aapt_args+=(-A "$BASE/src/main/assets")
 [ -n "$extra" ] && aapt_args+=(--extra-packages "$extra")
-echo "android-prepare: $AAPT ${aapt_args[*]}"
+
 "$AAPT" "${aapt_args[@]}"
 
 app_pkg=$(package_of "$MANIFEST")
@@ -94,4 +94,4 @@ android_custom_package=$app_pkg
 PROPS
 # The copies are consumed: drop them so that a changed dependency leaves no stale AAR behind.
 rm -rf "$OUT/aar/main" "$OUT/aar/all"
-echo "android-prepare: R.java for $app_pkg${extra:+:$extra}; resources in $OUT/resources.ap_"
+

@@ -14,14 +14,17 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.netease.nimlib.sdk.uinfo.UserService;
+import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-public class ImStore implements AuthService, MsgService, MsgServiceObserve {
+public class ImStore implements AuthService, MsgService, MsgServiceObserve, UserService {
     private static final ImStore INSTANCE = new ImStore();
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -29,6 +32,7 @@ public class ImStore implements AuthService, MsgService, MsgServiceObserve {
     private final LinkedHashMap<String, Contact> contacts = new LinkedHashMap<>();
     private final List<Observer<List<IMMessage>>> receiveObservers = new ArrayList<>();
     private String account;
+    private final Map<UserInfoFieldEnum, Object> userInfo = new java.util.EnumMap<>(UserInfoFieldEnum.class);
 
     public static ImStore get() {
         return INSTANCE;
@@ -76,6 +80,25 @@ public class ImStore implements AuthService, MsgService, MsgServiceObserve {
     }
 
     @Override
+    public synchronized void logout() {
+        account = null;
+    }
+
+    /** The logged-in account's profile fields, as last updated. */
+    public synchronized Object getUserInfo(UserInfoFieldEnum field) {
+        return userInfo.get(field);
+    }
+
+    @Override
+    public synchronized InvocationFuture<Void> updateUserInfo(Map<UserInfoFieldEnum, Object> fields) {
+        if (account == null) {
+            return new Result<>(302, null);
+        }
+        userInfo.putAll(fields);
+        return new Result<>(200, null);
+    }
+
+    @Override
     public synchronized int getTotalUnreadCount() {
         int total = 0;
         for (Contact contact : contacts.values()) {
@@ -116,6 +139,7 @@ public class ImStore implements AuthService, MsgService, MsgServiceObserve {
                 contacts.put(sessionId, contact);
             }
             contact.time = message.time;
+            contact.content = text;
             if (!incoming) {
                 return;
             }
@@ -172,6 +196,7 @@ public class ImStore implements AuthService, MsgService, MsgServiceObserve {
         final String contactId;
         int unread;
         long time;
+        String content;
 
         Contact(String contactId) {
             this.contactId = contactId;
@@ -185,6 +210,11 @@ public class ImStore implements AuthService, MsgService, MsgServiceObserve {
         @Override
         public int getUnreadCount() {
             return unread;
+        }
+
+        @Override
+        public String getContent() {
+            return content;
         }
     }
 

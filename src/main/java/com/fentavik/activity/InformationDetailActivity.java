@@ -477,7 +477,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                 collectIconRes = 0;
             }
 
-            setTitleBarFromView(new ContentView.ContentViewBuilder()
+            initContentView(new ContentView.ContentViewBuilder()
                     .hasBackBtn(true)
                     .setlayout(R.layout.information_detail_activity)
                     .setFirstDrawableId(collectIconRes)

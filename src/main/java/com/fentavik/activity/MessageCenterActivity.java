@@ -152,7 +152,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
         ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle("信息中心").setlayout(R.layout.information_centre_activity)
                 .setFirstDrawableId(R.drawable.ic_search).build();
         initialTab = getIntent().getIntExtra("com.fentavik.int", 0);
-        setTitleBarFromView(contentView);
+        initContentView(contentView);
         openMainActivity();
     }
 }

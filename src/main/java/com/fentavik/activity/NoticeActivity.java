@@ -32,7 +32,7 @@ public class NoticeActivity extends SideTransitionBaseActivity {
 
         ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitleId(R.string.local_notifi).setlayout(R.layout.notice_activity).build();
 
-        setTitleBarFromView(contentView);
+        initContentView(contentView);
         openMainActivity();
     }
 }

@@ -159,7 +159,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
             finish();
             return;
         }
-        setTitleBarFromView(new ContentView.ContentViewBuilder().hasBackBtn(true)
+        initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true)
                 .setlayout(R.layout.patent_detail_layout)
                 .setFirstDrawableId(R.drawable.collection)
                 .setSecondDrawableId(R.drawable.share).build());

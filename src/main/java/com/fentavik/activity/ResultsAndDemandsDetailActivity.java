@@ -157,7 +157,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
             // The layout is set through the content view before openMainActivity looks up the
             // WebView and buttons. loadDetail comes last because its callbacks load URLs into
             // webView.
-            setTitleBarFromView(contentView);
+            initContentView(contentView);
             openMainActivity();
             loadDetail();
         }
@@ -185,7 +185,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
         if (!NetworkUtil.isNetworkAvailable(this)) {
             return;
         }
-        if (!UserSession.isLogin()) {
+        if (!UserSession.isLoggedIn()) {
             openSearchActivity();
         } else {
             if (isCollected) {
@@ -238,7 +238,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                                 // Collect state is per user, so it is queried only when logged in.
                                 // Otherwise the flag is cleared so onActivityResult can load it
                                 // after login.
-                                if (UserSession.isLogin() && !collectLoaded) {
+                                if (UserSession.isLoggedIn() && !collectLoaded) {
                                     loadCollectRecords();
                                     collectLoaded = true;
                                 } else {
@@ -378,7 +378,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                             ResultsAndDemandsDetailActivity.this);
                     CollectRecord collectRecord = new CollectRecord();
                     collectRecord.type = sourceType;
-                    collectRecord.channelId = UserSession.getAppChannelId();
+                    collectRecord.channelId = UserSession.getChannelId();
                     collectRecord.userId = UserSession.getUserId();
                     collectRecord.content = tmp;
                     // typeId is the item id as a string. loadCollectRecords matches on the same
@@ -423,7 +423,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                 if ("nxjssc".equals("ketao")) {
                     list = collectDao.query(null,
                             "channelId=? and type=? and userId =? and typeId=?", new String[]{
-                                    UserSession.getAppChannelId(), tmp + "",
+                                    UserSession.getChannelId(), tmp + "",
                                     UserSession.getUserId(), itemId + ""}, null, null,
                             null, null);
                 } else {
@@ -515,7 +515,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
             @Override
             public void onClick(View v) {
                 // Chat requires a login. Otherwise the login screen opens with request code 1.
-                if (UserSession.isLogin()) {
+                if (UserSession.isLoggedIn()) {
                     startChat();
                 } else {
                     openSearchActivity();
@@ -636,7 +636,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                                 if (!TextUtils.isEmpty(demandsDetail.url)) {
                                     webView.loadUrl(demandsDetail.url);
                                 }
-                                if (UserSession.isLogin() && !collectLoaded) {
+                                if (UserSession.isLoggedIn() && !collectLoaded) {
                                     loadCollectRecords();
                                     collectLoaded = true;
                                 } else {

@@ -24,6 +24,10 @@ public class JPushInterface {
     private static final SparseArray<BasicPushNotificationBuilder> builders = new SparseArray<>();
     private static int lastNotificationId = 0;
 
+    /** Starts push: the stand-in has no push service to connect to. */
+    public static void init(Context context) {
+    }
+
     public static void onResume(Context context) {
     }
 

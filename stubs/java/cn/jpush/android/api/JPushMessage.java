@@ -6,6 +6,21 @@ import java.util.Set;
 public class JPushMessage {
     private Set<String> tags;
     private int errorCode;
+    private String alias;
+    private String checkTag;
+    private boolean tagCheckStateResult;
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public String getCheckTag() {
+        return checkTag;
+    }
+
+    public boolean getTagCheckStateResult() {
+        return tagCheckStateResult;
+    }
 
     public Set<String> getTags() {
         return tags;

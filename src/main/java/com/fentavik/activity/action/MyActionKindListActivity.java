@@ -46,7 +46,7 @@ public class MyActionKindListActivity extends SideTransitionBaseActivity {
         super.onCreate(savedInstanceState);
         // 按站点决定标题
         if ("nxjssc".equals("nxjssc") || "nxjssc".equals("tjkjcg") || "nxjssc".equals("longyan")
-                || ("nxjssc".equals("keyi") && "Kjdsc".equals(UserSession.getSiteCode()))) {
+                || ("nxjssc".equals("keyi") && "Kjdsc".equals(UserSession.getChannelId()))) {
             setContentViewWithBack(R.string.my_online_action, R.layout.my_action_kind_list_activity, false, 0);
         } else {
             setContentViewWithBack(R.string.my_action, R.layout.my_action_kind_list_activity, false, 0);

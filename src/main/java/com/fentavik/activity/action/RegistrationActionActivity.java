@@ -108,7 +108,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
         map.put("eId", fairId);
         final ApiRequest request = new ApiRequest();
         // 按站点选择报名信息接口
-        if ("nxjssc".equals("keyi") && !"Kjdsc".equals(UserSession.getSiteCode())) {
+        if ("nxjssc".equals("keyi") && !"Kjdsc".equals(UserSession.getChannelId())) {
             map.put("signType", signType + "");
             // A source of 0 is sent as an empty value. Any other number goes as its decimal text,
             // so 4 becomes "4".

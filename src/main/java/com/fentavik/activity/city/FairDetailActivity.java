@@ -149,7 +149,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                 boolean handled = false;
                 if(actionId == EditorInfo.IME_ACTION_SEND){
                     talkContent = inputEditText.getText().toString().trim();
-                    if(!UserSession.isLogin()){
+                    if(!UserSession.isLoggedIn()){
                         goLogin();
                     } else {
                         if(!TextUtils.isEmpty(talkContent)){
@@ -478,7 +478,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                     CollectDao dao = new CollectDao(FairDetailActivity.this);
                     CollectRecord record = new CollectRecord();
                     record.type = 4;
-                    record.channelId = UserSession.getChannelCode();
+                    record.channelId = UserSession.getChannelId();
                     record.userId = UserSession.getUserId();
                     record.content = json;
                     record.typeId = fairId;
@@ -563,7 +563,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         Intent intent = new Intent();
         Class<?> aClass = null;
         if("nxjssc".equals("keyi")){
-            if("Kjdsc".equals(UserSession.getChannelCode()) || "lgttc".equals(UserSession.getChannelCode())){
+            if("Kjdsc".equals(UserSession.getChannelId()) || "lgttc".equals(UserSession.getChannelId())){
                 try {
                     aClass = Class.forName("com.fentavik.activity.OldRegistrationActionActivity");
                 } catch (ClassNotFoundException e) {
@@ -617,7 +617,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                 List<CollectRecord> list = null;
                 if("nxjssc".equals("ketao") || "nxjssc".equals("keyi")){
                     list = dao.query(null, "channelId=? and type=? and userId =? and typeId=?",
-                            new String[]{UserSession.getChannelCode(), "4", UserSession.getUserId(), fairId}, null, null, null, null);
+                            new String[]{UserSession.getChannelId(), "4", UserSession.getUserId(), fairId}, null, null, null, null);
                 } else {
                     list = dao.query(null, "type=? and userId =? and typeId=?", new String[]{"4", UserSession.getUserId(), fairId}, null, null, null, null);
                 }
@@ -649,7 +649,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
 
                     CollectRecord record = new CollectRecord();
                     record.type = 4;
-                    record.channelId = UserSession.getChannelCode();
+                    record.channelId = UserSession.getChannelId();
                     record.userId = UserSession.getUserId();
                     record.content = json;
                     record.typeId = fairId;
@@ -711,13 +711,13 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                         break;
                     case 1:
                         if ("nxjssc".equals("wuhan") || "nxjssc".equals("tjkjcg") || "nxjssc".equals("gjls") || "nxjssc".equals("longyan")|| "nxjssc".equals("yichun")) {
-                            if (!UserSession.isLogin()) {
+                            if (!UserSession.isLoggedIn()) {
                                 goLogin();
                             } else {
                                 openMessage();
                             }
                         } else {
-                            if (!UserSession.isLogin()) {
+                            if (!UserSession.isLoggedIn()) {
                                 goLogin();
                             } else {
                                 if (collected) {
@@ -729,7 +729,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                         }
                         break;
                     case 2:
-                        if (!UserSession.isLogin()) {
+                        if (!UserSession.isLoggedIn()) {
                             goLogin();
                         } else {
                             openMessage();
@@ -843,7 +843,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                     fairDetail = detailResponse.data;
                     if(fairDetail != null){
                         webView.loadUrl(fairDetail.url);
-                        if(UserSession.isLogin() && !joined){
+                        if(UserSession.isLoggedIn() && !joined){
                             openMainActivity();
                             joined = true ;
                         } else {
@@ -907,7 +907,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
      */
     @Override
     public void onClick(View v) {
-        if(!UserSession.isLogin()){
+        if(!UserSession.isLoggedIn()){
             goLogin();
         } else {
             switch (v.getId()){
@@ -959,7 +959,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         if(TextUtils.isEmpty(fairId)){
             finish();
         } else {
-            setTitleBarFromView(new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle(fairTitle).
+            initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle(fairTitle).
                     setlayout(R.layout.fair_detail_activity_layout).setFirstDrawableId(R.drawable.ic_action_red_more).build());
             openSearchActivity();
             initViews();
@@ -999,7 +999,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
-        if(UserSession.isLogin()){
+        if(UserSession.isLoggedIn()){
             loadTalkList();
         }
         if (webView != null) {

@@ -11,6 +11,10 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 
 public class NimUIKit {
+    /** Starts the UI kit: its screens need nothing set up here. */
+    public static void init(Context appContext) {
+    }
+
     public static void login(LoginInfo loginInfo, RequestCallback<LoginInfo> callback) {
         NIMClient.getService(AuthService.class).login(loginInfo).setCallback(callback);
     }

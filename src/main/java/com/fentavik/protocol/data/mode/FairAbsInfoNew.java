@@ -6,6 +6,7 @@ public class FairAbsInfoNew extends BaseData {
     public int eId;
     public String eName;
     public String eTime;
+    public String url;
     public String sponsor;
     public String eLogo;
     public int eStatus;

@@ -5,4 +5,6 @@ public interface RecentContact {
     String getContactId();
 
     int getUnreadCount();
+
+    String getContent();
 }
