@@ -16,10 +16,16 @@ public final class StandIn {
         try {
             Class.forName("stub.server.BackendServer", true, ClassLoader.getSystemClassLoader())
                     .getMethod("start", int.class, String.class)
-                    .invoke(null, 8086, "stubs/server/data.json");
+                    .invoke(null, port(), "stubs/server/data.json");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The port of the app's base address (the system property fentavik.server), 8086 by default. */
+    private static int port() {
+        int port = java.net.URI.create(System.getProperty("fentavik.server", "http://127.0.0.1:8086")).getPort();
+        return port > 0 ? port : 8086;
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

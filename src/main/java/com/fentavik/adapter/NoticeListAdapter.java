@@ -23,11 +23,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Paged list of one channel of the information centre. The type is the channel's index, as in the
- * information broadcast: 0 notice, 1 service, 2 news, 3 policy. A tap opens the item's detail.
+ * Paged list of one channel of the information centre. The type is the channel's code, as the
+ * information centre's pages use it: 0 service, 1 policy, 2 news, 3 notice. A tap opens the item's
+ * detail.
  */
 public class NoticeListAdapter extends MyRefreshRecyclerBaseAdapter {
-    private final String[] channelKeys = {"notice", "service", "tec", "policy"};
+    private final String[] channelKeys = {"service", "policy", "tec", "notice"};
     private int type;
 
     public NoticeListAdapter(Context context, int type) {
@@ -74,9 +75,9 @@ public class NoticeListAdapter extends MyRefreshRecyclerBaseAdapter {
         if (info != null) {
             viewHolder.titleView.setText(!TextUtils.isEmpty(info.title) ? info.title : "");
             viewHolder.sourceView.setText(!TextUtils.isEmpty(info.source) ? info.source : "");
-            // The icon follows the channel: 3 policy, 2 news, otherwise announcement.
+            // The icon follows the channel: 1 policy, 2 news, otherwise announcement.
             Drawable leftDrawable;
-            if (type == 3) {
+            if (type == 1) {
                 leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_policy_icon);
             } else if (type == 2) {
                 leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_information_icon);
@@ -105,7 +106,7 @@ public class NoticeListAdapter extends MyRefreshRecyclerBaseAdapter {
         Intent intent = new Intent(mContext, InformationDetailActivity.class);
         intent.putExtra("id", info.id);
         intent.putExtra("type", channelKeys[type]);
-        if (type == 3) {
+        if (type == 1) {
             intent.putExtra("com.fentavik.content", info);
         }
         mContext.startActivity(intent);

@@ -30,11 +30,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One channel of the information centre, chosen by the "type" argument: 0 notices, 1 service news,
- * 2 technology news, 3 policies. The channel keys are the newsType values the server takes.
+ * One channel of the information centre, chosen by the "type" argument: 0 service news, 1 policies,
+ * 2 technology news, 3 notices (as NoticeListAdapter). The channel keys are the newsType values the
+ * server takes.
  */
 public class InformationCentreFragment extends LazyBaseFragment {
-    private static final String[] NEWS_TYPES = {"notice", "service", "tec", "policy"};
+    private static final String[] NEWS_TYPES = {"service", "policy", "tec", "notice"};
 
     private MyRefreshRecyclerView recyclerView;
     private InformationListAdapter listAdapter;
@@ -76,7 +77,7 @@ public class InformationCentreFragment extends LazyBaseFragment {
         Intent intent = new Intent();
         intent.putExtra("id", item.id);
         intent.putExtra("type", getNewsType());
-        if (type == 3) {
+        if (type == 1) {
             intent.putExtra("com.fentavik.content", item);
         }
         intent.setClass(getActivity(), InformationDetailActivity.class);
@@ -123,7 +124,7 @@ public class InformationCentreFragment extends LazyBaseFragment {
          */
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (type == 1) {
+            if (type == 0) {
                 View view = inflater.inflate(R.layout.service_dynamics_item_list, parent, false);
                 return new ServiceViewHolder(view);
             }
@@ -171,7 +172,7 @@ public class InformationCentreFragment extends LazyBaseFragment {
                 viewHolder.titleView.setText(TextUtils.isEmpty(item.title) ? "" : item.title);
                 viewHolder.sourceView.setText(TextUtils.isEmpty(item.source) ? "" : item.source);
                 Drawable leftDrawable;
-                if (type == 3) {
+                if (type == 1) {
                     leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_policy_icon);
                 } else if (type == 2) {
                     leftDrawable = mContext.getResources().getDrawable(R.drawable.ic_information_icon);

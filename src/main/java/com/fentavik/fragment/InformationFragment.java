@@ -38,12 +38,13 @@ public class InformationFragment extends LazyBaseFragment implements View.OnClic
             tabView.setOnClickListener(this);
         }
 
-        // The page index is the channel type each page is built with.
+        // The pages in the order of the message centre's: notices, then the channels 0, 2 and 1.
+        int[] channelTypes = {3, 0, 2, 1};
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         for (int i = 0; i < tabViews.length; i++) {
             InformationCentreFragment fragment = new InformationCentreFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("type", i);
+            bundle.putInt("type", channelTypes[i]);
             fragment.setArguments(bundle);
             fragments.add(fragment);
         }

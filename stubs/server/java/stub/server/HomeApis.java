@@ -1,0 +1,80 @@
+// Part of the backend stand-in: the home page's "guess you like" batches, the information centre
+// channels and the user's own activities (the share hall), over the lists in the state.
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+final class HomeApis {
+    /** Items in one "guess you like" batch. */
+    private static final int BATCH = 2;
+
+    private HomeApis() {
+    }
+
+    static void register() {
+        for (String kind : new String[] {"Achievement", "Patent", "College", "Expert", "Demand", "Provider"}) {
+            BackendServer.apis.put("change" + kind, request -> nextBatch(kind));
+        }
+        BackendServer.apis.put("informationCentre", HomeApis::informationCentre);
+        BackendServer.apis.put("myActionList", HomeApis::myActionList);
+    }
+
+    /** change...Url: the next batch of the kind's list on each call, from the start again after the last. */
+    private static JsonArray nextBatch(String kind) {
+        JsonArray items = BackendServer.state.getAsJsonObject("guessLists").getAsJsonArray(kind);
+        JsonObject turns = BackendServer.state.getAsJsonObject("guessTurns");
+        if (turns == null) {
+            turns = new JsonObject();
+            BackendServer.state.add("guessTurns", turns);
+        }
+        int turn = turns.has(kind) ? turns.get(kind).getAsInt() : 0;
+        turns.addProperty(kind, turn + 1);
+        JsonArray batch = new JsonArray();
+        if (items == null || items.size() == 0) {
+            return batch;
+        }
+        int pages = (items.size() + BATCH - 1) / BATCH;
+        int from = (turn % pages) * BATCH;
+        for (int i = from; i < Math.min(items.size(), from + BATCH); i++) {
+            batch.add(items.get(i));
+        }
+        return batch;
+    }
+
+    /** informationCentreUrl: the page of the items of one channel (newsType). */
+    private static Object informationCentre(BackendServer.Request request) throws BackendServer.Failure {
+        String newsType = request.get("newsType");
+        if (newsType.isEmpty()) {
+            throw new BackendServer.Failure(0, "缺少资讯类型");
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement e : BackendServer.list("information")) {
+            if (e.getAsJsonObject().get("newsType").getAsString().equals(newsType)) {
+                items.add(e);
+            }
+        }
+        return BackendServer.page(items, request);
+    }
+
+    /** myActionListUrl: the page of the fairs that the user has in one kind (actionType). */
+    private static Object myActionList(BackendServer.Request request) throws BackendServer.Failure {
+        JsonObject user = BackendServer.find("users", "userId", request.get("userId"));
+        if (user == null || !user.has("token") || !user.get("token").getAsString().equals(request.get("token"))) {
+            throw new BackendServer.Failure(0, "请先登录");
+        }
+        JsonArray fairs = new JsonArray();
+        for (JsonElement e : BackendServer.list("myActions")) {
+            JsonObject mine = e.getAsJsonObject();
+            if (mine.get("userId").getAsString().equals(request.get("userId"))
+                    && mine.get("actionType").getAsString().equals(request.get("actionType"))) {
+                JsonObject fair = BackendServer.find("fairs", "eId", mine.get("eId").getAsString());
+                if (fair != null) {
+                    fairs.add(fair);
+                }
+            }
+        }
+        return BackendServer.page(fairs, request);
+    }
+}
