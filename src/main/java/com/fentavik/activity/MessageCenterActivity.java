@@ -129,7 +129,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return DensityUtil.dip2px(MessageCenterActivity.this, DensityUtil.scale(10));
+                return DensityUtil.dip2px(MessageCenterActivity.this, 10);
             }
         });
 
