@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -20,6 +21,8 @@ import com.collect.db.CollectRecord;
 import com.collect.db.dao.CollectDao;
 import com.fentavik.R;
 import com.fentavik.activity.login.LoginActivity;
+import com.fentavik.fragment.PersonalDemandFragment;
+import com.fentavik.fragment.PersonalTecFragment;
 import com.fentavik.protocol.data.GetExpertDetailResponse;
 import com.fentavik.protocol.data.mode.ResExpertInfo;
 import com.fentavik.view.ContentView;
@@ -39,8 +42,9 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Detail page of an expert: the page from the expert detail response in a WebView, a talk button,
- * and title-bar buttons to collect (local database) and share. Extras: "id" the expert's user id,
+ * Detail page of an expert: the page from the expert detail response in a WebView, the
+ * achievements and the demands that the expert published, a talk button, and title-bar buttons to
+ * collect (local database) and share. Extras: "id" the expert's user id,
  * "type" the expert type, "com.fentavik.content" the list item (ResExpertInfo).
  */
 public class ExpertDetailActivity extends SideTransitionBaseActivity {
@@ -157,6 +161,21 @@ public class ExpertDetailActivity extends SideTransitionBaseActivity {
         });
         startThread(thread);
         trackThread(thread);
+    }
+
+    /**
+     * Page 0 is the expert's web page; 1 and 2 list the expert's achievements and demands.
+     */
+    private void showPage(int page) {
+        webView.setVisibility(page == 0 ? View.VISIBLE : View.GONE);
+        findViewById(R.id.fl_expert_detail_list).setVisibility(page == 0 ? View.GONE : View.VISIBLE);
+        if (page > 0) {
+            Fragment fragment = page == 1 ? new PersonalTecFragment() : new PersonalDemandFragment();
+            Bundle args = new Bundle();
+            args.putString("userId", expertUserId);
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_expert_detail_list, fragment).commit();
+        }
     }
 
     private void startChat() {
@@ -308,6 +327,15 @@ public class ExpertDetailActivity extends SideTransitionBaseActivity {
                 }
             }
         });
+        View.OnClickListener pageListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPage(v.getId() == R.id.tv_expert_detail_tec ? 1 : v.getId() == R.id.tv_expert_detail_demand ? 2 : 0);
+            }
+        };
+        findViewById(R.id.tv_expert_detail_home).setOnClickListener(pageListener);
+        findViewById(R.id.tv_expert_detail_tec).setOnClickListener(pageListener);
+        findViewById(R.id.tv_expert_detail_demand).setOnClickListener(pageListener);
         initWebView();
         loadExpertDetail();
         if (UserSession.isLoggedIn()) {

@@ -29,6 +29,7 @@ import com.fentavik.activity.login.ChangePasswordActivity;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.activity.setting.FeedBackActivity;
 import com.fentavik.activity.setting.SettingActivity;
+import com.fentavik.personal.CardActivity;
 
 public class MyFragment extends BaseFragment implements View.OnClickListener {
 
@@ -167,6 +168,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         myCollectLayout = rootView.findViewById(R.id.ll_my_fragment_my_collect);
         myCollectLayout.setOnClickListener(this);
+        rootView.findViewById(R.id.ll_my_fragment_my_card).setOnClickListener(this);
 
         feedbackLayout = rootView.findViewById(R.id.ll_my_fragment_feedback);
         feedbackLayout.setOnClickListener(this);
@@ -290,7 +292,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             intent.setClass(getActivity(), cls);
             // The current user id is appended as a query parameter. The link is built at click
             // time, so it reflects the session then.
-            String url = "https://tech-market.example/m/act/app/partActListHome?userId=" + UserSession.getUserId();
+            String url = ApiConfig.BASE_URL + "/page/partActListHome?userId=" + UserSession.getUserId();
             intent.putExtra("com.fentavik.string", url);
             startActivity(intent);
         } catch (ClassNotFoundException e) {
@@ -455,6 +457,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         Intent intent = new Intent("com.fentavik.tjkjcg.ui.MyCollectActivity");
                         startActivity(intent);
                     }
+                } else {
+                    gotoLogin();
+                }
+                break;
+            case R.id.ll_my_fragment_my_card:
+                if (UserSession.isLoggedIn()) {
+                    openActivity(CardActivity.class);
                 } else {
                     gotoLogin();
                 }

@@ -21,7 +21,6 @@ import com.fentavik.app.MyApplication;
 import com.netease.nim.avchatkit.teamavchat.activity.TeamAVChatActivity;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -169,6 +168,7 @@ public class JPushReceiver extends BroadcastReceiver {
                             int dockId = jsonobject.getInt("dockId");
                             intent_open_video.setClass(context, MultiVideoDetailActivity.class);
                             intent_open_video.putExtra("com.fentavik.int", dockId);
+                            context.startActivity(intent_open_video);
                         }
                     } else if (channel.equals("keyinotice")) {
                         // Opening a notice clears the whole unread article count, not just one
@@ -181,7 +181,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         context.startActivity(intent_open_video);
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -206,7 +206,7 @@ public class JPushReceiver extends BroadcastReceiver {
         intent_open_video.setClass(context, MultiVideoDetailActivity.class);
         intent_open_video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent_open_video.putExtra("com.fentavik.int", dockId);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notifactionId, intent_open_video, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notifactionId, intent_open_video, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O on, a notification is shown only if its channel exists. The package

@@ -36,6 +36,7 @@ public class ApiConfig {
     public String demandDetailUrl = api("demandDetail");
     public String devDetailUrl = api("devDetail");
     public String devInfoUrl = api("devInfo");
+    public String exchangeCardUrl = api("exchangeCard");
     public String expertDetailUrl = api("expertDetail");
     public String expertSignUrl = api("expertSign");
     public String fairDetailUrl = api("fairDetail");

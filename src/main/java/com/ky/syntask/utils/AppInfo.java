@@ -41,7 +41,7 @@ public class AppInfo {
     public static String getTopActivityName(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfo = am.getRunningTasks(1);
-        if(runningTaskInfo!=null)
+        if(runningTaskInfo!=null && !runningTaskInfo.isEmpty())
             return runningTaskInfo.get(0).topActivity.getClassName();
         else
             return "";

@@ -1,7 +1,9 @@
 // Stand-in for the NIM SDK's com.netease.nimlib.sdk.msg.model.IMMessage: one text message of a one-to-one session.
 package com.netease.nimlib.sdk.msg.model;
 
-public interface IMMessage {
+import java.io.Serializable;
+
+public interface IMMessage extends Serializable {
     String getSessionId();
 
     String getFromAccount();
