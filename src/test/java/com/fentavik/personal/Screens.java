@@ -6,12 +6,14 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.fentavik.StandIn;
+import com.fentavik.utils.ClickUtil;
 import com.ky.syntask.protocol.ApiConfig;
 import com.ky.syntask.protocol.ApiRequest;
 import com.ky.syntask.protocol.data.LoginResponse;
 import com.ky.syntask.utils.TaskUtil;
 import com.velmetia.middleplugin.utils.AccountManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,6 +68,14 @@ public final class Screens {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             ViewParent parent = view.getParent();
             view = (View) parent;
+        }
+        try {
+            // ClickUtil outlives the test that tapped last, while the clock starts again.
+            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         view.performClick();
     }
