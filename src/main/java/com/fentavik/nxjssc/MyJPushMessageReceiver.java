@@ -25,9 +25,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onCheckTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        Log.d("MyJPushMessageReceiver", "onAliasOperatorResult jPushMessage.getTags()= "
+        Log.d("MyJPushMessageReceiver", "onCheckTagOperatorResult jPushMessage.getTags()= "
                 + jPushMessage.getTags());
-        Log.d("MyJPushMessageReceiver", "onAliasOperatorResult jPushMessage.getErrorCode()= "
+        Log.d("MyJPushMessageReceiver", "onCheckTagOperatorResult jPushMessage.getErrorCode()= "
                 + jPushMessage.getErrorCode());
         TagAliasOperatorHelper.getInstance().onCheckTagOperatorResult(context, jPushMessage);
         super.onCheckTagOperatorResult(context, jPushMessage);
@@ -38,9 +38,9 @@ public class MyJPushMessageReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onTagOperatorResult(Context context, JPushMessage jPushMessage) {
-        Log.d("MyJPushMessageReceiver", "onAliasOperatorResult jPushMessage.getTags()= "
+        Log.d("MyJPushMessageReceiver", "onTagOperatorResult jPushMessage.getTags()= "
                 + jPushMessage.getTags());
-        Log.d("MyJPushMessageReceiver", "onAliasOperatorResult jPushMessage.getErrorCode()= "
+        Log.d("MyJPushMessageReceiver", "onTagOperatorResult jPushMessage.getErrorCode()= "
                 + jPushMessage.getErrorCode());
         TagAliasOperatorHelper.getInstance().onTagOperatorResult(context, jPushMessage);
         super.onTagOperatorResult(context, jPushMessage);
