@@ -84,6 +84,8 @@ public class CardCollectAdapter extends MyRefreshRecyclerBaseAdapter {
         if (info != null) {
             if (!TextUtils.isEmpty(info.facePhoto)) {
                 ImageLoader.getInstance().displayImage(info.facePhoto, viewHolder.faceView);
+            } else {
+                viewHolder.faceView.setImageResource(R.drawable.face_default_img);
             }
 
             // Missing text fields are set to empty so a recycled row does not show the previous

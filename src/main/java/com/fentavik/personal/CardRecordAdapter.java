@@ -95,6 +95,8 @@ public class CardRecordAdapter extends MyRefreshRecyclerBaseAdapter {
         if (info != null) {
             if (!TextUtils.isEmpty(info.facePhoto)) {
                 ImageLoader.getInstance().displayImage(info.facePhoto, viewHolder.faceView);
+            } else {
+                viewHolder.faceView.setImageResource(R.drawable.face_default_img);
             }
             if (!TextUtils.isEmpty(info.userName)) {
                 viewHolder.nameView.setText(info.userName);

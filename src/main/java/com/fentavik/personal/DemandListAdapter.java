@@ -96,12 +96,16 @@ public class DemandListAdapter extends MyRefreshRecyclerBaseAdapter {
         if (info != null) {
             if (!TextUtils.isEmpty(info.title)) {
                 viewHolder.titleView.setText(info.title);
+            } else {
+                viewHolder.titleView.setText("");
             }
             // demandType is looked up as a string key. An unknown code gives null, which the
             // TextView shows as empty.
             viewHolder.typeView.setText(typeNames.get(info.demandType + ""));
             if (!TextUtils.isEmpty(info.price)) {
                 viewHolder.budgetView.setText(info.price);
+            } else {
+                viewHolder.budgetView.setText("");
             }
 
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
