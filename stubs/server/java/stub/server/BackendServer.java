@@ -99,6 +99,7 @@ public final class BackendServer {
         apis.put("login", AccountApis::login);
         StartApis.register();
         HomeApis.register();
+        PersonalApis.register();
     }
 
     static String baseUrl() {
