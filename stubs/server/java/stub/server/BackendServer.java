@@ -98,6 +98,8 @@ public final class BackendServer {
         apis.put("uploadFile", BackendServer::uploadFile);
         apis.put("login", AccountApis::login);
         StartApis.register();
+        SearchApis.register();
+        CollectApis.register();
     }
 
     static String baseUrl() {

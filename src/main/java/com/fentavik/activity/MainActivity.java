@@ -24,6 +24,7 @@ import com.ky.syntask.utils.UserSession;
 import com.fentavik.R;
 import com.fentavik.adapter.MainPagerAdapter;
 import com.fentavik.activity.login.LoginActivity;
+import com.fentavik.fragment.CollectFragment;
 import com.fentavik.fragment.HomeFragment;
 import com.fentavik.fragment.InformationFragment;
 import com.fentavik.fragment.MyFragment;
@@ -56,7 +57,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
     //当前tab位置
     private int currentTab = 0;
     private TextView redPoint;
-    private RadioButton[] tabButtons = new RadioButton[4];
+    private RadioButton[] tabButtons = new RadioButton[5];
     private HomeFragment homeFragment;
     private ResFragment resFragment;
     private MyFragment myFragment;
@@ -149,6 +150,13 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
                 setRightButton1Res(0);
                 setBackVisible(false);
                 break;
+            case 4:
+                setTitleBarVisible(true);
+                setTitleText(getString(R.string.my_collection));
+                setRightText("");
+                setRightButton1Res(0);
+                setBackVisible(false);
+                break;
         }
 
     }
@@ -221,6 +229,8 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
         tabButtons[1] = resRadio;
         tabButtons[2] = informationRadio;
         tabButtons[3] = myRadio;
+        tabButtons[4] = (RadioButton) findViewById(R.id.rb_collect);
+        tabButtons[4].setOnClickListener(this);
 
         scanLayout = (FrameLayout) findViewById(R.id.fl_scan);
         scanLayout.setOnClickListener(this);
@@ -237,6 +247,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
         fragments.add(resFragment);
         fragments.add(informationFragment);
         fragments.add(myFragment);
+        fragments.add(new CollectFragment());
         pagerAdapter = new MainPagerAdapter(this.getSupportFragmentManager());
         pagerAdapter.setFragments(fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -264,6 +275,9 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
                         break;
                     case 3:
                         myRadio.setChecked(true);
+                        break;
+                    case 4:
+                        tabButtons[4].setChecked(true);
                         break;
                 }
             }
@@ -407,6 +421,9 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
             case R.id.rb_my:
                 viewPager.setCurrentItem(3);
                 updateRedPoint();
+                break;
+            case R.id.rb_collect:
+                viewPager.setCurrentItem(4);
                 break;
             case R.id.fl_scan:
                 //检查是否已经登录，如果未登录弹出登录界面登录

@@ -344,8 +344,17 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
     private void sendCollectRefresh() {
         Intent intent = new Intent();
         intent.setAction("action.refresh.collect");
+        sendBroadcast(new Intent(intent));
         intent.setAction("action.refresh.collect.list");
         sendBroadcast(intent);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            loadCollectState();
+        }
     }
 
     @Override

@@ -772,7 +772,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                     for (CollectRecord record : crList) {
                         int typeIndex = -1;
                         // Always false with these literals, so the record type is used directly as
-                        // the grid index and must be a valid index into typeNames.
+                        // the grid index; a type with no name in typeNames is not counted.
                         if ("nxjssc".equals("ketao")) {
                             switch (record.type) {
                                 case 0:
@@ -810,6 +810,9 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                         } else {
                             typeIndex = record.type;
                         }
+                        if (typeIndex < 0 || typeIndex >= typeNames.length) {
+                            continue;
+                        }
                         if (typeCounts == null || typeCounts.get(typeNames[typeIndex]) == null) {
                             typeCounts.put(typeNames[typeIndex], 1);
                         } else {
@@ -846,7 +849,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 openLogin();
             } else {
                 // Always false with these literals, so the six-entry mapping below is the one in
-                // use; it must match the order of collect_type_name_array.
+                // use; it must match the order of collect_home_type_name_array.
                 if ("nxjssc".equals("ketao")) {
                     switch (index) {
                         case 0:
@@ -913,7 +916,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
     }
 
     private String[] loadTypeNames() {
-        String[] names = getResources().getStringArray(R.array.collect_type_name_array);
+        String[] names = getResources().getStringArray(R.array.collect_home_type_name_array);
         // Always false with these literals, so the full resource array is returned. In the other
         // branch, a platform channel other than ketao drops the last two names; for example, 10
         // names become 8.

@@ -17,6 +17,7 @@ import java.util.List;
 public class CollectDao {
     private static final String TABLE = "collect";
     private static DbHelper helper;
+    private static Context helperContext;
 
     private static class DbHelper extends SQLiteOpenHelper {
         DbHelper(Context context) {
@@ -36,8 +37,10 @@ public class CollectDao {
 
     public CollectDao(Context context) {
         synchronized (CollectDao.class) {
-            if (helper == null) {
-                helper = new DbHelper(context.getApplicationContext());
+            // One open helper per application.
+            if (helper == null || helperContext != context.getApplicationContext()) {
+                helperContext = context.getApplicationContext();
+                helper = new DbHelper(helperContext);
             }
         }
     }

@@ -77,7 +77,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
                         int typeIndex;
                         // Maps the stored type to its grid position; positions match the cases in
                         // createThreadDialog, so type 6 counts under position 1, which opens the
-                        // patent list. Types 5, 8 and 9 have no position here.
+                        // patent list. Types with no position here (5, 8, 9, 13) are not counted.
                         switch (record.type) {
                             case 0:
                                 typeIndex = 0;
@@ -112,6 +112,9 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
                             default:
                                 typeIndex = -1;
                                 break;
+                        }
+                        if (typeIndex < 0) {
+                            continue;
                         }
                         // Counts are keyed by the display name at typeNames[typeIndex], so
                         // R.array.collect_type_name_array must list names in grid-position order,
