@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fentavik.R;
 import com.fentavik.StandIn;
+import com.fentavik.utils.ClickUtil;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,7 +32,14 @@ public class SearchActivityTest {
     @Before
     public void setUp() {
         StandIn.start();
+        // The fast-tap guard keeps its last tap across tests: start it afresh.
+        ClickUtil.isFastClick();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        view.performClick();
     }
 
     private void search(String keyword) {
@@ -93,11 +101,10 @@ public class SearchActivityTest {
     @Test
     public void theResourceTabTheHomePageAndTheMessageCentreOpenSearch() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tv_search).performClick();
+        tap(main.findViewById(R.id.tv_search));
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.rb_res).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
-        main.findViewById(R.id.iv_title_bar_right_btn1).performClick();
+        tap(main.findViewById(R.id.iv_title_bar_right_btn1));
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         centre.findViewById(R.id.iv_title_bar_right_btn1).performClick();

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,12 +18,11 @@ import com.fentavik.activity.MainActivity;
 import com.fentavik.activity.city.FairDetailActivity;
 import com.fentavik.activity.collect.CollectExpertsListActivity;
 import com.fentavik.activity.login.LoginActivity;
+import com.fentavik.utils.ClickUtil;
 import com.ky.syntask.protocol.data.LoginResponse;
 import com.ky.syntask.utils.UserSession;
 
 import java.util.concurrent.TimeUnit;
-
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,8 @@ public class CollectFragmentTest {
     @Before
     public void setUp() {
         StandIn.start();
+        // The fast-tap guard keeps its last tap across tests: start it afresh.
+        ClickUtil.isFastClick();
         LoginResponse.LoginInfo info = new LoginResponse.LoginInfo();
         info.userId = "1001";
         UserSession.setLoginInfo(info);
@@ -57,7 +60,7 @@ public class CollectFragmentTest {
     }
 
     private View cell(int position) {
-        android.widget.GridView grid = main.findViewById(R.id.gv_collect_type);
+        GridView grid = main.findViewById(R.id.gv_collect_type);
         return grid.getAdapter().getView(position, null, grid);
     }
 

@@ -22,6 +22,7 @@ import com.fentavik.activity.PatentDetailActivity;
 import com.fentavik.activity.ResultsAndDemandsDetailActivity;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.protocol.data.mode.AchievementInfo;
+import com.fentavik.utils.ClickUtil;
 import com.ky.syntask.protocol.data.LoginResponse;
 import com.ky.syntask.utils.UserSession;
 
@@ -46,6 +47,8 @@ public class CollectTest {
     public void setUp() {
         StandIn.start();
         app = RuntimeEnvironment.getApplication();
+        // The fast-tap guard keeps its last tap across tests: start it afresh.
+        ClickUtil.isFastClick();
         logIn("1001");
     }
 
