@@ -100,6 +100,8 @@ public final class BackendServer {
         StartApis.register();
         HomeApis.register();
         PersonalApis.register();
+        SearchApis.register();
+        CollectApis.register();
     }
 
     static String baseUrl() {
