@@ -96,7 +96,7 @@ public final class BackendServer {
 
     private static void registerApis() {
         apis.put("uploadFile", BackendServer::uploadFile);
-        apis.put("login", AccountApis::login);
+        AccountApis.register();
         StartApis.register();
     }
 

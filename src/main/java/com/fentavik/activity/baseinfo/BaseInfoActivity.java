@@ -90,6 +90,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 			}
 		});
 		facePhotoPicker.setDefaultImage(UserSession.getFacePhoto());
+		facePhotoPicker.setResult(UserSession.getFacePhoto());
 		showNameLayout = (LinearLayout) this.findViewById(R.id.ll_base_info_showname);
 		nameText = (TextView) this.findViewById(R.id.tv_base_info_name);
 

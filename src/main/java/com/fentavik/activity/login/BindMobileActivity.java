@@ -78,7 +78,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
 			@Override
 			public void onComplete(int taskId, KyException ee, Bundle data) {
-				dismissProgressDialog();
+				dismissThreadDialog();
 				// A task id of 1 means success; any other value is an error code.
 				if (taskId == 1) {
 					ToastUtil.show(BindMobileActivity.this, getString(R.string.change_sucess));
@@ -142,7 +142,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
 			@Override
 			public void onComplete(int taskId, KyException ex, Bundle data) {
-				dismissProgressDialog();
+				dismissThreadDialog();
 				if (taskId == 1) {
 					GetNimUserResponse response = (GetNimUserResponse) request.getResponse();
 					if (response != null && response.data != null && !TextUtils.isEmpty(response.data.token)) {
@@ -248,7 +248,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 					}
 				}
 				else {
-					dismissProgressDialog();
+					dismissThreadDialog();
 					// -15 asks the user whether to take the number over instead of showing an
 					// error.
 					if (taskId == -15) {
@@ -310,7 +310,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 			TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
 				@Override
 				public void onComplete(int taskId, KyException e, Bundle data) {
-					dismissProgressDialog();
+					dismissThreadDialog();
 					if (taskId == 1) {
 						openSearchActivity();
 					} else {
@@ -369,7 +369,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
 			@Override
 			public void onComplete(int taskId, KyException ee, Bundle data) {
-				dismissProgressDialog();
+				dismissThreadDialog();
 				if (taskId == 1) {
 					ToastUtil.show(BindMobileActivity.this, R.string.bind_success);
 					UserSession.setMobile(mobile);

@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends SideTransitionBaseActivity {
         TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int taskId, KyException e, Bundle data) {
-                dismissProgressDialog();
+                dismissThreadDialog();
                 if (taskId == 1) {
                     ToastUtil.show(ChangePasswordActivity.this, getString(R.string.change_password_success));
                     finish();

@@ -180,7 +180,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
 			@Override
 			public void onComplete(int taskId, KyException e, Bundle data) {
-				dismissProgressDialog();
+				dismissThreadDialog();
 				if (taskId == 1) {
 					ToastUtil.show(ForgetPasswordActivity.this, getString(R.string.modify_successfully));
 					finish();

@@ -70,7 +70,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
     private void finishToMain() {
         phoneNumber = phoneEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
-        AppPrefs.saveUserRole(userType);
+        AppPrefs.saveUserType(userType);
         AppPrefs.saveUserName(phoneNumber);
         AppPrefs.savePassword(password);
 

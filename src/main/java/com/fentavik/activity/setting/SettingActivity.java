@@ -364,7 +364,7 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
                 //执行UI操作
                 Runnable dealMessage = new Runnable() {
                     public void run() {
-                        ToastUtil.show(SettingActivity.this, getString(R.string.clear_successfully));
+                        ToastUtil.show(SettingActivity.this, getString(message.what == 1 ? R.string.clear_successfully : R.string.clear_failed));
                     }
                 };
                 runOnUiThread(dealMessage);
@@ -427,7 +427,7 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
     //清除
     public void openSearchActivity() {
         //清除Glide 缓存
-        Glide.get((Context) this).clearMemory();
+        Glide.get((Context) this).clearDiskCache();
 
         //清除应用缓存目录数据
         deleteOldFiles(getCacheDir(), System.currentTimeMillis());
