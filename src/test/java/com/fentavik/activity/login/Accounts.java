@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.fentavik.R;
 import com.fentavik.StandIn;
 import com.fentavik.utils.ClickUtil;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -33,10 +34,7 @@ public final class Accounts {
     private Accounts() {
     }
 
-    /**
-     * Reseeds the stand-in and starts logged out with no remembered account or user type, and with
-     * no tap remembered by the double-tap guard (its time is of an earlier test's clock).
-     */
+    /** Reseeds the stand-in; logged out, no remembered account, user type or tap (of an earlier clock). */
     public static void start() {
         StandIn.start();
         try {
@@ -61,7 +59,7 @@ public final class Accounts {
         standIn(key, json);
     }
 
-    /** The state as JSON text, or, with a key, the state after that key is set to the JSON value. */
+    /** The state as JSON text; or, with a key, sets that key to the JSON value. */
     private static Object standIn(String key, String json) {
         try {
             ClassLoader loader = ClassLoader.getSystemClassLoader();
@@ -97,7 +95,7 @@ public final class Accounts {
         String[] code = new String[1];
         StandIn.await(() -> {
             JsonElement codes = state("smsCodes");
-            for (JsonElement e : codes == null ? new com.google.gson.JsonArray() : codes.getAsJsonArray()) {
+            for (JsonElement e : codes == null ? new JsonArray() : codes.getAsJsonArray()) {
                 if (e.getAsJsonObject().get("mobile").getAsString().equals(mobile)) {
                     code[0] = e.getAsJsonObject().get("code").getAsString();
                 }

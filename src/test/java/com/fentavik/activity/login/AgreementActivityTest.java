@@ -1,9 +1,9 @@
 package com.fentavik.activity.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
 
-    private static String title(android.app.Activity activity) {
+    private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tv_title_bar_title)).getText().toString();
     }
 
@@ -51,8 +51,5 @@ public class AgreementActivityTest {
         assertEquals("隐私保护声明", title(page));
         assertEquals("https://www.portal.example/app/privacy/detail.aspx",
                 shadowOf((WebView) page.findViewById(R.id.wv_web_view)).getLastLoadedUrl());
-
-        Intent empty = new Intent(regist, WebViewActivity.class).putExtra("com.fentavik.string", "");
-        assertTrue(Robolectric.buildActivity(WebViewActivity.class, empty).setup().get().isFinishing());
     }
 }

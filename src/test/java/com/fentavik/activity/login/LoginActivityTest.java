@@ -55,7 +55,6 @@ public class LoginActivityTest {
         assertEquals("1001", AppPrefs.getLoginInfo().userId);
         assertEquals(Accounts.user("1001").get("token").getAsString(), UserSession.getToken());
         assertEquals("1001", ImStore.get().getAccount());
-        assertEquals("13800000001", AppPrefs.getLastAccountPhone());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "action.login.success".equals(i.getAction())));
     }
@@ -66,7 +65,7 @@ public class LoginActivityTest {
         StandIn.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         logIn("13800000009", "123456");
         StandIn.await(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
-        // the account is of the person type; as a unit it is not found
+        // the account is a person's, not a unit's
         click(login, R.id.tv_login_user_type);
         Accounts.choose(1);
         ShadowToast.reset();

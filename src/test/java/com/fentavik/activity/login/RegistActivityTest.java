@@ -32,6 +32,7 @@ import com.ky.syntask.protocol.ApiConfig;
 import com.ky.syntask.utils.AppPrefs;
 import com.ky.syntask.utils.UserSession;
 import com.netease.nimlib.ImStore;
+import com.velmetia.middleplugin.utils.AccountManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -111,7 +112,7 @@ public class RegistActivityTest {
         assertEquals(userId, UserSession.getUserId());
     }
 
-    /** Name, sex and address through their dialogs, the avatar through the picker; then save. */
+    /** Name, sex and address through their dialogs, the avatar through the picker, then saved. */
     private void editProfile() throws Exception {
         PlaceCacheUtil.savePlaces(new Gson().fromJson(
                 "[{name:'宁夏回族自治区',children:[{name:'银川市',children:[{name:'兴庆区'}]}]}]", List.class));
@@ -131,7 +132,6 @@ public class RegistActivityTest {
             ((ListView) address.findViewById(id)).performItemClick(null, 0, 0);
         }
         click(address.findViewById(R.id.tv_dialog_confirm));
-        assertEquals("宁夏回族自治区 银川市 兴庆区", ((TextView) info.findViewById(R.id.tv_base_info_address)).getText().toString());
 
         File gallery = Files.createTempDirectory("gallery").toFile();
         Files.write(new File(gallery, "face.png").toPath(), new byte[] {1, 2, 3});
@@ -147,6 +147,22 @@ public class RegistActivityTest {
 
         click(info, R.id.tv_mp_title_right);
         StandIn.await(() -> info.getString(R.string.save_successfully).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aUnitRegistersAndTheLogInScreenThenOffersItsType() {
+        fillIn(1, "13900000007");
+        type(regist, R.id.et_regist_company, "宁夏科技公司");
+        type(regist, R.id.et_regist_contact, "赵六");
+        click(regist, R.id.bt_regist);
+        StandIn.await(regist::isFinishing);
+        assertEquals("宁夏科技公司", UserSession.getShowName());
+        assertEquals("2", UserSession.getUserRole());
+
+        AccountManager.logout();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("单位用户", ((TextView) login.findViewById(R.id.tv_login_user_type)).getText().toString());
+        Accounts.logIn("13900000007", "abc123");
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.fentavik.R;
 import com.fentavik.StandIn;
 import com.fentavik.activity.login.Accounts;
-import com.fentavik.activity.login.ChangePasswordActivity;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.utils.StorageUtil;
 import com.google.gson.JsonElement;
