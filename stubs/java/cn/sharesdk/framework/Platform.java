@@ -46,6 +46,7 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private java.util.HashMap<String, Object> lastShare;
 
     Platform(String name) {
         this.name = name;
@@ -80,24 +81,29 @@ public class Platform {
         });
     }
 
-    /** Shares the page: completes at once, handing back what was shared, as no social service is here. */
+    /** Shares the page: records it and completes at once, handing back what was shared, as no social service is here. */
     public void share(final ShareParams params) {
+        final java.util.HashMap<String, Object> shared = new java.util.HashMap<>();
+        shared.put("type", params.shareType);
+        shared.put("title", params.title);
+        shared.put("text", params.text);
+        shared.put("titleUrl", params.titleUrl);
+        shared.put("url", params.url);
+        shared.put("imageUrl", params.imageUrl);
+        lastShare = shared;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener == null) {
-                    return;
+                if (listener != null) {
+                    listener.onComplete(Platform.this, ACTION_SHARE, shared);
                 }
-                java.util.HashMap<String, Object> shared = new java.util.HashMap<>();
-                shared.put("type", params.shareType);
-                shared.put("title", params.title);
-                shared.put("text", params.text);
-                shared.put("titleUrl", params.titleUrl);
-                shared.put("url", params.url);
-                shared.put("imageUrl", params.imageUrl);
-                listener.onComplete(Platform.this, ACTION_SHARE, shared);
             }
         });
+    }
+
+    /** What was shared last on this platform, or null. */
+    public java.util.HashMap<String, Object> getLastShare() {
+        return lastShare;
     }
 
     public void removeAccount(boolean removeCookie) {

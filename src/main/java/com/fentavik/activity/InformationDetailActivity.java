@@ -332,7 +332,8 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
     }
 
     private void downloadFile(String url, final String fileName) {
-        showDownloadDialog(url);
+        // Called from the page's script thread; the dialog needs the main thread.
+        runOnUiThread(() -> showDownloadDialog(url));
 
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(PathUtil.getDownloadDir(), fileName) {
             @Override
@@ -594,6 +595,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                     if(progressDialog2 != null) {
                         progressDialog2.dismiss();
                     }
+                    openFile(new File(PathUtil.getDownloadDir(), (String) msg.obj));
                     break;
             }
             // Returning false lets the Handler's own handleMessage run as well.

@@ -220,7 +220,8 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
         webView.addJavascriptInterface(new JsWebViewInterface() {
             @JavascriptInterface
             public void setTitle(String title) {
-                PatentDetailActivity.super.setTitleText(title);
+                // Called on the page's script thread; the title bar is changed on the main thread.
+                runOnUiThread(() -> PatentDetailActivity.super.setTitleText(title));
             }
         }, "keyiJs");
         webView.setWebChromeClient(new WebChromeClient());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.collect.db.CollectRecord;
 import com.collect.db.dao.CollectDao;
 import com.fentavik.R;
+import com.fentavik.activity.hall.TecDetailActivity;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.protocol.data.UserTechComInfoResponse;
 import com.fentavik.protocol.data.mode.ProviderInfo;
@@ -286,6 +287,9 @@ public class TecServiceCompanyActivity extends SideTransitionBaseActivity {
         } else {
             serviceRecomText.setText(serviceRecom);
         }
+        // The services open their tech hall detail, with praise and comments.
+        serviceRecomText.setOnClickListener(v -> startActivity(new Intent(this, TecDetailActivity.class)
+                .putExtra("com.fentavik.tecId", providerId + "").putExtra("com.fentavik.tecType", "service")));
         webView = (WebView) findViewById(R.id.wv_tec_service_company);
         talkButton = (TextView) findViewById(R.id.tv_tec_service_company_talk);
         talkButton.setOnClickListener(new View.OnClickListener() {

@@ -520,7 +520,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
             this.finish();
         } else {
             menuItems = getResources().getStringArray(R.array.tec_option);
-            setTitleWithBack("", R.layout.tec_detail_activity, false, 0);
+            setTitleWithIcon("", R.layout.tec_detail_activity, getResources().getDrawable(R.drawable.ic_com_share), false, 0);
             initView2();
         }
     }

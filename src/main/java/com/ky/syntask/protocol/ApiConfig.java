@@ -34,7 +34,7 @@ public class ApiConfig {
     public String deleteProjectUrl = api("deleteProject");
     public String deleteSignProjectUrl = api("deleteSignProject");
     public String demandDetailUrl = api("demandDetail");
-    public String devDetailUrl = api("devDetail");
+    public String devDetailUrl = BASE_URL + "/page/devDetail?id=";
     public String devInfoUrl = api("devInfo");
     public String expertDetailUrl = api("expertDetail");
     public String expertSignUrl = api("expertSign");
@@ -74,11 +74,11 @@ public class ApiConfig {
     public String sendFairTalkUrl = api("sendFairTalk");
     public String sendImageTextUrl = api("sendImageText");
     public String sendSmsUrl = api("sendSms");
-    public String serviceDetailUrl = api("serviceDetail");
+    public String serviceDetailUrl = BASE_URL + "/page/serviceDetail?id=";
     public String serviceInfoUrl = api("serviceInfo");
     public String submitSignProjectsUrl = api("submitSignProjects");
     public String talentTypeUrl = api("talentType");
-    public String tecDetailUrl = api("tecDetail");
+    public String tecDetailUrl = BASE_URL + "/page/tecDetail?id=";
     public String tecInfoUrl = api("tecInfo");
     public String thirdBindUrl = api("thirdBind");
     public String uploadFileUrl = api("uploadFile");
