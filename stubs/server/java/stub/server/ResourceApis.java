@@ -42,14 +42,18 @@ final class ResourceApis {
     /** The item, its page (/page/<list>?<field>=<value>) and what a share of it carries. */
     private static JsonObject detail(String listName, String field, String value, String titleField, String picField)
             throws BackendServer.Failure {
-        JsonObject data = item(listName, field, value).deepCopy();
-        String url = BackendServer.baseUrl() + "/page/" + listName + "?" + field + "=" + value;
+        return detail(item(listName, field, value), listName + "?" + field + "=" + value, titleField, picField);
+    }
+
+    private static JsonObject detail(JsonObject item, String page, String titleField, String picField) {
+        JsonObject data = item.deepCopy();
+        String url = BackendServer.baseUrl() + "/page/" + page;
         data.addProperty("url", url);
-        if (!data.has("userId") && field.endsWith("UserId")) {
-            data.addProperty("userId", value);
+        if (!data.has("userId") && page.contains("UserId=")) {
+            data.addProperty("userId", page.substring(page.indexOf('=') + 1));
         }
         data.addProperty("shareTitle", text(data, titleField));
-        data.addProperty("shareContent", text(data, data.has("summary") ? "summary" : "subject"));
+        data.addProperty("shareContent", text(data, data.has("subject") ? "subject" : data.has("source") ? "source" : titleField));
         data.addProperty("shareUrl", url);
         data.addProperty("shareImg", text(data, picField));
         return data;
@@ -57,10 +61,10 @@ final class ResourceApis {
 
     /** informationDetailUrl: id and newsType (notice, service, tec or policy). */
     private static Object informationDetail(BackendServer.Request request) throws BackendServer.Failure {
-        for (JsonElement e : BackendServer.list("informations")) {
+        for (JsonElement e : BackendServer.list("information")) {
             JsonObject o = e.getAsJsonObject();
             if (text(o, "id").equals(request.get("id")) && text(o, "newsType").equals(request.get("newsType"))) {
-                return detail("informations", "id", request.get("id"), "title", "pics");
+                return detail(o, "information?id=" + request.get("id"), "title", "pics");
             }
         }
         throw new BackendServer.Failure(0, "内容不存在或已下架");
@@ -105,7 +109,7 @@ final class ResourceApis {
         data.addProperty("isZan", recorded("praises", request.get("userName"), channel, request.get("id")));
         data.addProperty("isCollect", recorded("collects", request.get("userName"), channel, request.get("id")));
         data.addProperty("shareTitle", title);
-        data.addProperty("shareContent", text(item, item.has("serviceRecom") ? "serviceRecom" : "summary"));
+        data.addProperty("shareContent", text(item, item.has("serviceRecom") ? "serviceRecom" : "title"));
         data.addProperty("shareUrl", BackendServer.baseUrl() + "/page/" + channel + "Detail?id=" + request.get("id"));
         data.addProperty("shareImg", text(item, item.has("facePhoto") ? "facePhoto" : "pic"));
         return data;

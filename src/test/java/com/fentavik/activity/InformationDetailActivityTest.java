@@ -72,7 +72,7 @@ public class InformationDetailActivityTest {
     public void showsTheItemsPageAndSharesIt() {
         open(61);
         StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        String url = ApiConfig.BASE_URL + "/page/informations?id=61";
+        String url = ApiConfig.BASE_URL + "/page/information?id=61";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.iv_title_bar_right_btn2).performClick();
