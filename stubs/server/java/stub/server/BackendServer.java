@@ -102,6 +102,7 @@ public final class BackendServer {
         PersonalApis.register();
         SearchApis.register();
         CollectApis.register();
+        ResourceApis.register();
     }
 
     static String baseUrl() {
