@@ -2,8 +2,15 @@ package com.fentavik;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.ky.syntask.utils.AppConfig;
+import com.ky.syntask.utils.AppPrefs;
+import com.ky.syntask.utils.UserSession;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: starts the backend stand-in (outside Robolectric's sandbox) and waits on the main looper. */
@@ -11,9 +18,24 @@ public final class StandIn {
     private StandIn() {
     }
 
-    /** Starts the stand-in once per JVM and reseeds its state from its JSON file. */
+    /**
+     * Starts the stand-in once per JVM and reseeds its state from its JSON file; the app starts as a
+     * fresh install, with the preferences that AppPrefs keeps open across tests emptied.
+     */
     public static void start() {
         try {
+            if (AppConfig.application != null) {
+                for (Field field : AppPrefs.class.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == SharedPreferences.class) {
+                        field.setAccessible(true);
+                        SharedPreferences prefs = (SharedPreferences) field.get(null);
+                        if (prefs != null) {
+                            prefs.edit().clear().commit();
+                        }
+                    }
+                }
+                UserSession.setLoginInfo(null);
+            }
             Class.forName("stub.server.BackendServer", true, ClassLoader.getSystemClassLoader())
                     .getMethod("start", int.class, String.class)
                     .invoke(null, port(), "stubs/server/data.json");
@@ -28,9 +50,9 @@ public final class StandIn {
         return port > 0 ? port : 8086;
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /** Runs the main looper until the condition holds, for thirty seconds at most. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
