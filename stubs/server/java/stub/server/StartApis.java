@@ -16,13 +16,16 @@ final class StartApis {
         BackendServer.apis.put("scan", StartApis::scan);
     }
 
-    /** loadingUrl: the logged-in user, found by the userId and token that the app attaches. */
+    /** loadingUrl: the logged-in user, found by the userId and token that the app attaches; none when logged out. */
     private static Object loading(BackendServer.Request request) throws BackendServer.Failure {
+        JsonObject data = new JsonObject();
+        if (request.get("userId").isEmpty()) {
+            return data;
+        }
         JsonObject user = BackendServer.find("users", "userId", request.get("userId"));
         if (user == null || !user.has("token") || !user.get("token").getAsString().equals(request.get("token"))) {
             throw new BackendServer.Failure(-1, "登录已失效，请重新登录");
         }
-        JsonObject data = new JsonObject();
         data.add("user", AccountApis.loginInfo(user));
         return data;
     }

@@ -250,6 +250,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
 
             @Override
             public void onPageSelected(int position) {
+                currentTab = position;
                 createThreadDialog(position);
                 updateTabColors(position);
                 switch (position) {

@@ -1,7 +1,7 @@
 // Stand-in for the NIM SDK's com.netease.nimlib.sdk.msg.model.IMMessage: one text message of a one-to-one session.
 package com.netease.nimlib.sdk.msg.model;
 
-public interface IMMessage {
+public interface IMMessage extends java.io.Serializable {
     String getSessionId();
 
     String getFromAccount();
