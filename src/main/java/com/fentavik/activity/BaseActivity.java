@@ -904,6 +904,7 @@ public class BaseActivity extends com.velmetia.middleplugin.activity.BaseActivit
             // dialogId starts at 0, so removeDialog is called even before a thread dialog was
             // shown. If it throws, dialogId becomes -1 and later calls skip removal.
             if (dialogId != -1) {
+                // Closed here too, as Robolectric's removeDialog only forgets the dialog.
                 if (threadDialog != null) threadDialog.dismiss();
                 this.removeDialog(dialogId);
                 // The reference is cleared so the next showDialog builds a new LoadingDialog
