@@ -98,6 +98,7 @@ public final class BackendServer {
         apis.put("uploadFile", BackendServer::uploadFile);
         apis.put("login", AccountApis::login);
         StartApis.register();
+        FairApis.register();
     }
 
     static String baseUrl() {

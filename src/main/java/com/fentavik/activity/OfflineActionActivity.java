@@ -64,6 +64,9 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
     private String url;
     // 游览器是否在首页
     private boolean atStartPage = true;
+    // 等待相机或拨号权限的操作
+    private int pendingPick = IMAGE_PICK_SINGLE;
+    private String pendingPhone;
 
     private void launchLogin() {
         Intent intent = new Intent();
@@ -77,7 +80,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
     }
 
     private void openMultiImagePicker() {
-        SImagePicker.from(OfflineActionActivity.this).showCamera(true).pickMode(2).rowCount(1).pickText(R.string.common_confirm).cropFilePath(PickerStyle.getStyle()).forResult(IMAGE_PICK_MULTI);
+        SImagePicker.from(OfflineActionActivity.this).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).maxCount(9).rowCount(1).pickText(R.string.common_confirm).cropFilePath(PickerStyle.getStyle()).forResult(IMAGE_PICK_MULTI);
     }
 
     public static void start(final Context context, String url) {
@@ -272,6 +275,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
 
             @JavascriptInterface
             public void pickImage() {
+                pendingPick = IMAGE_PICK_SINGLE;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if ((requestPermissionIfNeeded(OfflineActionActivity.this,
                             Manifest.permission.CAMERA, 100))) {
@@ -288,6 +292,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
 
             @JavascriptInterface
             public void pickImageMulity() {
+                pendingPick = IMAGE_PICK_MULTI;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if ((requestPermissionIfNeeded(OfflineActionActivity.this,
                             Manifest.permission.CAMERA, 100))) {
@@ -314,6 +319,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
 
             @JavascriptInterface
             public void callTellPhone(String phone) {
+                pendingPhone = phone;
                 if (requestPermissionIfNeeded(OfflineActionActivity.this,
                         Manifest.permission.CALL_PHONE, 101)) {
                     showCallDialog(phone);
@@ -394,8 +400,11 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
             boolean original = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false); //是否选中原图
 
             if (selectPaths != null && selectPaths.size() > 0) {
-                File file = new File(selectPaths.get(0));
-                ImageUploadTool.getInstance().uploadImage(file, null, true, new ImageUploadCallback() {
+                ArrayList<File> files = new ArrayList<>();
+                for (String path : selectPaths) {
+                    files.add(new File(path));
+                }
+                ImageUploadTool.getInstance().uploadImages(files, null, true, new ImageUploadCallback() {
 
                     @Override
                     public void onUploadFailed() {
@@ -403,12 +412,13 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
 
                     @Override
                     public void onSingleUploadSuccess(String picId) {
-                        webView.loadUrl("javascript:getAppFacePhotoMulity('" + picId + "')");
                     }
 
                     @Override
                     public void onMultiUploadSuccess(ArrayList<String> picIds) {
-
+                        for (String picId : picIds) {
+                            webView.loadUrl("javascript:getAppFacePhotoMulity('" + picId + "')");
+                        }
                     }
                 });
             }
@@ -440,6 +450,20 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
         url = getIntent().getStringExtra("com.fentavik.string");
         setContentView(R.layout.single_webview_layout);
         openSearchActivity();
+    }
+
+    @Override
+    protected void onCameraPermissionGranted() {
+        if (pendingPick == IMAGE_PICK_MULTI) {
+            openMultiImagePicker();
+        } else {
+            openSingleImagePicker();
+        }
+    }
+
+    @Override
+    protected void onCallPermissionGranted() {
+        showCallDialog(pendingPhone);
     }
 
     @Override

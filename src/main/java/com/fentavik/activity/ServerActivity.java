@@ -190,9 +190,13 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
             channelName = UserSession.getUserId() + "+" + getResources().getString(R.string.app_name)
                     + "app";
         }
-        if (!TextUtils.isEmpty(ApiConfig.getInstance().customerServiceUrl)) {
-            // Joined with "&", so customerServiceUrl must already carry a query string.
-            pageUrl = ApiConfig.getInstance().customerServiceUrl + "&custom_channel=" + channelName;
+        // A caller's page ("com.fentavik.string") comes first, then customerServiceUrl.
+        String serviceUrl = getIntent().getStringExtra("com.fentavik.string");
+        if (TextUtils.isEmpty(serviceUrl)) {
+            serviceUrl = ApiConfig.getInstance().customerServiceUrl;
+        }
+        if (!TextUtils.isEmpty(serviceUrl)) {
+            pageUrl = serviceUrl + (serviceUrl.contains("?") ? "&" : "?") + "custom_channel=" + channelName;
         } else {
             pageUrl = "https://tb.53kf.com/code/client/CLIENT_ID/6?u_cust_id=999&device=android&custom_channel=" + channelName;
         }
@@ -209,6 +213,19 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
         });
         // Must follow findViewById, since openMainActivity configures webView.
         openMainActivity();
+    }
+
+    /**
+     * The storage and camera requests of openSearchActivity, granted: the chooser goes on.
+     */
+    @Override
+    protected void onStoragePermissionGranted() {
+        openSearchActivity();
+    }
+
+    @Override
+    protected void onCameraPermissionGranted() {
+        openImagePicker();
     }
 
     @Override

@@ -715,9 +715,9 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                 ToastUtil.showMessage(getActivity(), "会议室名称不能为空");
             } else if (TextUtils.isEmpty(startTimeView.getText().toString().trim())) {
                 ToastUtil.showMessage(getActivity(), getString(R.string.please_select_start_time));
-            } else if (TextUtils.isEmpty(videoDockTitleEdit.getText().toString().trim())) {
+            } else if (TextUtils.isEmpty(endTimeView.getText().toString().trim())) {
                 ToastUtil.showMessage(getActivity(), getString(R.string.please_select_end_time));
-            } else if (!DateUtil.isTimeRangeValid(videoBeginTime, videoEndTime, "yyyy-MM-dd hh:mm")) {
+            } else if (!DateUtil.isTimeRangeValid(videoBeginTime, videoEndTime, "yyyy-MM-dd HH:mm")) {
                 ToastUtil.showMessage(getActivity(), getString(R.string.time_compares_tip));
             } else if (TextUtils.isEmpty(videoDockContentEdit.getText().toString().trim())) {
                 ToastUtil.showMessage(getActivity(), "会议室介绍不能为空");

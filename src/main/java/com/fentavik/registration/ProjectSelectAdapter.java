@@ -180,8 +180,7 @@ public class ProjectSelectAdapter extends ActionMyRefreshRecyclerBaseAdapter {
         // Falls back to 0 when no entry matches.
         int index = 0;
         for (int i = 0; i < industryNames.size(); i++) {
-            String type = industryNames.get(i);
-            if (type.equals("" + industry)) {
+            if (industryTypes.get(i).id == industry) {
                 index = i;
                 break;
             }

@@ -122,7 +122,9 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
 
           @Override
           public void onUploadFailed() {
-
+            // The pictures are not added; the form stays usable and a new pick uploads again.
+            dismissProgressDialog();
+            ToastUtil.showToast(AddProjectActivity.this, R.string.upload_image_fail);
           }
         });
       }
