@@ -48,15 +48,24 @@ public final class FairTestKit {
         view.performClick();
     }
 
+    /** Taps the nearest view around this one that reacts to a tap, as a list row does. */
+    public static void tapRow(View view) {
+        View row = view;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        tap(row);
+    }
+
     /** Waits until no request of the app is under way, then runs what the requests posted. */
     public static void settle() {
         StandIn.await(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(t -> t instanceof TaskUtil.TaskThread && t.isAlive()));
     }
 
-    /** The first view under root showing exactly this text, or null. */
+    /** The first shown view under root with exactly this text, or null. */
     public static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
@@ -72,8 +81,25 @@ public final class FairTestKit {
 
     /** Waits until the activity's window shows the text, and returns its view. */
     public static TextView await(Activity activity, String text) {
-        StandIn.await(() -> text(activity.getWindow().getDecorView(), text) != null);
+        try {
+            StandIn.await(() -> text(activity.getWindow().getDecorView(), text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + texts(activity.getWindow().getDecorView()));
+        }
         return text(activity.getWindow().getDecorView(), text);
+    }
+
+    private static String texts(View root) {
+        if (root instanceof TextView) {
+            return root.isShown() ? ((TextView) root).getText() + "|" : "";
+        }
+        StringBuilder all = new StringBuilder();
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 
     /** The activity's next started intent, which must open cls. */
