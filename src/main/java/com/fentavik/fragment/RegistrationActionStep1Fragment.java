@@ -45,6 +45,10 @@ public class RegistrationActionStep1Fragment extends LazyBaseFragment implements
             typeView.setOnClickListener(this);
         }
         nextView.setOnClickListener(this);
+        // The host hands the sign info in as the argument "userSignInfo" when it shows this step.
+        if (signInfo == null && getArguments() != null) {
+            signInfo = (UserSignInfoResponse.UserSignInfo) getArguments().getSerializable("userSignInfo");
+        }
         highlightType();
         showSignInfo();
     }
