@@ -1,6 +1,7 @@
 package com.fentavik.activity;
 
 import static com.fentavik.activity.action.FairTestKit.await;
+import static com.fentavik.activity.action.FairTestKit.open;
 import static com.fentavik.activity.action.FairTestKit.started;
 import static com.fentavik.activity.action.FairTestKit.tap;
 import static com.fentavik.activity.action.FairTestKit.tapRow;
@@ -32,12 +33,9 @@ import com.ky.syntask.protocol.ApiConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionActivityTest {
@@ -46,12 +44,6 @@ public class ActionActivityTest {
     public void setUp() {
         StandIn.start();
         FairTestKit.login(null, null);
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-        FairTestKit.settle();
-        return activity;
     }
 
     /** The hub's online tab lists the fairs; one opens its detail, the service icon the customer service. */
@@ -72,16 +64,13 @@ public class ActionActivityTest {
         ActionActivity activity = open(ActionActivity.class, new Intent().putExtra("type", 1));
         await(activity, "枸杞产业技术路演");
         tap(activity.findViewById(R.id.tv_act_type));
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-                .performItemClick(null, 2, 2);
-        await(activity, "银川科技成果对接会");
+        choose(2);
         assertNull(text(activity.getWindow().getDecorView(), "枸杞产业技术路演"));
-        tapRow(text(activity.getWindow().getDecorView(), "银川科技成果对接会"));
+        tapRow(await(activity, "银川科技成果对接会"));
         assertTrue(started(activity, OfflineActionActivity.class).getStringExtra("com.fentavik.string").endsWith("/page/action/12?userId="));
 
         tap(activity.findViewById(R.id.tv_state));
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-                .performItemClick(null, 3, 3);
+        choose(3);
         await(activity, "暂无数据");
 
         tap(activity.findViewById(R.id.tv_publish_action));
@@ -122,7 +111,7 @@ public class ActionActivityTest {
 
     /** The service page's file chooser waits for the storage and camera permissions, then gets the picked image. */
     @Test
-    public void serviceFileChooserAnsweredWithThePickedImage() {
+    public void serviceFileChooserAnsweredWithThePickedImage() throws java.io.IOException {
         ServerActivity server = open(ServerActivity.class, new Intent());
         WebView webView = server.findViewById(R.id.wv);
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(ApiConfig.getInstance().customerServiceUrl + "&custom_channel="));
@@ -131,9 +120,16 @@ public class ActionActivityTest {
         grant(server, Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
         grant(server, Manifest.permission.CAMERA, 100);
         Intent picker = started(server, PhotoPickerActivity.class);
-        shadowOf(server).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                "EXTRA_RESULT_SELECTION", new ArrayList<>(Arrays.asList("/sdcard/DCIM/a.png"))));
-        assertEquals(Uri.parse("file:///sdcard/DCIM/a.png"), answer[0][0]);
+        Intent picked = FairTestKit.picked("a.png");
+        shadowOf(server).receiveResult(picker, Activity.RESULT_OK, picked);
+        assertEquals(Uri.fromFile(new java.io.File(picked.getStringArrayListExtra("EXTRA_RESULT_SELECTION").get(0))), answer[0][0]);
+    }
+
+    /** Chooses a row of the filter popup and lets the list reload. */
+    private static void choose(int row) {
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, row, row);
+        FairTestKit.settle();
     }
 
     /** Answers the activity's request for the permission with a grant, as the system does. */

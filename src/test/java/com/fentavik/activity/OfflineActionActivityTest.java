@@ -32,10 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 
 /** The offline activity page and each call that it makes to the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,14 +85,14 @@ public class OfflineActionActivityTest {
         grant(activity, Manifest.permission.CAMERA, 100);
         Intent picker = started(activity, PhotoPickerActivity.class);
         assertEquals(1, picker.getIntExtra(PhotoPickerActivity.PARAM_MAX_COUNT, 0));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked("face.png"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, FairTestKit.picked("face.png"));
         StandIn.await(() -> lastScript().startsWith("javascript:getAppFacePhoto('http"));
         assertTrue(lastScript(), lastScript().endsWith("/face.png')"));
 
         js.pickImageMulity();
         picker = started(activity, PhotoPickerActivity.class);
         assertEquals(9, picker.getIntExtra(PhotoPickerActivity.PARAM_MAX_COUNT, 0));
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, picked("one.png", "two.png"));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, FairTestKit.picked("one.png", "two.png"));
         StandIn.await(() -> lastScript().startsWith("javascript:getAppFacePhotoMulity('http"));
         assertTrue(lastScript(), lastScript().endsWith("/two.png')"));
     }
@@ -129,18 +126,5 @@ public class OfflineActionActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("http://127.0.0.1:8086/page/search?key=a", shadowOf(activity).getResultIntent().getStringExtra("url"));
         assertTrue(activity.isFinishing());
-    }
-
-    /** Image files made for the pick, and the picker's answer naming them. */
-    private Intent picked(String... names) throws IOException {
-        ArrayList<String> paths = new ArrayList<>();
-        for (String name : names) {
-            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
-            }
-            paths.add(file.getAbsolutePath());
-        }
-        return new Intent().putStringArrayListExtra("EXTRA_RESULT_SELECTION", paths);
     }
 }

@@ -23,17 +23,13 @@ import com.fentavik.protocol.data.UserSignInfoResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /** Adding and editing a fair's project: the form's checks, the choices sent and loaded back, its pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +50,8 @@ public class AddProjectActivityTest {
             industry.name = names[i];
             industries.add(industry);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddProjectActivity.class)
-                .putExtra("com.fentavik.fairId", fairId).putExtra("com.fentavik.object", industries)
-                .putExtra("com.fentavik.boolean", editId != null).putExtra("id", editId);
-        AddProjectActivity activity = Robolectric.buildActivity(AddProjectActivity.class, intent).setup().get();
-        FairTestKit.settle();
-        return activity;
+        return FairTestKit.open(AddProjectActivity.class, new Intent().putExtra("com.fentavik.fairId", fairId)
+                .putExtra("com.fentavik.object", industries).putExtra("com.fentavik.boolean", editId != null).putExtra("id", editId));
     }
 
     /** Fills the whole form: new materials, an invention patent, samples made, licensed, 10 to 20. */
@@ -138,16 +130,12 @@ public class AddProjectActivityTest {
         assertEquals("10.0", ((EditText) edit.findViewById(R.id.et_change_price_min)).getText().toString());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 
-        pick(edit, new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png"));
+        pick(edit, "gone.png");
         StandIn.await(() -> ShadowToast.showedToast("图片上传失败"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pilot.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[] {1, 2, 3});
-        }
         ViewGroup pictures = edit.findViewById(R.id.ll_upload_picture);
-        pick(edit, photo);
+        pick(edit, "pilot.png");
         StandIn.await(() -> ((ViewGroup) pictures.getChildAt(0)).getChildCount() == 2);
         type(edit, R.id.et_add_project_name, "煤基新材料产业化项目");
         save(edit, "操作成功");
@@ -160,12 +148,11 @@ public class AddProjectActivityTest {
     }
 
     /** Taps the add tile and answers the picker with the file. */
-    private static void pick(AddProjectActivity form, File file) {
+    private static void pick(AddProjectActivity form, String file) throws IOException {
         ViewGroup pictures = form.findViewById(R.id.ll_upload_picture);
         ViewGroup row = (ViewGroup) pictures.getChildAt(pictures.getChildCount() - 1);
         tap(row.getChildAt(row.getChildCount() - 1).findViewById(R.id.iv_upload_image));
         Intent picker = shadowOf(form).getNextStartedActivity();
-        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                "EXTRA_RESULT_SELECTION", new ArrayList<>(Collections.singletonList(file.getPath()))));
+        shadowOf(form).receiveResult(picker, Activity.RESULT_OK, FairTestKit.picked(file));
     }
 }

@@ -1,6 +1,7 @@
 package com.fentavik.activity.action;
 
 import static com.fentavik.activity.action.FairTestKit.await;
+import static com.fentavik.activity.action.FairTestKit.open;
 import static com.fentavik.activity.action.FairTestKit.started;
 import static com.fentavik.activity.action.FairTestKit.tap;
 import static com.fentavik.activity.action.FairTestKit.tapRow;
@@ -23,7 +24,6 @@ import com.velmetia.multivideo.activity.MultiVideoDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,12 +37,6 @@ public class FairListsTest {
     public void setUp() {
         StandIn.start();
         FairTestKit.login("1001", "13800000001");
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-        FairTestKit.settle();
-        return activity;
     }
 
     private static Intent fair(String fairId, int status) {

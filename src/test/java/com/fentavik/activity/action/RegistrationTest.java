@@ -1,6 +1,7 @@
 package com.fentavik.activity.action;
 
 import static com.fentavik.activity.action.FairTestKit.await;
+import static com.fentavik.activity.action.FairTestKit.open;
 import static com.fentavik.activity.action.FairTestKit.started;
 import static com.fentavik.activity.action.FairTestKit.tap;
 import static com.fentavik.activity.action.FairTestKit.tapRow;
@@ -26,17 +27,12 @@ import com.fentavik.activity.city.FairDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** Signing up for a fair in three steps: with projects, as an expert, with a requirement. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +53,6 @@ public class RegistrationTest {
         tap(await(activity, kind));
         tap(activity.findViewById(R.id.tv_next));
         FairTestKit.settle();
-    }
-
-    private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        T opened = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
-        FairTestKit.settle();
-        return opened;
     }
 
     private void submit(String toast) {
@@ -139,12 +129,7 @@ public class RegistrationTest {
         View before = face.getChildAt(0);
         tap(face.findViewById(R.id.iv_upload_image));
         Intent picker = shadowOf(activity).getNextStartedActivity();
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            out.write(new byte[] {1, 2, 3});
-        }
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
-                "EXTRA_RESULT_SELECTION", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, FairTestKit.picked("face.png"));
         StandIn.await(() -> face.getChildAt(0) != before);
 
         submit("请输入研究领域");

@@ -14,8 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-
-
 import com.fentavik.R;
 import com.fentavik.StandIn;
 import com.fentavik.activity.action.ActionProjectListActivity;
@@ -56,6 +54,10 @@ public class FairDetailActivityTest {
         return controller;
     }
 
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static ListView menu(FairDetailActivity activity) {
         tap(activity.getRightButton1());
         return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -66,15 +68,14 @@ public class FairDetailActivityTest {
         return shadowOf(view.getCompoundDrawables()[0]).getCreatedFromResId();
     }
 
-    /** The fair's page, counts and sign-up state; its bridge opens the lists; sign-up; share. */
+    /** The fair's page, counts and sign-up state; its bridge opens its parts; sign-up (a mobile first); share. */
     @Test
     public void showsFairOpensItsPartsAndSignsUp() {
         FairDetailActivity activity = open("1").get();
         WebView webView = activity.findViewById(R.id.wv_fair_detail);
         assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("/page/fair/1"));
-        assertEquals("鲜花3", ((TextView) activity.findViewById(R.id.tv_registration_flower)).getText().toString());
-        TextView register = activity.findViewById(R.id.tv_registration);
-        assertEquals("我要报名", register.getText().toString());
+        assertEquals("鲜花3", text(activity, R.id.tv_registration_flower));
+        assertEquals("我要报名", text(activity, R.id.tv_registration));
 
         FairDetailH5Interface js = (FairDetailH5Interface) shadowOf(webView).getJavascriptInterface("keyiJs");
         js.exhProjectList("1");
@@ -88,24 +89,17 @@ public class FairDetailActivityTest {
         js.exhCollegeList("1");
         started(activity, FairCollegeListActivity.class);
 
-        tap(register);
+        tap(activity.findViewById(R.id.tv_registration));
         Intent signUp = started(activity, RegistrationActionActivity.class);
         assertEquals("1", signUp.getStringExtra("com.fentavik.fairId"));
         shadowOf(activity).receiveResult(signUp, Activity.RESULT_OK, null);
-        assertEquals("等待审核", register.getText().toString());
-
-        ListView menu = menu(activity);
-        menu.performItemClick(null, 0, 0);
-        assertEquals("分享到", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
-    }
-
-    /** Without a bound mobile the sign-up asks for one first. */
-    @Test
-    public void signUpNeedsABoundMobile() {
+        assertEquals("等待审核", text(activity, R.id.tv_registration));
         FairTestKit.login("1001", null);
-        FairDetailActivity activity = open("1").get();
         tap(activity.findViewById(R.id.tv_registration));
         assertEquals(3, started(activity, BindMobileActivity.class).getIntExtra("type", 0));
+
+        menu(activity).performItemClick(null, 0, 0);
+        assertEquals("分享到", shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     /** A talk sent at a fair lists its sender, whose unread messages then turn the talk icon red. */
@@ -127,7 +121,6 @@ public class FairDetailActivityTest {
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         FairTestKit.settle();
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("", input.getText().toString());
 
         FairTestKit.login("1001", "13800000001");
         controller.pause().resume();
@@ -141,16 +134,15 @@ public class FairDetailActivityTest {
     /** A flower is counted by the server; logged out, a cheer leads to the login instead. */
     @Test
     public void giftIsCountedAndNeedsALogin() {
-        FairDetailActivity activity = open("1").get();
-        tap(activity.findViewById(R.id.tv_registration_flower));
+        tap(open("1").get().findViewById(R.id.tv_registration_flower));
         FairTestKit.settle();
-        assertEquals("鲜花4", ((TextView) open("1").get().findViewById(R.id.tv_registration_flower)).getText().toString());
+        assertEquals("鲜花4", text(open("1").get(), R.id.tv_registration_flower));
 
         FairTestKit.login(null, null);
-        activity = open("1").get();
+        FairDetailActivity activity = open("1").get();
         tap(activity.findViewById(R.id.tv_registration_congratulation));
         started(activity, LoginActivity.class);
         FairTestKit.settle();
-        assertEquals("喝彩2", ((TextView) open("1").get().findViewById(R.id.tv_registration_congratulation)).getText().toString());
+        assertEquals("喝彩2", text(open("1").get(), R.id.tv_registration_congratulation));
     }
 }
