@@ -103,6 +103,7 @@ public final class BackendServer {
         SearchApis.register();
         CollectApis.register();
         ResourceApis.register();
+        FairApis.register();
     }
 
     static String baseUrl() {

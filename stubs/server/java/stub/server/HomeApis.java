@@ -18,7 +18,6 @@ final class HomeApis {
             BackendServer.apis.put("change" + kind, request -> nextBatch(kind));
         }
         BackendServer.apis.put("informationCentre", HomeApis::informationCentre);
-        BackendServer.apis.put("myActionList", HomeApis::myActionList);
     }
 
     /** change...Url: the next batch of the kind's list on each call, from the start again after the last. */
@@ -58,23 +57,4 @@ final class HomeApis {
         return BackendServer.page(items, request);
     }
 
-    /** myActionListUrl: the page of the fairs that the user has in one kind (actionType). */
-    private static Object myActionList(BackendServer.Request request) throws BackendServer.Failure {
-        JsonObject user = BackendServer.find("users", "userId", request.get("userId"));
-        if (user == null || !user.has("token") || !user.get("token").getAsString().equals(request.get("token"))) {
-            throw new BackendServer.Failure(0, "请先登录");
-        }
-        JsonArray fairs = new JsonArray();
-        for (JsonElement e : BackendServer.list("myActions")) {
-            JsonObject mine = e.getAsJsonObject();
-            if (mine.get("userId").getAsString().equals(request.get("userId"))
-                    && mine.get("actionType").getAsString().equals(request.get("actionType"))) {
-                JsonObject fair = BackendServer.find("fairs", "eId", mine.get("eId").getAsString());
-                if (fair != null) {
-                    fairs.add(fair);
-                }
-            }
-        }
-        return BackendServer.page(fairs, request);
-    }
 }

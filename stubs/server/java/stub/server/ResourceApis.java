@@ -17,7 +17,6 @@ final class ResourceApis {
         BackendServer.apis.put("patentDetail", request -> detail("patents", "id", request.get("id"), "patentName", "pic"));
         BackendServer.apis.put("resultDetail", request -> detail("achievements", "id", request.get("id"), "title", "pic"));
         BackendServer.apis.put("demandDetail", request -> detail("demands", "id", request.get("id"), "title", "pic"));
-        BackendServer.apis.put("expertDetail", request -> detail("experts", "expertUserId", request.get("expertUserId"), "showName", "facePhoto"));
         for (String channel : new String[] {"tec", "dev", "service"}) {
             BackendServer.apis.put(channel + "Info", request -> hallInfo(channel, request));
         }
@@ -39,7 +38,7 @@ final class ResourceApis {
     }
 
     /** The item, its page (/page/<list>?<field>=<value>) and what a share of it carries. */
-    private static JsonObject detail(String listName, String field, String value, String titleField, String picField)
+    static JsonObject detail(String listName, String field, String value, String titleField, String picField)
             throws BackendServer.Failure {
         return detail(item(listName, field, value), listName + "?" + field + "=" + value, titleField, picField);
     }
