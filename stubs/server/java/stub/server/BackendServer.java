@@ -92,12 +92,14 @@ public final class BackendServer {
         server.createContext("/page/", BackendServer::handlePage);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        ChatServer.start();
     }
 
     private static void registerApis() {
         apis.put("uploadFile", BackendServer::uploadFile);
         apis.put("login", AccountApis::login);
         StartApis.register();
+        LiveApis.register();
     }
 
     static String baseUrl() {

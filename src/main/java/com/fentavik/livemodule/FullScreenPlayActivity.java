@@ -317,6 +317,7 @@ public class FullScreenPlayActivity extends FragmentActivity {
     }
 
     private void sendZan() {
+        zanAnimation.playAnimation();
         emitZan();
     }
 
@@ -347,6 +348,7 @@ public class FullScreenPlayActivity extends FragmentActivity {
                 Toast.makeText(FullScreenPlayActivity.this,
                         "网络有问题，请检查网络",
                         Toast.LENGTH_SHORT).show();
+                return;
             }
             // Socket callbacks run on the socket client's own thread. Each listener only posts to
             // chatHandler, which was created on the main thread, so the adapter and views are
@@ -417,6 +419,9 @@ public class FullScreenPlayActivity extends FragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        if (socket != null) {
+            socket.disconnect();
+        }
     }
 
     private void loadHistoryFromServer() {

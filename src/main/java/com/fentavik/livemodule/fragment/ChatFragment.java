@@ -235,6 +235,7 @@ public class ChatFragment extends Fragment {
                 socket = IO.socket(AppConfig.SOCKET_URL);
             } catch (URISyntaxException e) {
                 Toast.makeText(getActivity(), "网络有问题，请检查网络", Toast.LENGTH_SHORT).show();
+                return;
             }
             socket.on("connect", new Emitter.Listener() {
                 @Override
@@ -515,6 +516,14 @@ public class ChatFragment extends Fragment {
         setupZanAnimation();
         connectSocket();
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (socket != null) {
+            socket.disconnect();
+        }
     }
 
     @Override

@@ -156,6 +156,7 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
 
                     @Override
                     public void onUploadFailed() {
+                        dismissProgressDialog();
                     }
 
                     @Override
