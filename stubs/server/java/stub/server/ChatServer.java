@@ -42,6 +42,7 @@ final class ChatServer {
         config.setPort(URI.create(com.velmetia.middleplugin.utils.AppConfig.SOCKET_URL).getPort());
         config.setBossThreads(1);
         config.setWorkerThreads(2);
+        config.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(config);
         // joinRoom {userId, userName (URL-encoded), facePhoto, roomId}: the room greets the newcomer.
         server.addEventListener("joinRoom", Map.class, (client, data, ack) -> {
