@@ -1,10 +1,9 @@
 // Stand-in for the app's live-chat server, which cannot be had: a socket.io server (netty-socketio)
-// that puts each client in the room it joins, relays its messages and likes to the room, and keeps
-// each message in the state's "chatHistory" (answered by LiveApis.chatHistory).
+// that puts each client in the room it joins, relays its messages to the room and its likes to the
+// others there, and keeps each message in the state's "chatHistory" (answered by LiveApis.chatHistory).
 package stub.server;
 
 import com.corundumstudio.socketio.Configuration;
-import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.JsonObject;
 
