@@ -92,6 +92,7 @@ public final class BackendServer {
         server.createContext("/page/", BackendServer::handlePage);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+        ChatServer.start();
     }
 
     private static void registerApis() {
@@ -104,6 +105,7 @@ public final class BackendServer {
         CollectApis.register();
         ResourceApis.register();
         FairApis.register();
+        LiveApis.register();
     }
 
     static String baseUrl() {

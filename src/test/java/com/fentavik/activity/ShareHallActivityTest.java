@@ -22,7 +22,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShareHallActivityTest {
 
-    /** Logged in: the activities created in the hall, each opening its fair; none joined shows the empty tip. */
+    /** Logged in: the activities created in the hall, each opening its fair, and those joined. */
     @Test
     public void showsTheUsersCreatedAndJoinedActivities() throws Exception {
         HomeTabSupport.reset("");
@@ -35,7 +35,7 @@ public class ShareHallActivityTest {
 
         tap(hall.findViewById(R.id.tv_join_action));
         assertEquals(1, pages.getCurrentItem());
-        awaitText(pages, "暂无数据");
+        awaitText(pages, "2026银川线上技术对接会");
     }
 
     /** Logged out: the server's refusal is shown in place of the list. */
