@@ -1,6 +1,7 @@
 package com.fentavik.activity;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,9 +37,19 @@ public class WebViewActivity extends SideTransitionBaseActivity {
     protected void addJavascriptInterface(WebView webView) {
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
         webView = (WebView) findViewById(R.id.wv_web_view);
+        setUpWebView(this, webView);
+        addJavascriptInterface(webView);
+    }
+
+    /**
+     * The settings of the app's own pages, also used by ExpertDetailActivity and
+     * TecServiceCompanyActivity: no long press, JavaScript on, no cache while online, no zoom,
+     * mixed content allowed, and a page with a certificate error is not loaded.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    static void setUpWebView(Context context, WebView webView) {
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -47,7 +58,7 @@ public class WebViewActivity extends SideTransitionBaseActivity {
         });
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -64,7 +75,6 @@ public class WebViewActivity extends SideTransitionBaseActivity {
             }
         });
         webView.setWebChromeClient(new WebChromeClient());
-        addJavascriptInterface(webView);
     }
 
     @Override

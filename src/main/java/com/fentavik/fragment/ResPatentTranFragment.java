@@ -1,74 +1,21 @@
 package com.fentavik.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
-
-import com.fentavik.R;
-import com.fentavik.search.SearchResultAdapter;
-import com.sch.rfview.MyRefreshRecyclerView;
-import com.sch.rfview.manager.AnimRFLinearLayoutManager;
-
 import java.util.HashMap;
 
 /**
  * 成果转让 page of the resource centre: patents for transfer, filtered by industry and patent type.
  */
-public class ResPatentTranFragment extends LazyBaseFragment {
-    private MyRefreshRecyclerView recyclerView;
-    private SearchResultAdapter listAdapter;
-    private int industryIndex = 0;
+public class ResPatentTranFragment extends ResIndustryListFragment {
     private int patentTranIndex = 0;
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.list_fragment_layout, null, false);
+    protected String getSearchType() {
+        return "patent";
     }
 
     @Override
-    protected void initView() {
-        recyclerView = (MyRefreshRecyclerView) rootView.findViewById(R.id.rv_com_recyclerview);
-        AnimRFLinearLayoutManager layoutManager = new AnimRFLinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
-
-        // The list is the search over one type with no keyword; the chosen filters go along with
-        // it. Index 0 of a filter means all, so it is not sent.
-        listAdapter = new SearchResultAdapter(getActivity(), "patent") {
-            @Override
-            public void onSetRequestParams(HashMap<String, String> requestParams, int pageIndex) {
-                super.onSetRequestParams(requestParams, pageIndex);
-                if (industryIndex > 0) {
-                    requestParams.put("industry", "" + industryIndex);
-                }
-                if (patentTranIndex > 0) {
-                    requestParams.put("transferType", "" + patentTranIndex);
-                }
-            }
-        };
-        listAdapter.initRecyclerView(recyclerView);
-    }
-
-    @Override
-    protected void loadData() {
-        recyclerView.setRefresh(true);
-    }
-
-    /**
-     * Reloads the list from its first page. Before the view exists there is nothing to reload.
-     */
-    public void refresh() {
-        if (recyclerView != null) {
-            recyclerView.setRefresh(true);
-        }
-    }
-
-    public void setIndustryFilter(int position) {
-        industryIndex = position;
-        refresh();
-    }
-
-    public int getIndustryIndex() {
-        return industryIndex;
+    protected void putMoreFilters(HashMap<String, String> requestParams) {
+        putFilter(requestParams, "transferType", patentTranIndex);
     }
 
     public void setPatentTranFilter(int position) {

@@ -1,61 +1,21 @@
 package com.fentavik.fragment;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
-
-import com.fentavik.R;
-import com.fentavik.search.SearchResultAdapter;
-import com.sch.rfview.MyRefreshRecyclerView;
-import com.sch.rfview.manager.AnimRFLinearLayoutManager;
-
 import java.util.HashMap;
 
 /**
  * 科技服务 page of the resource centre: service providers, filtered by service type.
  */
-public class ResTecServiceFragment extends LazyBaseFragment {
-    private MyRefreshRecyclerView recyclerView;
-    private SearchResultAdapter listAdapter;
+public class ResTecServiceFragment extends ResListFragment {
     private int serviceIndex = 0;
 
     @Override
-    protected void createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.list_fragment_layout, null, false);
+    protected String getSearchType() {
+        return "provider";
     }
 
     @Override
-    protected void initView() {
-        recyclerView = (MyRefreshRecyclerView) rootView.findViewById(R.id.rv_com_recyclerview);
-        AnimRFLinearLayoutManager layoutManager = new AnimRFLinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
-
-        // The list is the search over one type with no keyword; the chosen filters go along with
-        // it. Index 0 of a filter means all, so it is not sent.
-        listAdapter = new SearchResultAdapter(getActivity(), "provider") {
-            @Override
-            public void onSetRequestParams(HashMap<String, String> requestParams, int pageIndex) {
-                super.onSetRequestParams(requestParams, pageIndex);
-                if (serviceIndex > 0) {
-                    requestParams.put("serviceType", "" + serviceIndex);
-                }
-            }
-        };
-        listAdapter.initRecyclerView(recyclerView);
-    }
-
-    @Override
-    protected void loadData() {
-        recyclerView.setRefresh(true);
-    }
-
-    /**
-     * Reloads the list from its first page. Before the view exists there is nothing to reload.
-     */
-    public void refresh() {
-        if (recyclerView != null) {
-            recyclerView.setRefresh(true);
-        }
+    protected void putFilters(HashMap<String, String> requestParams) {
+        putFilter(requestParams, "serviceType", serviceIndex);
     }
 
     public void setServiceFilter(int position) {
