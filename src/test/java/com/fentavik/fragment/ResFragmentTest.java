@@ -2,7 +2,6 @@ package com.fentavik.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -116,7 +115,7 @@ public class ResFragmentTest {
         achievements.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         StandIn.await(() -> achievements.getAdapter().getItemCount() == 12);
         achievements.scrollToPosition(11);
-        assertTrue(texts(achievements).contains("航空润滑油脂"));
+        StandIn.await(() -> texts(achievements).contains("航空润滑油脂"));
 
         achievements.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.touch_helper_item).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
