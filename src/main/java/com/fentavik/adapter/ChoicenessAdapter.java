@@ -1,7 +1,6 @@
 package com.fentavik.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,55 +9,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentavik.R;
-import com.fentavik.activity.InformationDetailActivity;
-import com.fentavik.protocol.data.InformationCentreResponse;
 import com.fentavik.protocol.data.mode.PolicyInfor;
-import com.fentavik.utils.ClickUtil;
-import com.fentavik.view.recyclerview.MyRefreshRecyclerBaseAdapter;
 import com.ky.syntask.image.ImageLoader;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.data.BaseResponse;
-import com.ky.syntask.protocol.data.mode.BaseData;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Paged list of the choiceness articles, the information centre's "choiceness" channel that the
  * notice pushes announce. A tap opens the article's detail.
  */
-public class ChoicenessAdapter extends MyRefreshRecyclerBaseAdapter {
-    private final String newsType = "choiceness";
-
+public class ChoicenessAdapter extends InformationListBaseAdapter {
     public ChoicenessAdapter(Context context) {
-        super(context, context.getResources().getString(R.string.no_data_tip));
-    }
-
-    @Override
-    public String onGetUrl() {
-        return ApiConfig.getInstance().informationCentreUrl;
-    }
-
-    @Override
-    public String onGetPageParameterKey() {
-        return "pageIndex";
-    }
-
-    @Override
-    public void onSetRequestParams(HashMap<String, String> params, int pageNumber) {
-        params.put("pageSize", "10");
-        params.put("newsType", newsType);
-    }
-
-    @Override
-    public Class<? extends BaseResponse> onGetResponseType() {
-        return InformationCentreResponse.class;
-    }
-
-    @Override
-    public ArrayList<? extends BaseData> onRefreshData(BaseResponse response, int pageNumber) {
-        InformationCentreResponse infoResponse = (InformationCentreResponse) response;
-        return infoResponse != null ? infoResponse.data : null;
+        super(context, "choiceness");
     }
 
     @Override
@@ -79,17 +39,7 @@ public class ChoicenessAdapter extends MyRefreshRecyclerBaseAdapter {
             } else {
                 viewHolder.pictureView.setVisibility(View.GONE);
             }
-            viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!ClickUtil.isFastDoubleClick()) {
-                        Intent intent = new Intent(mContext, InformationDetailActivity.class);
-                        intent.putExtra("id", info.id);
-                        intent.putExtra("type", newsType);
-                        mContext.startActivity(intent);
-                    }
-                }
-            });
+            viewHolder.itemLayout.setOnClickListener(detailListener(info, false));
         }
     }
 

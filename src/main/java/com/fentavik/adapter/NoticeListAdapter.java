@@ -1,7 +1,6 @@
 package com.fentavik.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -10,57 +9,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentavik.R;
-import com.fentavik.activity.InformationDetailActivity;
-import com.fentavik.protocol.data.InformationCentreResponse;
 import com.fentavik.protocol.data.mode.PolicyInfor;
-import com.fentavik.utils.ClickUtil;
-import com.fentavik.view.recyclerview.MyRefreshRecyclerBaseAdapter;
-import com.ky.syntask.protocol.ApiConfig;
-import com.ky.syntask.protocol.data.BaseResponse;
-import com.ky.syntask.protocol.data.mode.BaseData;
-
-import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Paged list of one channel of the information centre. The type is the channel's code, as the
  * information centre's pages use it: 0 service, 1 policy, 2 news, 3 notice. A tap opens the item's
  * detail.
  */
-public class NoticeListAdapter extends MyRefreshRecyclerBaseAdapter {
-    private final String[] channelKeys = {"service", "policy", "tec", "notice"};
+public class NoticeListAdapter extends InformationListBaseAdapter {
+    private static final String[] CHANNEL_KEYS = {"service", "policy", "tec", "notice"};
     private int type;
 
     public NoticeListAdapter(Context context, int type) {
-        super(context, context.getResources().getString(R.string.no_data_tip));
+        super(context, CHANNEL_KEYS[type]);
         this.type = type;
-    }
-
-    @Override
-    public String onGetUrl() {
-        return ApiConfig.getInstance().informationCentreUrl;
-    }
-
-    @Override
-    public String onGetPageParameterKey() {
-        return "pageIndex";
-    }
-
-    @Override
-    public void onSetRequestParams(HashMap<String, String> params, int pageNumber) {
-        params.put("pageSize", "10");
-        params.put("newsType", channelKeys[type]);
-    }
-
-    @Override
-    public Class<? extends BaseResponse> onGetResponseType() {
-        return InformationCentreResponse.class;
-    }
-
-    @Override
-    public ArrayList<? extends BaseData> onRefreshData(BaseResponse response, int pageNumber) {
-        InformationCentreResponse infoResponse = (InformationCentreResponse) response;
-        return infoResponse != null ? infoResponse.data : null;
     }
 
     @Override
@@ -87,29 +49,9 @@ public class NoticeListAdapter extends MyRefreshRecyclerBaseAdapter {
             leftDrawable.setBounds(0, 0, leftDrawable.getMinimumWidth(), leftDrawable.getMinimumHeight());
             viewHolder.titleView.setCompoundDrawables(leftDrawable, null, null, null);
             viewHolder.titleView.setCompoundDrawablePadding(10);
-            viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (!ClickUtil.isFastDoubleClick()) {
-                        openDetail(info);
-                    }
-                }
-            });
+            // Only a policy goes along whole.
+            viewHolder.itemLayout.setOnClickListener(detailListener(info, type == 1));
         }
-    }
-
-    /**
-     * The detail screen takes the id and the channel key; a policy also goes along whole, so it
-     * can be collected.
-     */
-    private void openDetail(PolicyInfor info) {
-        Intent intent = new Intent(mContext, InformationDetailActivity.class);
-        intent.putExtra("id", info.id);
-        intent.putExtra("type", channelKeys[type]);
-        if (type == 1) {
-            intent.putExtra("com.fentavik.content", info);
-        }
-        mContext.startActivity(intent);
     }
 
     private class NoticeViewHolder extends RecyclerView.ViewHolder {
