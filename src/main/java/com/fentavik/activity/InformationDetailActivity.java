@@ -268,7 +268,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
         TaskUtil.TaskThread t = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle result) {
-                dismissProgressDialog();
+                dismissThreadDialog();
 
                 // Code 1 is success; any other code goes to handleError.
                 if (code == 1) {

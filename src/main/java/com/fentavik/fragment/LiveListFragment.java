@@ -82,11 +82,11 @@ public class LiveListFragment extends LazyBaseFragment {
 
     /**
      * The extra keys are the ones FullScreenPlayActivity reads. The "user" entries name the viewer,
-     * the "live" entries the broadcaster.
+     * the "live" entries the broadcaster. The collected lives list opens a live the same way.
      */
-    private void openLive(LiveInfo info) {
+    public static void openLive(Context context, LiveInfo info) {
         Intent intent = new Intent();
-        intent.setClass(getActivity(), FullScreenPlayActivity.class);
+        intent.setClass(context, FullScreenPlayActivity.class);
         intent.putExtra("intent.key.user.finalPlayRtmpUrl", info.playUrl);
         intent.putExtra("intent.key.user.id", UserSession.getUserId());
         intent.putExtra("intent.key.user.name", UserSession.getShowName());
@@ -105,7 +105,7 @@ public class LiveListFragment extends LazyBaseFragment {
         intent.putExtra("intent.key.share.image", info.shareImg);
         intent.putExtra("intent.key.share.content", info.shareContent);
         intent.putExtra("intent.key.share.url", info.shareUrl);
-        startActivity(intent);
+        context.startActivity(intent);
     }
 
     private class LiveListAdapter extends MyRefreshRecyclerBaseAdapter {
@@ -168,7 +168,7 @@ public class LiveListFragment extends LazyBaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (!ClickUtil.isFastDoubleClick()) {
-                        openLive(info);
+                        openLive(getActivity(), info);
                     }
                 }
             });

@@ -80,7 +80,8 @@ public class ActionActivityTest {
         assertEquals(3, started(activity, BindMobileActivity.class).getIntExtra("type", 0));
         FairTestKit.login("1001", "13800000001");
         tap(activity.findViewById(R.id.tv_publish_action));
-        assertTrue(started(activity, OfflineActionActivity.class).getStringExtra("com.fentavik.string").endsWith("publishActHome?userId=1001"));
+        assertEquals(ApiConfig.BASE_URL + "/page/publishActHome?userId=1001",
+                started(activity, OfflineActionActivity.class).getStringExtra("com.fentavik.string"));
     }
 
     /** The live tab lists the broadcasts; one opens the live screen with the extras that it reads. */

@@ -1,6 +1,7 @@
 package com.fentavik.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ public class InformationDetailActivityTest {
         StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
         String url = ApiConfig.BASE_URL + "/page/information?id=61";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertFalse("the loading dialog is closed", ShadowDialog.getLatestDialog().isShowing());
 
         page.findViewById(R.id.iv_title_bar_right_btn2).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

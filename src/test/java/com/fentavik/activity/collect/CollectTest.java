@@ -21,6 +21,7 @@ import com.fentavik.StandIn;
 import com.fentavik.activity.PatentDetailActivity;
 import com.fentavik.activity.ResultsAndDemandsDetailActivity;
 import com.fentavik.activity.login.LoginActivity;
+import com.fentavik.livemodule.FullScreenPlayActivity;
 import com.fentavik.protocol.data.mode.AchievementInfo;
 import com.fentavik.utils.ClickUtil;
 import com.ky.syntask.protocol.data.LoginResponse;
@@ -150,6 +151,29 @@ public class CollectTest {
                 .findViewById(R.id.ll_collect_list);
         StandIn.await(() -> rows.getChildCount() == 1);
         assertEquals("标题", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_collect_item_title)).getText().toString());
+    }
+
+    @Test
+    public void theLiveCellOpensTheCollectedLivesWhichOpenTheLiveScreen() {
+        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        tap(cell(mine, 9));
+        Intent listIntent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(CollectLiveListActivity.class.getName(), listIntent.getComponent().getClassName());
+        CollectLiveListActivity empty = Robolectric.buildActivity(CollectLiveListActivity.class, listIntent).setup().get();
+        StandIn.await(() -> empty.findViewById(R.id.tv_collect_list_empty).getVisibility() == View.VISIBLE);
+        assertEquals("暂无收藏", ((TextView) empty.findViewById(R.id.tv_collect_list_empty)).getText().toString());
+
+        insert("1001", 10, "r1", "{\"roomId\":\"r1\",\"playUrl\":\"rtmp://127.0.0.1/live/r1\",\"title\":\"枸杞产业发展直播\"}");
+        insert("2002", 10, "r2", "{\"roomId\":\"r2\",\"title\":\"别人的直播\"}");
+        CollectLiveListActivity list = Robolectric.buildActivity(CollectLiveListActivity.class, listIntent).setup().get();
+        LinearLayout rows = list.findViewById(R.id.ll_collect_list);
+        StandIn.await(() -> rows.getChildCount() == 1);
+        assertEquals("枸杞产业发展直播", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_collect_item_title)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.ll_collect_item).performClick();
+        Intent live = shadowOf(list).getNextStartedActivity();
+        assertEquals(FullScreenPlayActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("rtmp://127.0.0.1/live/r1", live.getStringExtra("intent.key.user.finalPlayRtmpUrl"));
+        assertEquals("r1", live.getStringExtra("intent.key.user.roomid"));
     }
 
     @Test
