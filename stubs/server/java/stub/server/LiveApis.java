@@ -1,4 +1,4 @@
-// Part of the backend stand-in: the addresses of the live screens (list, chat history, publish report, image and text).
+// Part of the backend stand-in: the addresses of the live screens (a user's lives, chat history, publish report, image and text).
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -11,9 +11,21 @@ final class LiveApis {
     }
 
     static void register() {
+        BackendServer.apis.put("myLiveList", LiveApis::myLiveList);
         BackendServer.apis.put("chatHistory", LiveApis::chatHistory);
         BackendServer.apis.put("reportLiveAction", LiveApis::reportLiveAction);
         BackendServer.apis.put("sendImageText", LiveApis::sendImageText);
+    }
+
+    /** myLiveListUrl: the lives of userId, a page at a time. */
+    private static Object myLiveList(BackendServer.Request request) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : BackendServer.list("lives")) {
+            if (e.getAsJsonObject().get("userId").getAsString().equals(request.get("userId"))) {
+                mine.add(e);
+            }
+        }
+        return BackendServer.page(mine, request);
     }
 
     /** CHAT_HISTORY_URL: the room's last pageSize messages older than ts (seconds; 0 = the newest), oldest first. */

@@ -38,6 +38,8 @@ public class LiveListFragment extends LazyBaseFragment {
      * One live broadcast as the live list sends it.
      */
     public static class LiveInfo extends BaseData {
+        /** The live activity's id, for its publish reports and its image and text posts. */
+        public int actionId;
         public String roomId;
         public String playUrl;
         public String cover;
@@ -71,7 +73,12 @@ public class LiveListFragment extends LazyBaseFragment {
         AnimRFLinearLayoutManager layoutManager = new AnimRFLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        listAdapter = new LiveListAdapter(getActivity());
+        listAdapter = new LiveListAdapter(getActivity()) {
+            @Override
+            protected void open(LiveInfo info) {
+                openLive(info);
+            }
+        };
         listAdapter.initRecyclerView(recyclerView);
     }
 
@@ -108,7 +115,11 @@ public class LiveListFragment extends LazyBaseFragment {
         startActivity(intent);
     }
 
-    private class LiveListAdapter extends MyRefreshRecyclerBaseAdapter {
+    /**
+     * The rows of the live list; a tap hands the live to open. MyLiveListActivity pages the user's
+     * own lives through it.
+     */
+    public abstract static class LiveListAdapter extends MyRefreshRecyclerBaseAdapter {
         private LayoutInflater inflater;
 
         public LiveListAdapter(Context context) {
@@ -142,6 +153,8 @@ public class LiveListFragment extends LazyBaseFragment {
             return liveResponse != null ? liveResponse.data : null;
         }
 
+        protected abstract void open(LiveInfo info);
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.live_list_item_layout, parent, false);
@@ -168,7 +181,7 @@ public class LiveListFragment extends LazyBaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (!ClickUtil.isFastDoubleClick()) {
-                        openLive(info);
+                        open(info);
                     }
                 }
             });

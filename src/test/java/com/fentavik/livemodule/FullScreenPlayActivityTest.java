@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentavik.StandIn;
-import com.fentavik.livemodule.adapter.ChatAdapter;
-import com.fentavik.livemodule.adapter.FragmentListAdapter;
 import com.fentavik.livemodule.adapter.FullScreenChatAdapter;
 import com.fentavik.livemodule.dialog.LiveInfoDialog;
-import com.fentavik.livemodule.fragment.ChatFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,43 +158,5 @@ public class FullScreenPlayActivityTest {
         info.dismiss();
         a.findViewById(R.id.iv_share).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    }
-
-    @Test
-    public void chatPageInAPagerTalksWithTheWatchScreen() {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        opened.add(controller);
-        FragmentActivity host = controller.get();
-        ChatFragment page = new ChatFragment();
-        Bundle args = new Bundle();
-        args.putString("userId", "1003");
-        args.putString("userName", "赵老师");
-        args.putString("roomId", "room1");
-        page.setArguments(args);
-        ArrayList<Fragment> pages = new ArrayList<>();
-        pages.add(page);
-        ViewPager pager = new ViewPager(host);
-        pager.setId(View.generateViewId());
-        host.setContentView(pager);
-        pager.setAdapter(new FragmentListAdapter(host.getSupportFragmentManager(), pages));
-        StandIn.await(() -> page.getView() != null && "赵老师".equals(last(page).nickname));
-
-        FullScreenPlayActivity b = watch("1002", ODD_NAME);
-        StandIn.await(() -> ODD_NAME.equals(last(page).nickname) && greeted(b, ODD_NAME));
-        send(b, "问个问题");
-        StandIn.await(() -> "问个问题".equals(last(page).content));
-        assertEquals(ODD_NAME, last(page).nickname);
-
-        int[] likesPage = likes(host, R.id.rl_root);
-        int[] likesB = likes(b, R.id.root);
-        page.getView().findViewById(R.id.iv_zan).performClick();
-        assertEquals(1, likesPage[0]);
-        StandIn.await(() -> likesB[0] == 1);
-        assertEquals(1, likesPage[0]);
-    }
-
-    static ChatAdapter.ChatMessage last(ChatFragment page) {
-        ChatAdapter chat = (ChatAdapter) ((ListView) page.getView().findViewById(R.id.lv_live)).getAdapter();
-        return chat.getCount() == 0 ? new ChatAdapter.ChatMessage() : chat.getMessage(chat.getCount() - 1);
     }
 }

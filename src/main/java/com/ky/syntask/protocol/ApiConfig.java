@@ -55,6 +55,7 @@ public class ApiConfig {
     public String loginUrl = api("login");
     public String modifyUserInfoUrl = api("modifyUserInfo");
     public String myActionListUrl = api("myActionList");
+    public String myLiveListUrl = api("myLiveList");
     public String newVersionUrl = api("newVersion");
     public String nimUserUrl = api("nimUser");
     public String offlineActionListUrl = api("offlineActionList");
