@@ -85,7 +85,7 @@ public class MainActivityTest {
         shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         Intent page = StartState.awaitStarted(main);
         assertEquals(OfflineActionActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://127.0.0.1:8086/page/offline?eId=1", page.getStringExtra("com.fentavik.string"));
+        assertEquals(ApiConfig.BASE_URL + "/page/offline?eId=1", page.getStringExtra("com.fentavik.string"));
     }
 
     @Test
