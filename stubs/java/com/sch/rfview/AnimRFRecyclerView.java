@@ -109,9 +109,11 @@ public class AnimRFRecyclerView extends RecyclerView {
                 downY = e.getRawY();
                 break;
             case MotionEvent.ACTION_UP:
-                // A pull down of 80 dp or more while the list shows its start.
+                // A pull down of 80 dp or more while the list shows its first row (a header of no
+                // height, such as the empty tip, counts as shown).
                 float pulled = e.getRawY() - downY;
-                if (downY >= 0 && !canScrollVertically(-1)
+                if (downY >= 0 && getLayoutManager() instanceof LinearLayoutManager
+                        && ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() <= 0
                         && pulled >= 80 * getResources().getDisplayMetrics().density) {
                     setRefresh(true);
                 }

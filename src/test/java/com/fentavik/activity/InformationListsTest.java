@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.fentavik.R;
 import com.fentavik.StandIn;
@@ -46,6 +48,23 @@ public class InformationListsTest {
         Intent detail = started(notices, InformationDetailActivity.class);
         assertEquals(112, detail.getIntExtra("id", 0));
         assertEquals("notice", detail.getStringExtra("type"));
+    }
+
+    /** A pull at the top, where the empty tip is a header of no height, reloads the first page. */
+    @Test
+    public void aPullAtTheTopReloadsTheNotices() {
+        NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
+        RecyclerView list = notices.findViewById(R.id.rv_com_recyclerview);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 11);
+        loadMore(list);
+        StandIn.await(() -> list.getAdapter().getItemCount() == 13);
+        list.scrollToPosition(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        StandIn.await(() -> list.getAdapter().getItemCount() == 11);
     }
 
     private static void loadMore(RecyclerView list) {
