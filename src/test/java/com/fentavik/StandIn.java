@@ -50,6 +50,15 @@ public final class StandIn {
         return port > 0 ? port : 8086;
     }
 
+    /** The body of a page of the stand-in, as a web view would load it. */
+    public static String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for thirty seconds at most. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;

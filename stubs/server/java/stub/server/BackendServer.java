@@ -82,6 +82,10 @@ public final class BackendServer {
     public static synchronized void start(int port, String dataPath) throws IOException {
         state = JsonParser.parseString(Files.readString(Paths.get(dataPath))).getAsJsonObject();
         uploads.clear();
+        for (JsonElement e : list("files")) {
+            JsonObject file = e.getAsJsonObject();
+            uploads.put(file.get("path").getAsString(), file.get("content").getAsString().getBytes(StandardCharsets.UTF_8));
+        }
         if (server != null) {
             return;
         }
@@ -206,9 +210,16 @@ public final class BackendServer {
     }
 
     private static void handlePage(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/page/".length());
-        String html = "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1></body></html>";
-        send(exchange, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+        Map<String, String> query = new HashMap<>();
+        if (exchange.getRequestURI().getRawQuery() != null) {
+            parseForm(exchange.getRequestURI().getRawQuery(), query);
+        }
+        String html;
+        synchronized (BackendServer.class) {
+            html = Pages.render(exchange.getRequestURI().getPath().substring("/page/".length()), query);
+        }
+        send(exchange, html == null ? 404 : 200, "text/html; charset=utf-8",
+                (html == null ? Pages.notFound() : html).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

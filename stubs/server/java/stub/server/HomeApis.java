@@ -1,5 +1,5 @@
-// Part of the backend stand-in: the home page's "guess you like" batches, the information centre
-// channels and the user's own activities (the share hall), over the lists in the state.
+// Part of the backend stand-in: the home page's "guess you like" batches (also the collection home's
+// demands) and the information centre channels, over the lists in the state.
 package stub.server;
 
 import com.google.gson.JsonArray;
@@ -14,15 +14,16 @@ final class HomeApis {
     }
 
     static void register() {
-        for (String kind : new String[] {"Achievement", "Patent", "College", "Expert", "Demand", "Provider"}) {
-            BackendServer.apis.put("change" + kind, request -> nextBatch(kind));
+        String[][] kinds = {{"Achievement", "achievements"}, {"Patent", "patents"}, {"College", "colleges"},
+                {"Expert", "experts"}, {"Demand", "demands"}, {"Provider", "providers"}};
+        for (String[] kind : kinds) {
+            BackendServer.apis.put("change" + kind[0], request -> nextBatch(kind[0], BackendServer.list(kind[1])));
         }
         BackendServer.apis.put("informationCentre", HomeApis::informationCentre);
     }
 
-    /** change...Url: the next batch of the kind's list on each call, from the start again after the last. */
-    private static JsonArray nextBatch(String kind) {
-        JsonArray items = BackendServer.state.getAsJsonObject("guessLists").getAsJsonArray(kind);
+    /** change...Url: the next batch of the list that the kind's detail pages read on each call, from the start again after the last. */
+    private static JsonArray nextBatch(String kind, JsonArray items) {
         JsonObject turns = BackendServer.state.getAsJsonObject("guessTurns");
         if (turns == null) {
             turns = new JsonObject();
@@ -31,7 +32,7 @@ final class HomeApis {
         int turn = turns.has(kind) ? turns.get(kind).getAsInt() : 0;
         turns.addProperty(kind, turn + 1);
         JsonArray batch = new JsonArray();
-        if (items == null || items.size() == 0) {
+        if (items.size() == 0) {
             return batch;
         }
         int pages = (items.size() + BATCH - 1) / BATCH;

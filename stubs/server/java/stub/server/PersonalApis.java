@@ -11,8 +11,8 @@ final class PersonalApis {
     }
 
     static void register() {
-        BackendServer.apis.put("personalAchievementList", request -> personal("personalAchievements", request));
-        BackendServer.apis.put("personalDemandList", request -> personal("personalDemands", request));
+        BackendServer.apis.put("personalAchievementList", request -> personal("achievements", request));
+        BackendServer.apis.put("personalDemandList", request -> personal("demands", request));
         BackendServer.apis.put("cardCollectList", PersonalApis::cardCollectList);
         BackendServer.apis.put("cardRecordList", PersonalApis::cardRecordList);
         BackendServer.apis.put("exchangeCard", PersonalApis::exchangeCard);
@@ -22,7 +22,8 @@ final class PersonalApis {
     private static Object personal(String listName, BackendServer.Request request) {
         JsonArray items = new JsonArray();
         for (JsonElement e : BackendServer.list(listName)) {
-            if (e.getAsJsonObject().get("userId").getAsString().equals(request.get("personalUserId"))) {
+            JsonObject item = e.getAsJsonObject();
+            if (item.has("userId") && item.get("userId").getAsString().equals(request.get("personalUserId"))) {
                 items.add(e);
             }
         }

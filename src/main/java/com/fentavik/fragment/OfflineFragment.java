@@ -19,6 +19,7 @@ import com.fentavik.activity.login.BindMobileActivity;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.dialog.ListPopup;
 import com.fentavik.dialog.RegionPopup;
+import com.ky.syntask.protocol.ApiConfig;
 import com.ky.syntask.utils.UserSession;
 import com.sch.rfview.MyRefreshRecyclerView;
 import com.sch.rfview.manager.AnimRFLinearLayoutManager;
@@ -315,7 +316,7 @@ public class OfflineFragment extends LazyBaseFragment implements View.OnClickLis
                     return;
                 }
 
-                OfflineActionActivity.start(getActivity(),"https://app.example/m/act/app/publishActHome?userId="+UserSession.getUserId());
+                OfflineActionActivity.start(getActivity(),ApiConfig.BASE_URL + "/page/publishActHome?userId=" + UserSession.getUserId());
                 break;
             default:
                 break;

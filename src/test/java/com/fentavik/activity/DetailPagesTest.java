@@ -2,6 +2,7 @@ package com.fentavik.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import com.ky.syntask.utils.UserSession;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,8 +110,11 @@ public class DetailPagesTest {
     public void patentLoadsItsPageWhichSetsTheTitle() throws Exception {
         PatentDetailActivity page = open(PatentDetailActivity.class, new Intent().putExtra("com.fentavik.int", 201));
         assertEquals(ApiConfig.BASE_URL + "/page/patents?id=201", loaded(page, R.id.wv_com_webview));
+        // The page's script calls keyiJs.setTitle with the patent's name, as it would in a web view.
+        Matcher script = Pattern.compile("keyiJs.setTitle\\('([^']*)'\\)").matcher(StandIn.fetch(ApiConfig.BASE_URL + "/page/patents?id=201"));
+        assertTrue(script.find());
         JsWebViewInterface js = (JsWebViewInterface) shadowOf((WebView) page.findViewById(R.id.wv_com_webview)).getJavascriptInterface("keyiJs");
-        Thread bridge = new Thread(() -> js.setTitle("宁夏枸杞烘干装置"));
+        Thread bridge = new Thread(() -> js.setTitle(script.group(1)));
         bridge.start();
         bridge.join();
         StandIn.await(() -> text(page, R.id.tv_title_bar_title).equals("宁夏枸杞烘干装置"));

@@ -21,6 +21,8 @@ import com.ky.syntask.utils.UserSession;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -90,10 +92,17 @@ public class InformationDetailActivityTest {
         assertNull(shadowOf(web).getLastLoadedUrl());
     }
 
+    /** The page that the item loads names it and links its attachment, which is downloaded then opened. */
     @Test
-    public void anAttachmentIsDownloadedThenOpened() throws Exception {
+    public void thePageNamesTheItemAndItsAttachmentIsDownloadedThenOpened() throws Exception {
         open(61);
-        getFile("http://x/?u=" + ApiConfig.BASE_URL + "/page/rules", "办法全文.pdf");
+        StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String html = StandIn.fetch(shadowOf(web).getLastLoadedUrl());
+        assertTrue(html.contains("<title>科技成果转化奖励办法</title>"));
+        Matcher link = Pattern.compile("keyiJs.getFile\\('([^']*)', '([^']*)'").matcher(html);
+        assertTrue(html, link.find());
+        assertEquals("科技成果转化奖励办法.pdf", link.group(2));
+        getFile("http://x/?u=" + link.group(1), "办法全文.pdf");
         StandIn.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
         Intent view = shadowOf(page).getNextStartedActivity();

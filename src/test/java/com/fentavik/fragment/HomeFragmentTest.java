@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -128,12 +129,12 @@ public class HomeFragmentTest {
         LinearLayout guess = main.findViewById(R.id.ll_home_guess_list);
         View change = main.findViewById(R.id.tv_home_change);
         Object[][] kinds = {
-                {"枸杞深加工技术", ResultsAndDemandsDetailActivity.class, "id", "11"},
-                {"一种滴灌带回收装置", PatentDetailActivity.class, "com.fentavik.int", 21},
-                {"宁夏大学", CollegeDetailActivity.class, "id", "c31"},
-                {"李教授", ExpertDetailActivity.class, "id", "e41"},
-                {"求购枸杞烘干技术", ResultsAndDemandsDetailActivity.class, "type", 1},
-                {"银川知识产权服务中心", TecServiceCompanyActivity.class, "com.fentavik.int", 61},
+                {"马铃薯脱毒种薯繁育技术", ResultsAndDemandsDetailActivity.class, "id", "101"},
+                {"宁夏枸杞烘干装置", PatentDetailActivity.class, "com.fentavik.int", 201},
+                {"宁夏大学", CollegeDetailActivity.class, "id", "3001"},
+                {"李教授", ExpertDetailActivity.class, "id", "4001"},
+                {"求购枸杞分选设备技术", ResultsAndDemandsDetailActivity.class, "id", "501"},
+                {"宁夏科创技术服务有限公司", TecServiceCompanyActivity.class, "com.fentavik.int", 601},
         };
         for (Object[] kind : kinds) {
             awaitText(guess, (String) kind[0]);
@@ -142,7 +143,22 @@ public class HomeFragmentTest {
             assertEquals(kind[3], intent.getExtras().get((String) kind[2]));
             tap(change);
         }
-        awaitText(guess, "煤矸石制砖工艺");
-        assertFalse(texts(guess).contains("枸杞深加工技术"));
+        awaitText(guess, "设施农业节水灌溉技术");
+        assertFalse(texts(guess).contains("马铃薯脱毒种薯繁育技术"));
+    }
+
+    /** A "猜你喜欢" row opens its own item: the page that the detail screen loads names it. */
+    @Test
+    public void aGuessRowOpensTheDetailOfItsItem() {
+        HomeTabSupport.reset(YINCHUAN);
+        MainActivity main = start();
+        LinearLayout guess = main.findViewById(R.id.ll_home_guess_list);
+        awaitText(guess, "马铃薯脱毒种薯繁育技术");
+        tap(clickable(guess.getChildAt(0)));
+        Intent intent = started(main, ResultsAndDemandsDetailActivity.class);
+        ResultsAndDemandsDetailActivity detail = Robolectric.buildActivity(ResultsAndDemandsDetailActivity.class, intent).setup().get();
+        WebView web = detail.findViewById(R.id.wv_com_webview);
+        StandIn.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(StandIn.fetch(shadowOf(web).getLastLoadedUrl()).contains("<h1>马铃薯脱毒种薯繁育技术</h1>"));
     }
 }

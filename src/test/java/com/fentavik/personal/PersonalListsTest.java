@@ -58,16 +58,16 @@ public class PersonalListsTest {
     public void expertPageListsTheExpertsAchievementsAndDemandsThatOpenTheirDetail() {
         openExpert("2001");
         Screens.tap(root, "成果");
-        awaitText("智能灌溉控制系统");
-        Intent detail = tap("智能灌溉控制系统");
+        awaitText("无人机植保系统");
+        Intent detail = tap("无人机植保系统");
         assertEquals(ResultsAndDemandsDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("101", detail.getStringExtra("id"));
+        assertEquals("1", detail.getStringExtra("id"));
         assertEquals(0, detail.getIntExtra("type", -1));
         Screens.tap(root, "需求");
         awaitText("枸杞加工设备投资");
         assertTrue(Screens.texts(root).contains("投资融资"));
         detail = tap("枸杞加工设备投资");
-        assertEquals("202", detail.getStringExtra("id"));
+        assertEquals("505", detail.getStringExtra("id"));
         assertEquals(1, detail.getIntExtra("type", -1));
     }
 
@@ -75,7 +75,7 @@ public class PersonalListsTest {
     public void personalListsLoadTenAtATimeAndTellWhenThereAreNone() {
         openExpert("2001");
         Screens.tap(root, "成果");
-        awaitText("智能灌溉控制系统");
+        awaitText("无人机植保系统");
         RecyclerView list = (RecyclerView) root.findViewById(R.id.rv_com_recyclerview);
         assertEquals(1 + 10, list.getAdapter().getItemCount());
         list.scrollToPosition(10);
