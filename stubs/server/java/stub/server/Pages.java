@@ -13,8 +13,8 @@ import java.util.Map;
 final class Pages {
     /**
      * The pages of one item: the page's name, the lists that hold the item, the item's field that the
-     * id (the rest of the path, else the query parameter of that name or of the fifth entry) names,
-     * and its title field. An empty field names the state's object of that name.
+     * id (the rest of the path, else the query parameter of that name) names, and its title field.
+     * An empty field names the state's object of that name.
      */
     private static final String[][] ITEMS = {
             {"information", "information", "id", "title"},

@@ -64,9 +64,9 @@ public class PersonalListsTest {
         assertEquals("1", detail.getStringExtra("id"));
         assertEquals(0, detail.getIntExtra("type", -1));
         Screens.tap(root, "需求");
-        awaitText("枸杞加工设备投资");
+        awaitText("农产品加工设备投资");
         assertTrue(Screens.texts(root).contains("投资融资"));
-        detail = tap("枸杞加工设备投资");
+        detail = tap("农产品加工设备投资");
         assertEquals("505", detail.getStringExtra("id"));
         assertEquals(1, detail.getIntExtra("type", -1));
     }
