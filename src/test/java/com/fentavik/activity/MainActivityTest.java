@@ -79,6 +79,7 @@ public class MainActivityTest {
         main.findViewById(R.id.fl_scan).performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).clearNextStartedActivities();
 
         CaptureActivity.setScanText("FAIR-1");
         Activity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
