@@ -90,7 +90,10 @@ public final class Accounts {
         return null;
     }
 
-    /** Waits for the code that the stand-in texted to the mobile. */
+    /**
+     * Waits for the code that the stand-in texted to the mobile, and for the screen's loading dialog to close on
+     * its answer, as a user must: a tap under that dialog would start a task that its closing interrupts.
+     */
     public static String smsCode(String mobile) {
         String[] code = new String[1];
         StandIn.await(() -> {
@@ -102,6 +105,7 @@ public final class Accounts {
             }
             return code[0] != null;
         });
+        StandIn.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         return code[0];
     }
 
