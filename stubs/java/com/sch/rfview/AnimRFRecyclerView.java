@@ -102,6 +102,15 @@ public class AnimRFRecyclerView extends RecyclerView {
         super.setAdapter(wrapAdapter);
     }
 
+    /** A row that takes the down leaves the list only this sight of it, so the pull's start is kept here too. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            downY = e.getRawY();
+        }
+        return super.onInterceptTouchEvent(e);
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         switch (e.getAction()) {

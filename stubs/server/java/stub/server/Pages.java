@@ -49,6 +49,8 @@ final class Pages {
             {"antiepidemic", "抗疫中心", "achievements", "", ""},
             {"service", "服务", "providers", "", ""},
             {"customerService", "服务", "providers", "", ""},
+            // A questionnaire that names no user of the state (a visitor's, with an empty userId) lists every question.
+            {"questionnaire", "问卷调查", "questions", "", ""},
     };
 
     private Pages() {

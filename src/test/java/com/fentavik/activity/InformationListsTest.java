@@ -50,7 +50,7 @@ public class InformationListsTest {
         assertEquals("notice", detail.getStringExtra("type"));
     }
 
-    /** A pull at the top, where the empty tip is a header of no height, reloads the first page. */
+    /** A pull that starts on a row at the top, where the empty tip is a header of no height, reloads the first page. */
     @Test
     public void aPullAtTheTopReloadsTheNotices() {
         NoticeActivity notices = Robolectric.buildActivity(NoticeActivity.class).setup().get();
@@ -59,11 +59,19 @@ public class InformationListsTest {
         loadMore(list);
         StandIn.await(() -> list.getAdapter().getItemCount() == 13);
         list.scrollToPosition(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 500, 0));
+        StandIn.await(() -> true);
+        // The finger lands on the first notice, which takes the down, and drags 120 dp down.
+        View row = HomeTabSupport.clickable(list);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        float pull = 120 * notices.getResources().getDisplayMetrics().density;
+        notices.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            notices.dispatchTouchEvent(MotionEvent.obtain(0, step * 10, MotionEvent.ACTION_MOVE, x, y + pull * step / 10, 0));
+        }
+        notices.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, x, y + pull, 0));
         StandIn.await(() -> list.getAdapter().getItemCount() == 11);
     }
 
