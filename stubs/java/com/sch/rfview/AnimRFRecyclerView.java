@@ -102,7 +102,7 @@ public class AnimRFRecyclerView extends RecyclerView {
         super.setAdapter(wrapAdapter);
     }
 
-    /** A row that takes the down leaves the list only this sight of it, so the pull's start is kept here too. */
+    /** The pull's start: every down passes here, also one that a row then takes. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -114,9 +114,6 @@ public class AnimRFRecyclerView extends RecyclerView {
     @Override
     public boolean onTouchEvent(MotionEvent e) {
         switch (e.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = e.getRawY();
-                break;
             case MotionEvent.ACTION_UP:
                 // A pull down of 80 dp or more while the list shows its first row (a header of no
                 // height, such as the empty tip, counts as shown).
