@@ -47,9 +47,9 @@ public class AntiepidemicActivity extends SideTransitionBaseActivity {
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setSupportZoom(false);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
-        //安卓不支持http和https混合协议，这里设置支持
+        // A secure page loads no plain-HTTP content.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WebViewClient() {
 

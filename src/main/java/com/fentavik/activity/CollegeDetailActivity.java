@@ -216,7 +216,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return DensityUtil.dp2px(CollegeDetailActivity.this, DensityUtil.dp2px(10));
+                return DensityUtil.dp2px(CollegeDetailActivity.this, 10);
             }
         });
         // Keeps the indicator in step with swipes on the pager.

@@ -189,7 +189,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//支持通过JS打开新窗口
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebViewClient(new WebViewClient() {
@@ -322,7 +322,8 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
                 pendingPhone = phone;
                 if (requestPermissionIfNeeded(OfflineActionActivity.this,
                         Manifest.permission.CALL_PHONE, 101)) {
-                    showCallDialog(phone);
+                    // Called on the page's script thread; the dialog needs the main thread.
+                    runOnUiThread(() -> showCallDialog(phone));
                 }
             }
 

@@ -106,13 +106,14 @@ public class SearchActivity extends SideTransitionBaseActivity {
                 }
                 SearchActivity.this.hideKeyboard();
                 // Trimmed, so input made only of spaces counts as empty.
-                SearchActivity.this.keyword = SearchActivity.this.searchInput.getText().toString().trim();
-                if (TextUtils.isEmpty(SearchActivity.this.keyword)) {
+                String input = SearchActivity.this.searchInput.getText().toString().trim();
+                if (TextUtils.isEmpty(input)) {
                     ToastUtil.showToast(SearchActivity.this, SearchActivity.this.getString(R.string.please_input_search_content));
                     // The action is consumed even when empty, and the previous keyword and results
                     // stay as they were.
                     return true;
                 }
+                SearchActivity.this.keyword = input;
                 // The tab row stays hidden until the first non-empty search, so no tab can be
                 // tapped while keyword is still empty.
                 SearchActivity.this.preSearchLayout.setVisibility(View.GONE);

@@ -48,6 +48,6 @@ public class SideTransitionBaseActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, this.exitAnimation);
+        overridePendingTransition(this.enterAnimation, this.exitAnimation);
     }
 }

@@ -215,12 +215,18 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
     private int currentIndex = 0;
     private int changeStep = 0;//0列表未加载
+    // Categories that came back empty in a row; once every category has, the empty view says so.
+    private int emptySteps = 0;
     /**
      * Keyed by type name, not by grid index; rebuilt from scratch on every local load.
      */
     private HashMap<String, Integer> typeCounts = new HashMap<>();
 
     public void showEmptyMessage(String msg) {
+        // Rows that were shown took the empty view's place in the list; it comes back after them.
+        if (emptyView.getParent() == null) {
+            guessListLayout.addView(emptyView);
+        }
         emptyView.setVisibility(View.VISIBLE);
         emptyText.setText(msg);
         // The same message gets a different icon depending on whether the network is down or the
@@ -234,13 +240,14 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
     private void showActions(ChangeActionResponse response) {
         // A null or empty response immediately requests again, which advances changeStep, so an
-        // empty category is skipped in favour of the next one.
+        // empty category is skipped in favour of the next one, until every category came back empty.
         if (response != null && response.data.size() != 0) {
             final ArrayList<FairAbsInfoNew> actionList = response.data;
             int size = actionList.size();
             if (size > 0) {
                 //数据加载成功才移除emptyview
                 guessListLayout.removeAllViews();
+                emptySteps = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -315,7 +322,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 guessListLayout.addView(itemView);
             }
         } else {
-            requestData();
+            requestNextStep();
         }
     }
 
@@ -326,6 +333,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             if (size > 0) {
                 //数据加载成功才移除emptyview
                 guessListLayout.removeAllViews();
+                emptySteps = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -356,7 +364,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 guessListLayout.addView(itemView);
             }
         } else {
-            requestData();
+            requestNextStep();
         }
     }
 
@@ -367,6 +375,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             if (size > 0) {
                 //数据加载成功才移除emptyview
                 guessListLayout.removeAllViews();
+                emptySteps = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -417,7 +426,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 guessListLayout.addView(itemView);
             }
         } else {
-            requestData();
+            requestNextStep();
         }
     }
 
@@ -428,6 +437,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             if (size > 0) {
                 //数据加载成功才移除emptyview
                 guessListLayout.removeAllViews();
+                emptySteps = 0;
             }
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (int i = 0; i < size; i++) {
@@ -455,7 +465,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 guessListLayout.addView(itemView);
             }
         } else {
-            requestData();
+            requestNextStep();
         }
     }
 
@@ -466,6 +476,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             if (size > 0) {
                 //数据加载成功才移除emptyview
                 guessListLayout.removeAllViews();
+                emptySteps = 0;
             }
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (int i = 0; i < size; i++) {
@@ -490,7 +501,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
             }
         } else {
-            requestData();
+            requestNextStep();
         }
     }
 
@@ -654,6 +665,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
         }
 
         request.setParams(params);
+        final int step = changeStep;
         TaskUtil.TaskThread taskThread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
             @Override
             public void onComplete(int taskId, KyException error, Bundle ex) {
@@ -666,10 +678,11 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 // A task id of 1 is treated as success; anything else is shown as an error using
                 // the exception's message.
                 if (taskId == 1) {
-                    // The response is cast according to changeStep at completion time, so
-                    // changeStep must not change between building this request and handling its
-                    // result.
-                    handleResponse((BaseResponse) request.getResponse());
+                    // The response is cast according to changeStep at completion time, so one
+                    // that a later request has overtaken is dropped.
+                    if (step == changeStep) {
+                        handleResponse((BaseResponse) request.getResponse());
+                    }
                 } else {
                     showError(taskId, error);
                     showEmptyMessage(error.getMessage());
@@ -705,6 +718,15 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             case 4:
                 showProviders((ChangeProviderResponse) response);
                 break;
+        }
+    }
+
+    private void requestNextStep() {
+        if (++emptySteps < ("nxjssc".equals("ketao") ? 4 : 3)) {
+            requestData();
+        } else {
+            emptySteps = 0;
+            showEmptyMessage(getString(R.string.no_data_tip));
         }
     }
 

@@ -259,7 +259,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                         // submit once the running upload has finished
                         submitAfterUpload = true;
                         // The progress shown here stays up until submitForm's request completes,
-                        // since only that listener hides it.
+                        // or until the upload fails.
                         showProgress();
                     } else {
                         submitForm();
@@ -317,11 +317,14 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                 // ignore
             }
 
-            videoBeginTime = sdf.format(startDate);
-            videoEndTime = sdf.format(endDate);
+            // Times that do not parse are kept as they are, and the views stay empty.
+            if (startDate != null && endDate != null) {
+                videoBeginTime = sdf.format(startDate);
+                videoEndTime = sdf.format(endDate);
 
-            startTimeView.setText(sdf.format(startDate));
-            endTimeView.setText(sdf.format(endDate));
+                startTimeView.setText(sdf.format(startDate));
+                endTimeView.setText(sdf.format(endDate));
+            }
         }
 
         // The picked instant is stored in the same "yyyy-MM-dd HH:mm" form that submitForm sends
@@ -413,9 +416,12 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                     @Override
                     public void onUploadFailed() {
                         uploadFailed = true;
-                        // Clearing the deferred submit means a later successful upload will not
-                        // send the form without a new tap. The flag reset before each upload
-                        // leaves submitAfterUpload untouched.
+                        // Clearing the deferred submit, and hiding its progress, means a later
+                        // successful upload will not send the form without a new tap. The flag
+                        // reset before each upload leaves submitAfterUpload untouched.
+                        if (submitAfterUpload) {
+                            hideProgress();
+                        }
                         submitAfterUpload = false;
                         uploading = false;
                     }
@@ -446,6 +452,10 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
             projectInfo.id = id;
             projectInfo.title = title;
             projectInfo.isTec = 0;
+            // The server may have sent no project list.
+            if (userSignInfo.projectList == null) {
+                userSignInfo.projectList = new ArrayList<>();
+            }
 
             // For an edit, the old entry with the same id is dropped from both lists before the
             // new one is added, so each id appears only once.
@@ -795,9 +805,10 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
      * stored in, to configure the picker.
      */
     private void showStartTimePicker() {
-        Date startDate = null;
-        Date endDate = null;
-        Date videoStartDate = null;
+        // A time that does not parse leaves the current moment in its place.
+        Date startDate = new Date();
+        Date endDate = new Date();
+        Date videoStartDate = new Date();
         // A fixed locale keeps parsing the same on every device.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         try {
@@ -825,9 +836,9 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
      * Like the start picker, this reads the fair's range and the current meeting end.
      */
     private void showEndTimePicker() {
-        Date startDate = null;
-        Date endDate = null;
-        Date videoEndDate = null;
+        Date startDate = new Date();
+        Date endDate = new Date();
+        Date videoEndDate = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         try {
             startDate = sdf.parse(beginTime);

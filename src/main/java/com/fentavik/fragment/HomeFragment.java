@@ -504,9 +504,9 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void showAchievements(ChangeAchievementResponse achievementResponse) {
         // A null or empty result asks again, which advances to the next type. An empty category is
-        // passed over instead of clearing the list.
+        // passed over instead of clearing the list, until every type has come back empty in a row.
         if (achievementResponse == null || achievementResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextGuess();
         } else {
             ArrayList<AchievementInfo> achievementList = achievementResponse.data;
             int length = achievementList.size();
@@ -514,6 +514,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                 // The old items are removed only once there is data to replace them. Inside this
                 // branch length is always above zero.
                 guessListLayout.removeAllViews();
+                emptyGuesses = 0;
             }
             LayoutInflater inflater = LayoutInflater.from(getActivity());
 
@@ -546,12 +547,13 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void showColleges(ChangeCollegeResponse collegeResponse) {
         if (collegeResponse == null || collegeResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextGuess();
         } else {
             ArrayList<CollegeInfo> collegeList = collegeResponse.data;
             int length = collegeList.size();
             if (length > 0) {
                 guessListLayout.removeAllViews();
+                emptyGuesses = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -600,12 +602,13 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void showDemands(ChangeDemandResponse demandResponse) {
         if (demandResponse == null || demandResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextGuess();
         } else {
             ArrayList<DemandInfo> demandList = demandResponse.data;
             int length = demandList.size();
             if (length > 0) {
                 guessListLayout.removeAllViews();
+                emptyGuesses = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -681,12 +684,13 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void showExperts(ChangeExpertResponse expertResponse) {
         if (expertResponse == null || expertResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextGuess();
         } else {
             ArrayList<ResExpertInfo> expertList = expertResponse.data;
             int length = expertList.size();
             if (length > 0) {
                 guessListLayout.removeAllViews();
+                emptyGuesses = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -724,12 +728,13 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void showPatents(ChangePatentResponse patentResponse) {
         if (patentResponse == null || patentResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextGuess();
         } else {
             ArrayList<PatentInfo> patentList = patentResponse.data;
             int length = patentList.size();
             if (length > 0) {
                 guessListLayout.removeAllViews();
+                emptyGuesses = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -761,12 +766,13 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
 
     private void showProviders(ChangeProviderResponse providerResponse) {
         if (providerResponse == null || providerResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextGuess();
         } else {
             ArrayList<ProviderInfo> providerList = providerResponse.data;
             int length = providerList.size();
             if (length > 0) {
                 guessListLayout.removeAllViews();
+                emptyGuesses = 0;
             }
 
             LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -943,12 +949,22 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
     private static final int GUESS_TYPE_EXPERT = 4;
     private static final int GUESS_TYPE_DEMAND = 5;
     private static final int GUESS_TYPE_PROVIDER = 6;
+    // Types that came back empty in a row; once all six have, no more are asked for.
+    private int emptyGuesses = 0;
 
     /**
      * Cycles requestType through 1 to 6: from 0 it becomes 1, from 5 it becomes 6, and from 6 it
      * wraps to 0 and then 1. Every loadGuessList call advances it, so each "change" tap and each
      * retry after an empty result asks for the next category.
      */
+    private void loadNextGuess() {
+        if (++emptyGuesses < GUESS_TYPE_PROVIDER) {
+            loadGuessList();
+        } else {
+            emptyGuesses = 0;
+        }
+    }
+
     private void advanceRequestType() {
         if (requestType >= GUESS_TYPE_PROVIDER) {
             requestType = 0;

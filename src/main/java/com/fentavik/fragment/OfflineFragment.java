@@ -60,15 +60,12 @@ public class OfflineFragment extends LazyBaseFragment implements View.OnClickLis
                 @Override
                 public void onRegionSelected(int areaIndex, int subIndex, String subCode, String subName)
                 {
-                    // Both fields are assigned before the empty check. An empty code or name is
-                    // therefore kept and handed to the popup next time, while the label and the
-                    // list filter keep their previous values.
-                    regionId=subCode;
-                    regionName=subName;
-
-                    if(TextUtils.isEmpty(regionId)||TextUtils.isEmpty(regionName)){
+                    // A selection with an empty code or name changes nothing.
+                    if(TextUtils.isEmpty(subCode)||TextUtils.isEmpty(subName)){
                         return;
                     }
+                    regionId=subCode;
+                    regionName=subName;
 
                     regionText.setText(regionName);
                     // The label is reset here as well as in onDismiss, so it returns to normal

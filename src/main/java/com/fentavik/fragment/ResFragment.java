@@ -106,8 +106,8 @@ public class ResFragment extends LazyBaseFragment implements View.OnClickListene
         fragments.add(mMilitaryDemandFragment);
         fragments.add(mTecServiceFragment);
 
-        // The fragment manager passed here owns the page fragments created above.
-        CollegeDetailPagerAdapter pagerAdapter = new CollegeDetailPagerAdapter(getFragmentManager(), fragments);
+        // The child fragment manager passed here owns the page fragments created above.
+        CollegeDetailPagerAdapter pagerAdapter = new CollegeDetailPagerAdapter(getChildFragmentManager(), fragments);
         mViewPager.setAdapter(pagerAdapter);
         // With eight pages, a limit of 8 keeps every page attached on either side of any position.
         // No page is torn down on a tab switch, so the filter getters called from onClick and the
@@ -1019,6 +1019,10 @@ public class ResFragment extends LazyBaseFragment implements View.OnClickListene
         if (mPatentPopup != null) {
             mPatentPopup.dismiss();
             mPatentPopup = null;
+        }
+        if (mPatentTranPopup != null) {
+            mPatentTranPopup.dismiss();
+            mPatentTranPopup = null;
         }
         if (mExpertPopup != null) {
             mExpertPopup.dismiss();

@@ -161,7 +161,7 @@ public class FullScreenPlayActivity extends FragmentActivity {
             try {
                 String content = new String(msg.getBytes("UTF-8"), "UTF-8");
                 jSONObject.put("msgContent", content);
-                jSONObject.put("userId ", userId);
+                jSONObject.put("userId", userId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -409,7 +409,7 @@ public class FullScreenPlayActivity extends FragmentActivity {
         if (socket != null) {
             try {
                 JSONObject jSONObject = new JSONObject();
-                jSONObject.put("userId ", userId);
+                jSONObject.put("userId", userId);
                 socket.emit("zan", jSONObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -419,8 +419,13 @@ public class FullScreenPlayActivity extends FragmentActivity {
 
     protected void onDestroy() {
         super.onDestroy();
+        // The socket's and the player's listeners are dropped, so neither holds this screen.
         if (socket != null) {
             socket.disconnect();
+            socket.off();
+        }
+        if (playerInitialized) {
+            LivePlayer.setDelegate(null);
         }
     }
 
@@ -625,6 +630,9 @@ public class FullScreenPlayActivity extends FragmentActivity {
                         e1.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        // Text that came unencoded, such as "50%", is shown as it came.
+                        message.content = res.optString("msgContent");
                     }
                     try {
                         String facePhoto = res.getString("facePhoto");
@@ -640,6 +648,8 @@ public class FullScreenPlayActivity extends FragmentActivity {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        message.nickname = res.optString("userName");
                     }
                     try {
                         String userId = res.getString("userId");

@@ -48,7 +48,7 @@ public class RecordActivity extends SideTransitionBaseActivity implements
     private boolean publishing = false;
     private boolean micEnabled = true;
     private boolean camEnabled = true;
-    private boolean flashEnabled = true;
+    private boolean flashEnabled = false;
     // rtmp推流地址，由启动方通过 Intent 传入
     private String url = "";
     /**
@@ -359,12 +359,12 @@ public class RecordActivity extends SideTransitionBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Preview and publish are stopped, and a stop report sent, only if the publisher was
-        // initialised.
+        // Preview and publish are stopped only if the publisher was initialised, and a stop
+        // report sent only if it was still publishing.
         if (livePrepared) {
             LivePublisher.stopPreview();
             LivePublisher.stopPublish();
-            if (AppInfoUtil.getAppType(this).equals("gjls") && actionId != -1) {
+            if (publishing && AppInfoUtil.getAppType(this).equals("gjls") && actionId != -1) {
                 isVertical = 0;
                 reportPublishAction();
             }

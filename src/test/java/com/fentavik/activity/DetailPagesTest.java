@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -110,6 +111,7 @@ public class DetailPagesTest {
     public void patentLoadsItsPageWhichSetsTheTitle() throws Exception {
         PatentDetailActivity page = open(PatentDetailActivity.class, new Intent().putExtra("com.fentavik.int", 201));
         assertEquals(ApiConfig.BASE_URL + "/page/patents?id=201", loaded(page, R.id.wv_com_webview));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.wv_com_webview)).getSettings().getMixedContentMode());
         // The page's script calls keyiJs.setTitle with the patent's name, as it would in a web view.
         Matcher script = Pattern.compile("keyiJs.setTitle\\('([^']*)'\\)").matcher(StandIn.fetch(ApiConfig.BASE_URL + "/page/patents?id=201"));
         assertTrue(script.find());
@@ -126,6 +128,7 @@ public class DetailPagesTest {
         Intent extras = new Intent().putExtra("id", "101").putExtra("type", 0);
         ResultsAndDemandsDetailActivity page = open(ResultsAndDemandsDetailActivity.class, extras);
         assertEquals(ApiConfig.BASE_URL + "/page/achievements?id=101", loaded(page, R.id.wv_com_webview));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.wv_com_webview)).getSettings().getMixedContentMode());
         StandIn.await(() -> {
             page.findViewById(R.id.talkBtn).performClick();
             return shadowOf(page).peekNextStartedActivity() != null;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fentavik.R;
@@ -56,6 +57,7 @@ public class HomeScreensTest {
         AntiepidemicActivity page = Robolectric.buildActivity(AntiepidemicActivity.class, intent).setup().get();
         WebView web = page.findViewById(R.id.wv_com_webview);
         assertEquals("http://127.0.0.1:8086/page/antiepidemic", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         ((AntiepidemicH5Interface) shadowOf(web).getJavascriptInterface("keyiJs")).tecDetail("11");
         Intent detail = started(page, ResultsAndDemandsDetailActivity.class);

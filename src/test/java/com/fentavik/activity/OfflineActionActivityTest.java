@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.fentavik.R;
@@ -60,6 +61,7 @@ public class OfflineActionActivityTest {
     @Test
     public void loginAndBindPhoneForThePage() {
         assertEquals(PAGE, lastScript());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("", js.getUserId());
         js.toLogin();
         Intent login = started(activity, LoginActivity.class);
@@ -99,7 +101,7 @@ public class OfflineActionActivityTest {
 
     /** Scan, call (after its permission), share, the back key inside the page, and a search handed back. */
     @Test
-    public void scanCallShareBackAndSearch() {
+    public void scanCallShareBackAndSearch() throws InterruptedException {
         js.scanQRcode();
         Intent scan = started(activity, CaptureActivity.class);
         assertEquals(CaptureActivity.FROM_WEB, scan.getIntExtra("from", 0));
@@ -112,6 +114,13 @@ public class OfflineActionActivityTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:09511234567", call.getDataString());
+        // granted already, the call comes on the page's script thread
+        Thread bridge = new Thread(() -> js.callTellPhone("09517654321"));
+        bridge.start();
+        bridge.join();
+        StandIn.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_confirm).performClick();
+        assertEquals("tel:09517654321", shadowOf(activity).getNextStartedActivity().getDataString());
 
         js.share("活动", "内容", PAGE, "");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);

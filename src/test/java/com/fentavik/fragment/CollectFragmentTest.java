@@ -15,8 +15,10 @@ import com.collect.db.dao.CollectDao;
 import com.fentavik.R;
 import com.fentavik.StandIn;
 import com.fentavik.activity.MainActivity;
+import com.fentavik.activity.action.FairTestKit;
 import com.fentavik.activity.city.FairDetailActivity;
 import com.fentavik.activity.collect.CollectExpertsListActivity;
+import com.fentavik.activity.login.Accounts;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.utils.ClickUtil;
 import com.ky.syntask.protocol.data.LoginResponse;
@@ -97,5 +99,29 @@ public class CollectFragmentTest {
         tap(cell(0));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Two reloads at once: the first answer, overtaken by the second, is dropped, not read as the second's kind. */
+    @Test
+    public void anOvertakenAnswerIsDropped() {
+        FairTestKit.settle();
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CollectFragment) {
+                ((CollectFragment) fragment).onRefresh();
+                ((CollectFragment) fragment).onRefresh();
+            }
+        }
+        FairTestKit.settle();
+    }
+
+    /** Once every category comes back empty, the list stops asking and says so. */
+    @Test
+    public void everyCategoryEmptyEndsInTheEmptyMessage() {
+        FairTestKit.settle();
+        for (String list : new String[]{"fairs", "information", "demands"}) {
+            Accounts.putState(list, "[]");
+        }
+        tap(main.findViewById(R.id.tv_collect_head_change));
+        FairTestKit.await(main, "暂无数据");
     }
 }

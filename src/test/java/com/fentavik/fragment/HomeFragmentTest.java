@@ -27,6 +27,8 @@ import com.fentavik.activity.AntiepidemicActivity;
 import com.fentavik.activity.CollegeDetailActivity;
 import com.fentavik.activity.ExpertDetailActivity;
 import com.fentavik.activity.MainActivity;
+import com.fentavik.activity.action.FairTestKit;
+import com.fentavik.activity.login.Accounts;
 import com.fentavik.activity.PatentDetailActivity;
 import com.fentavik.activity.PlatformDataActivity;
 import com.fentavik.activity.QuestionnaireActivity;
@@ -145,6 +147,24 @@ public class HomeFragmentTest {
         }
         awaitText(guess, "设施农业节水灌溉技术");
         assertFalse(texts(guess).contains("马铃薯脱毒种薯繁育技术"));
+    }
+
+    /** With every kind empty, each is asked for once and the guess list then stops asking. */
+    @Test
+    public void guessListStopsAfterEveryKindCameBackEmpty() {
+        HomeTabSupport.reset(YINCHUAN);
+        String[] lists = {"achievements", "patents", "colleges", "experts", "demands", "providers"};
+        for (String list : lists) {
+            Accounts.putState(list, "[]");
+        }
+        start();
+        StandIn.await(() -> Accounts.state("guessTurns") != null && Accounts.state("guessTurns").getAsJsonObject().size() == lists.length);
+        FairTestKit.settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        FairTestKit.settle();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> turns : Accounts.state("guessTurns").getAsJsonObject().entrySet()) {
+            assertEquals(turns.getKey(), 1, turns.getValue().getAsInt());
+        }
     }
 
     /** A "猜你喜欢" row opens its own item: the page that the detail screen loads names it. */

@@ -77,6 +77,14 @@ public class SendImageTextActivityTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         StandIn.await(() -> tiles(activity) == 2);
 
+        // a second pick counts the images already added against the nine
+        ArrayList<String> again = new ArrayList<>();
+        again.add(new File(gallery, "poster.jpg").getPath());
+        shadowOf(activity).receiveResult(tapAdd(activity).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPickerActivity.EXTRA_RESULT_SELECTION, again));
+        StandIn.await(() -> tiles(activity) == 3);
+        assertEquals(7, tapAdd(activity).intent.getIntExtra(PhotoPickerActivity.PARAM_MAX_COUNT, 0));
+
         ((EditText) activity.findViewById(R.id.et_content)).setText("成果发布现场");
         activity.findViewById(com.velmetia.middleplugin.R.id.tv_mp_title_right).performClick();
         StandIn.await(activity::isFinishing);

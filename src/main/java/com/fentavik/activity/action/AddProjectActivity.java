@@ -31,6 +31,7 @@ import com.fentavik.protocol.data.UserSignInfoResponse;
 import com.fentavik.view.TextPopulator;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -233,10 +234,10 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
       }
       minPrice = InputValidator.formatPrice(minPrice);
       maxPrice = InputValidator.formatPrice(maxPrice);
-      // String.valueOf on a double always keeps a decimal part, so a whole price of 3 is sent as
-      // "3.0".
-      minPriceText = String.valueOf(minPrice);
-      maxPriceText = String.valueOf(maxPrice);
+      // A double's shortest decimal form keeps a decimal part, so a whole price of 3 is sent as
+      // "3.0", and never an exponent, so ten million is sent as "10000000".
+      minPriceText = BigDecimal.valueOf(minPrice).toPlainString();
+      maxPriceText = BigDecimal.valueOf(maxPrice).toPlainString();
     } else {
       // Negotiable is sent as min and max "0"; any text left in the disabled inputs is ignored.
       minPriceText = "0";

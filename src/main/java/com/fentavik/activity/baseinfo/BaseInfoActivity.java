@@ -413,7 +413,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 					} else if ("2".equals(UserSession.getLoginInfo().useras)) {
 						UserSession.setShowName(companyNameText.getText().toString());
 					}
-					NimManager.updateUserName(nameText.getText().toString());
+					NimManager.updateUserName(("2".equals(UserSession.getLoginInfo().useras) ? companyNameText : nameText).getText().toString());
 					UserAvatarStore.saveAvatar(facePhotoPicker.getResult());
 					ToastUtil.showToast(BaseInfoActivity.this, getString(R.string.save_successfully));
 				} else {
@@ -483,8 +483,11 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 					@Override
 					public void onUploadFailed() {
 						LogUtil.log(logTag, "MyImageUploadTool = fail");
-						// This cancels any deferred save. Later save taps show the failure toast
-						// until another image is selected.
+						// This cancels any deferred save and closes its waiting dialog. Later save
+						// taps show the failure toast until another image is selected.
+						if (saveAfterUpload) {
+							dismissWaitingDialog();
+						}
 						imageUploadFailed = true;
 						saveAfterUpload = false;
 						imageUploading = false;

@@ -58,6 +58,10 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
     private String[] typeNames;
 
     private int currentType = 0;
+    // The channel whose rows are on screen, which a tapped row opens.
+    private int shownType = 0;
+    // Channels that came back empty in a row; after all four the empty view says so.
+    private int emptyChannels = 0;
     private HashMap<String, Integer> typeCounts = new HashMap<String, Integer>();
     /**
      * Created during construction on the main thread, so messages from the query thread are
@@ -181,17 +185,19 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
     }
 
     private void showServiceItems(InformationCentreResponse infoResponse) {
-        // An empty result moves on to the next channel rather than showing nothing.
+        // An empty result moves on to the next channel, until all four came back empty.
         if (infoResponse == null || infoResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextChannel();
             return;
         }
+        emptyChannels = 0;
 
         ArrayList<PolicyInfor> itemList = infoResponse.data;
         int itemLength = itemList.size();
         // Old rows are cleared only when new rows will replace them.
         if (itemLength > 0) {
             guessListLayout.removeAllViews();
+            shownType = currentType;
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -247,10 +253,10 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
     private void openDetail(PolicyInfor item) {
         Intent intent = new Intent();
         intent.putExtra("id", item.id);
-        // Reads currentType at click time. Only channel 3 also passes the whole item under
+        // Reads the channel of the rows on screen. Only channel 3 also passes the whole item under
         // "com.fentavik.content".
-        intent.putExtra("type", channelKeys[currentType]);
-        if (currentType == 3) {
+        intent.putExtra("type", channelKeys[shownType]);
+        if (shownType == 3) {
             intent.putExtra("com.fentavik.content", item);
         }
         intent.setClass(MyCollectActivity.this, InformationDetailActivity.class);
@@ -263,16 +269,18 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
     }
 
     private void showPolicyItems(InformationCentreResponse infoResponse) {
-        // An empty result moves on to the next channel rather than showing nothing.
+        // An empty result moves on to the next channel, until all four came back empty.
         if (infoResponse == null || infoResponse.data.size() == 0) {
-            loadGuessList();
+            loadNextChannel();
             return;
         }
+        emptyChannels = 0;
 
         ArrayList<PolicyInfor> itemList = infoResponse.data;
         int itemLength = itemList.size();
         if (itemLength > 0) {
             guessListLayout.removeAllViews();
+            shownType = currentType;
         }
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -442,6 +450,15 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
 
     }
 
+    private void loadNextChannel() {
+        if (++emptyChannels < channelKeys.length) {
+            loadGuessList();
+        } else {
+            emptyChannels = 0;
+            showEmptyMessage(getString(R.string.no_data_tip));
+        }
+    }
+
     private void advanceType() {
         // Keeps currentType within 0..3, the indexes of channelKeys.
         if (currentType > 2) {
@@ -498,6 +515,10 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
     }
 
     public void showEmptyMessage(String message) {
+        // Rows that were shown took the empty view's place in the list; it comes back after them.
+        if (emptyView.getParent() == null) {
+            guessListLayout.addView(emptyView);
+        }
         emptyView.setVisibility(View.VISIBLE);
         emptyText.setText(message);
         // Shows the no-service icon when offline and the no-data icon otherwise.

@@ -149,7 +149,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         }, "keyiJs");
         // setMixedContentMode exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         this.webView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {
@@ -228,8 +228,10 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                             switch (position) {
                                 case 0:
                                     if (techInfo != null) {
-                                        techInfo.shareImg = techInfo.shareImg
-                                                .replace("//upload/", "/upload/");
+                                        if (techInfo.shareImg != null) {
+                                            techInfo.shareImg = techInfo.shareImg
+                                                    .replace("//upload/", "/upload/");
+                                        }
                                         String shareIcon = "";
                                         if (!TextUtils.isEmpty(techInfo.shareImg)) {
                                             shareIcon = techInfo.shareImg;

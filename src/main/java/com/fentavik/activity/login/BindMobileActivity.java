@@ -207,11 +207,14 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 			@Override
 			public void onFailed(int code) {
 				LogUtil.log(logTag2, "网易云账号登录失败");
+				// As with a failed token fetch, no half-finished login stays stored.
+				UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+				ToastUtil.show(BindMobileActivity.this, "网易云账号登录失败");
 			}
 
 			@Override
 			public void onException(Throwable exception) {
-
+				onFailed(-1);
 			}
 		});
 	}

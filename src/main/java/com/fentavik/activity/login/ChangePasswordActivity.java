@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends SideTransitionBaseActivity {
         } else if (!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString())) {
             ToastUtil.show(ChangePasswordActivity.this, getString(R.string.new_psw_and_sure_psw_not_match));
             return false;
-        } else if (UserSession.getUserId().equals(oldPasswordEdit.getText().toString())) {
+        } else if (UserSession.getUserId().equals(newPasswordEdit.getText().toString())) {
             ToastUtil.show(ChangePasswordActivity.this, getString(R.string.password_equal));
             return false;
         }

@@ -249,11 +249,14 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 			public void onFailed(int code) {
 				// 登录失败
 				LogUtil.log(tag, "网易云账号登录失败");
+				// As with a failed token fetch, no half-finished login stays stored.
+				UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+				ToastUtil.show(LoginActivity.this, "网易云账号登录失败");
 			}
 
 			@Override
 			public void onException(Throwable exception) {
-
+				onFailed(-1);
 			}
 
 			private void loginSuccess(LoginInfo param) {
@@ -329,6 +332,9 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
                             UserSession.setLoginInfo(r.data);
                             loadNimToken();
                         }
+                    } else {
+                        dismissThreadDialog();
+                        ToastUtil.show(LoginActivity.this, "登录失败");
                     }
                 } else {
                     // On success the progress dialog stays up until loadNimToken() finishes; only

@@ -263,11 +263,14 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
             @Override
             public void onFailed(int code) {
                 LogUtil.d(logTag, "网易云账号登录失败");
+                // No half-finished login stays stored.
+                UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+                ToastUtil.show(RegistActivity.this, "网易云账号登录失败");
             }
 
             @Override
             public void onException(Throwable e) {
-
+                onFailed(-1);
             }
 
             @Override

@@ -184,6 +184,8 @@ public class ChatAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(message.time)) {
                         Long l = Long.parseLong(message.time);
                         chatHolder.timeView.setText(TimeFormatter.formatTime(l));
+                    } else {
+                        chatHolder.timeView.setText("");
                     }
                     chatHolder.contentView.setText(message.content);
                     break;

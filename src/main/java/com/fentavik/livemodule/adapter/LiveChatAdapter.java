@@ -1,6 +1,7 @@
 package com.fentavik.livemodule.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,6 +176,8 @@ public class LiveChatAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(message.time)) {
                         Long l = Long.parseLong(message.time);
                         chatHolder.timeView.setText(TimeFormatter.formatTime(l));
+                    } else {
+                        chatHolder.timeView.setText("");
                     }
                     chatHolder.contentView.setText(message.content);
                     break;
@@ -185,7 +188,7 @@ public class LiveChatAdapter extends BaseAdapter {
                     } else if (message.type == MessageType.ZAN_MESSAGE){
                     	text = zanMessageHtml(message);
                     }
-                    singleHolder.chatText.setText(text);
+                    singleHolder.chatText.setText(Html.fromHtml(text));
                     break;
 				default:
 					break;

@@ -168,7 +168,7 @@ public class ChatFragment extends Fragment {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("msgContent", new String(content.getBytes("UTF-8"), "UTF-8")); // 进行UTF8编码
-                jsonObject.put("userId ", userId);
+                jsonObject.put("userId", userId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -299,7 +299,7 @@ public class ChatFragment extends Fragment {
         if (socket != null) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("userId ", userId);
+                jsonObject.put("userId", userId);
                 socket.emit("zan", jsonObject);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -396,6 +396,9 @@ public class ChatFragment extends Fragment {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        // Text that came unencoded, such as "50%", is shown as it came.
+                        message.content = data.optString("msgContent");
                     }
                     try {
                         message.avatarUrl = data.getString("facePhoto");
@@ -408,6 +411,8 @@ public class ChatFragment extends Fragment {
                         e.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        message.nickname = data.optString("userName");
                     }
                     try {
                         message.extra = data.getString("userId");
@@ -518,11 +523,15 @@ public class ChatFragment extends Fragment {
         return view;
     }
 
+    /**
+     * The socket lives as long as the view that connected it; a rebuilt view connects again.
+     */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (socket != null) {
             socket.disconnect();
+            socket.off();
         }
     }
 

@@ -136,7 +136,7 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
             boolean isSelectedOriginal = data.getBooleanExtra("EXTRA_RESULT_ORIGINAL", false);
 
             if (selectionList != null && selectionList.size() > 0) {
-                maxPictureCount = 9 - selectionList.size();
+                maxPictureCount = 9 - imageUploader.getCount() - selectionList.size();
                 ArrayList<File> files = new ArrayList<>();
                 for (String s : selectionList) {
                     File file = new File(s);

@@ -3,10 +3,17 @@ package com.ky.syntask.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.ky.syntask.protocol.data.DuliAppResponse;
 import com.ky.syntask.protocol.data.LoginResponse;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class AppPrefs {
 
@@ -62,8 +69,21 @@ public class AppPrefs {
     public static void savePassword(String password) {
         SharedPreferences sharedPreferences = AppConfig.application.getSharedPreferences("Login", Context.MODE_PRIVATE);
         SharedPreferences.Editor loginEditor = sharedPreferences.edit();
-        loginEditor.putString("password", password);
+        // Only a salted hash of the password is kept, never the password itself.
+        loginEditor.putString("password", hashPassword(password));
         loginEditor.commit();
+    }
+
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void saveShowName(String userId, String showName) {

@@ -22,7 +22,13 @@ public class DeviceInfo {
     public static String getDeviceFingerprint() {
         TelephonyManager tm = (TelephonyManager) AppConfig.application.getSystemService(Context.TELEPHONY_SERVICE);
 
-        final String tmDevice = tm.getDeviceId();
+        String tmDevice = null;
+        // Without the phone-state permission, or on current versions, the id is refused.
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
 
         final String arStr = "35" + Build.BOARD.length() % 10 +
                 Build.BRAND.length() % 10 +
@@ -42,7 +48,9 @@ public class DeviceInfo {
 
         final String tmWlan = ((WifiManager) AppConfig.application.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 
-        final String tmBt = BluetoothAdapter.getDefaultAdapter().getAddress();
+        // A device without Bluetooth has no adapter.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        final String tmBt = adapter == null ? null : adapter.getAddress();
 
         final String tmAll = tmDevice + arStr + tmAndroid + tmWlan + tmBt;
 

@@ -80,6 +80,7 @@ public class UserSession {
         }
         if(loginInfo != null) {
             loginInfo.facePhoto = facePhoto;
+            AppPrefs.saveLoginInfo(loginInfo);
         }
     }
 

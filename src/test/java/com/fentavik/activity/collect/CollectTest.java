@@ -20,6 +20,8 @@ import com.fentavik.R;
 import com.fentavik.StandIn;
 import com.fentavik.activity.PatentDetailActivity;
 import com.fentavik.activity.ResultsAndDemandsDetailActivity;
+import com.fentavik.activity.action.FairTestKit;
+import com.fentavik.activity.login.Accounts;
 import com.fentavik.activity.login.LoginActivity;
 import com.fentavik.livemodule.FullScreenPlayActivity;
 import com.fentavik.protocol.data.mode.AchievementInfo;
@@ -151,6 +153,13 @@ public class CollectTest {
                 .findViewById(R.id.ll_collect_list);
         StandIn.await(() -> rows.getChildCount() == 1);
         assertEquals("标题", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_collect_item_title)).getText().toString());
+    }
+
+    @Test
+    public void aGuessListWithEveryChannelEmptyEndsInTheEmptyMessage() {
+        Accounts.putState("information", "[]");
+        MyCollectActivity mine = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        FairTestKit.await(mine, "暂无数据");
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,6 +69,7 @@ public class TecDetailActivityTest {
     @Test
     public void aPraiseIsKeptByTheServer() {
         assertEquals(ApiConfig.BASE_URL + "/page/serviceDetail?id=601", shadowOf((WebView) page.findViewById(R.id.wv_tec_detail)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.wv_tec_detail)).getSettings().getMixedContentMode());
         chooseFromMenu(page, 2);
         StandIn.await(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 
 import com.fentavik.R;
 import com.fentavik.StandIn;
+import com.ky.syntask.utils.UserSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +35,11 @@ public class ChangePasswordActivityTest {
         StandIn.await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
         assertEquals("123456", Accounts.user("1001").get("password").getAsString());
+
+        // a new password equal to the account is refused before anything is sent
+        UserSession.getLoginInfo().userId = "abcdef";
+        type(change, R.id.et_change_password_old_password, "123456");
+        click(change, R.id.tv_title_bar_right);
+        assertEquals(change.getString(R.string.password_equal), ShadowToast.getTextOfLatestToast());
     }
 }

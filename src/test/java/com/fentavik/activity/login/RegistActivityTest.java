@@ -77,6 +77,8 @@ public class RegistActivityTest {
         assertEquals("13900000001", AppPrefs.getLoginInfo().mobile);
         assertEquals(userId, ImStore.get().getAccount());
         assertEquals(MainActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
+        String kept = regist.getSharedPreferences("Login", android.content.Context.MODE_PRIVATE).getString("password", "abc123");
+        assertFalse(kept, kept.contains("abc123"));
 
         editProfile();
         JsonObject user = Accounts.user(userId);

@@ -78,12 +78,14 @@ public abstract class FileBaseProtocol extends BaseTask {
         }
         StringBuffer sb = new StringBuffer();
         StringBuffer sbTemp = new StringBuffer();
-        if (map != null) {
-            try {
-                fillParams(map);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // A request with no parameters of its own still gets the common ones.
+        if (map == null) {
+            map = new HashMap<String, String>();
+        }
+        try {
+            fillParams(map);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         sb.append(url);
         sb.append("?");
