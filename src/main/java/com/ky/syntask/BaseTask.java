@@ -7,5 +7,5 @@ import android.os.Bundle;
  */
 public abstract class BaseTask {
 
-    public abstract void execute2(Bundle bundle) throws Exception;
+    public abstract void execute(Bundle bundle) throws Exception;
 }

@@ -44,7 +44,7 @@ public final class HomeTabSupport {
         request.setUrl(ApiConfig.getInstance().loginUrl);
         request.setParams(params);
         request.setResponseClass(LoginResponse.class);
-        request.execute2(new Bundle());
+        request.execute(new Bundle());
         LoginResponse.LoginInfo info = ((LoginResponse) request.getResponse()).data;
         AppPrefs.saveLoginInfo(info);
         UserSession.setLoginInfo(info);

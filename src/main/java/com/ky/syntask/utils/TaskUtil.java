@@ -40,7 +40,7 @@ public class TaskUtil {
             int code = 1;
             KyException error = null;
             try {
-                task.execute2(bundle);
+                task.execute(bundle);
             } catch (KyException e) {
                 code = e.getCode();
                 error = e;

@@ -12,7 +12,7 @@ public class FileConsole {
     public UploadType type;
     public FileIcon fileIcon;
     public ArrayList<FileIcon> fileIcons;
-    public ImageUploadCallback lintener;
+    public ImageUploadCallback listener;
     public boolean isFacePhotoDemain;
     public boolean compressSuccess;
     public String url;

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 
 import com.velmetia.middleplugin.task.UploadFileResponse;
 import com.velmetia.middleplugin.utils.AppConfig;
-import com.velmetia.middleplugin.utils.FileUtil2;
+import com.velmetia.middleplugin.utils.FileUtil;
 import com.velmetia.middleplugin.utils.ToastUtil;
 import com.ky.syntask.exception.KyException;
 import com.ky.syntask.protocol.ApiConfig;
@@ -30,9 +30,9 @@ public class ImageUploadTool {
 
     private final String facePhotoType = "facePhoto";
     private static ImageUploadTool instance = null;
-    private final int MSG_SINGLE_UPLOADED = 1;
+    private final int MSG_SINGLE_COMPRESSED = 1;
     private final int MSG_URL_READY = 2;
-    private final int MSG_MULTI_UPLOADED = 3;
+    private final int MSG_MULTI_COMPRESSED = 3;
     private final int MSG_MULTI_URLS_READY = 4;
     private UploadManager uploadManager = null;
     private String TAG = ImageUploadTool.class.getSimpleName();
@@ -59,34 +59,34 @@ public class ImageUploadTool {
             switch (msg.what) {
                 // Sent once compression ends, whether or not it succeeded. Starts the single
                 // upload.
-                case MSG_SINGLE_UPLOADED:
-                    FileConsole obj1 = (FileConsole) msg.obj;
-                    uploadSingle(obj1);
+                case MSG_SINGLE_COMPRESSED:
+                    FileConsole compressedSingle = (FileConsole) msg.obj;
+                    uploadSingle(compressedSingle);
                     break;
                 case MSG_URL_READY:
-                    FileConsole obj2 = (FileConsole) msg.obj;
-                    obj2.lintener.onSingleUploadSuccess(obj2.url);
+                    FileConsole uploadedSingle = (FileConsole) msg.obj;
+                    uploadedSingle.listener.onSingleUploadSuccess(uploadedSingle.url);
                     break;
-                case MSG_MULTI_UPLOADED:
-                    FileConsole obj3 = (FileConsole) msg.obj;
-                    uploadMultiple(obj3);
+                case MSG_MULTI_COMPRESSED:
+                    FileConsole compressedMulti = (FileConsole) msg.obj;
+                    uploadMultiple(compressedMulti);
                     break;
                 // url holds one entry per uploaded file, separated by ';'. Success is reported
                 // only when the count matches fileIcons. A mismatch shows a toast, and an empty
                 // url reports nothing.
                 case MSG_MULTI_URLS_READY:
-                    FileConsole obj4 = (FileConsole) msg.obj;
+                    FileConsole uploadedMulti = (FileConsole) msg.obj;
                     ArrayList<String> urls = new ArrayList<>();
-                    if (!TextUtils.isEmpty(obj4.url)) {
-                        String[] urlsStr = obj4.url.split(";");
-                        if (obj4.fileIcons.size() != urlsStr.length) {
+                    if (!TextUtils.isEmpty(uploadedMulti.url)) {
+                        String[] urlsStr = uploadedMulti.url.split(";");
+                        if (uploadedMulti.fileIcons.size() != urlsStr.length) {
                             ToastUtil.showToast(AppConfig.appContext.getApplicationContext(), "部分图片上传失败，请重新上传！");
                             break;
                         }
                         for (int i = 0; i < urlsStr.length; i++) {
                             urls.add(urlsStr[i]);
                         }
-                        obj4.lintener.onMultiUploadSuccess(urls);
+                        uploadedMulti.listener.onMultiUploadSuccess(urls);
                     }
                     break;
             }
@@ -136,10 +136,10 @@ public class ImageUploadTool {
                             handler.sendMessage(msg);
                         }
                     } else {
-                        obj.lintener.onUploadFailed();
+                        obj.listener.onUploadFailed();
                     }
                 } else {
-                    obj.lintener.onUploadFailed();
+                    obj.listener.onUploadFailed();
                     String message = e.getMessage();
                     ToastUtil.showToast(AppConfig.appContext.getApplicationContext(), message);
                 }
@@ -185,10 +185,10 @@ public class ImageUploadTool {
                             handler.sendMessage(msg);
                         }
                     } else {
-                        obj.lintener.onUploadFailed();
+                        obj.listener.onUploadFailed();
                     }
                 } else {
-                    obj.lintener.onUploadFailed();
+                    obj.listener.onUploadFailed();
                     String message = e.getMessage();
                     ToastUtil.showToast(AppConfig.appContext.getApplicationContext(), message);
                 }
@@ -208,14 +208,14 @@ public class ImageUploadTool {
                     try {
                         // If compression throws, the original file is kept. compressFile also
                         // returns null for a missing source.
-                        obj.fileIcon.file = ImageCompressUtil.compressFile(obj.fileIcon.file, FileUtil2.getImageCacheDir(), newName);
+                        obj.fileIcon.file = ImageCompressUtil.compressFile(obj.fileIcon.file, FileUtil.getImageCacheDir(), newName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
                         // The finally block posts the upload whether or not compression succeeded.
                         obj.compressSuccess = true;
                         Message msg = handler.obtainMessage();
-                        msg.what = MSG_SINGLE_UPLOADED;
+                        msg.what = MSG_SINGLE_COMPRESSED;
                         msg.obj = obj;
                         handler.sendMessage(msg);
                     }
@@ -225,14 +225,14 @@ public class ImageUploadTool {
                         FileIcon fi = obj.fileIcons.get(i);
                         String newName = fi.file.getAbsolutePath().hashCode() + ".jpg";
                         try {
-                            fi.file = ImageCompressUtil.compressFile(fi.file, FileUtil2.getImageCacheDir(), newName);
+                            fi.file = ImageCompressUtil.compressFile(fi.file, FileUtil.getImageCacheDir(), newName);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
                     obj.compressSuccess = true;
                     Message msg = handler.obtainMessage();
-                    msg.what = MSG_MULTI_UPLOADED;
+                    msg.what = MSG_MULTI_COMPRESSED;
                     msg.obj = obj;
                     handler.sendMessage(msg);
                 }
@@ -248,22 +248,22 @@ public class ImageUploadTool {
     }
 
     /**
-     * Returns immediately. The result arrives through lintener after compression and upload on
+     * Returns immediately. The result arrives through listener after compression and upload on
      * other threads.
      */
-    public void uploadImage(File file, ProgressBar bar, boolean isFacePhotoDemain, final ImageUploadCallback lintener) {
+    public void uploadImage(File file, ProgressBar bar, boolean isFacePhotoDemain, final ImageUploadCallback listener) {
         FileIcon icon = new FileIcon();
         icon.file = file;
         icon.bar = bar;
         final FileConsole obj = new FileConsole();
         obj.fileIcon = icon;
-        obj.lintener = lintener;
+        obj.listener = listener;
         obj.isFacePhotoDemain = isFacePhotoDemain;
         obj.type = FileConsole.UploadType.SINGLE_IMAGE;
         compressImages(obj);
     }
 
-    public void uploadImages(ArrayList<File> files, ArrayList<ProgressBar> bars, boolean isFacePhotoDemain, final ImageUploadCallback lintener) {
+    public void uploadImages(ArrayList<File> files, ArrayList<ProgressBar> bars, boolean isFacePhotoDemain, final ImageUploadCallback listener) {
         // A null list, or a bars list of a different size, is logged and dropped without any
         // callback. bars may be null, which leaves every icon without a progress bar.
         if (files == null) {
@@ -286,7 +286,7 @@ public class ImageUploadTool {
         }
         final FileConsole obj = new FileConsole();
         obj.fileIcons = fileIcons;
-        obj.lintener = lintener;
+        obj.listener = listener;
         obj.isFacePhotoDemain = isFacePhotoDemain;
         obj.type = FileConsole.UploadType.DUL_IMAGE;
         compressImages(obj);

@@ -43,7 +43,7 @@ public abstract class FileBaseProtocol extends BaseTask {
 
 
     @Override
-    public void execute2(Bundle bundle) throws Exception {
+    public void execute(Bundle bundle) throws Exception {
         HashMap<String, String> params = getParams();
         ArrayList<File> files = getFiles();
         uploadFiles(params, files);

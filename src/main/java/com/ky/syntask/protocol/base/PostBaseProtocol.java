@@ -38,9 +38,9 @@ public abstract class PostBaseProtocol extends BaseTask {
     }
 
     @Override
-    public void execute2(Bundle bundle) throws Exception {
+    public void execute(Bundle bundle) throws Exception {
         HashMap<String, String> params = getParams();
-        post2(params);
+        post(params);
     }
 
     protected abstract HashMap<String, String> getParams();
@@ -53,7 +53,7 @@ public abstract class PostBaseProtocol extends BaseTask {
 
     }
 
-    protected void post2(HashMap<String, String> map) throws Exception {
+    protected void post(HashMap<String, String> map) throws Exception {
         beforeRequest();
         if (!NetworkUtil.isNetworkAvailable(context)) {
             Exception e = new Exception();

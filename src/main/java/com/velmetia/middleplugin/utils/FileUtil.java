@@ -2,7 +2,7 @@ package com.velmetia.middleplugin.utils;
 
 import java.io.File;
 
-public class FileUtil2 {
+public class FileUtil {
 
     /**
      * The folder for compressed images, inside the app's cache folder.
