@@ -44,7 +44,7 @@ import com.fentavik.callback.DialogCallback;
 import com.fentavik.dialog.ConfirmDialog;
 import com.fentavik.myInterface.OfflineInterface;
 import com.fentavik.utils.LogUtil;
-import com.fentavik.utils.PickerStyle;
+import com.fentavik.utils.PickerConfig;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.zxing.activity.CaptureActivity;
 
@@ -75,12 +75,12 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
     }
 
     private void openSingleImagePicker() {
-        SImagePicker.from(OfflineActionActivity.this).pickText(R.string.common_confirm).pickMode(2).rowCount(3).showCamera(true).cropFilePath(PickerStyle.getStyle()).forResult(IMAGE_PICK_SINGLE);
+        SImagePicker.from(OfflineActionActivity.this).pickText(R.string.common_confirm).pickMode(2).rowCount(3).showCamera(true).cropFilePath(PickerConfig.getCropFilePath()).forResult(IMAGE_PICK_SINGLE);
 
     }
 
     private void openMultiImagePicker() {
-        SImagePicker.from(OfflineActionActivity.this).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).maxCount(9).rowCount(1).pickText(R.string.common_confirm).cropFilePath(PickerStyle.getStyle()).forResult(IMAGE_PICK_MULTI);
+        SImagePicker.from(OfflineActionActivity.this).showCamera(true).pickMode(SImagePicker.MODE_IMAGE).maxCount(9).rowCount(1).pickText(R.string.common_confirm).cropFilePath(PickerConfig.getCropFilePath()).forResult(IMAGE_PICK_MULTI);
     }
 
     public static void start(final Context context, String url) {

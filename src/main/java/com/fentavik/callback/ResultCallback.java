@@ -8,10 +8,10 @@ public interface ResultCallback {
     /**
      * Step 2 is done: show step 3.
      */
-    void openMainActivity();
+    void showStep3();
 
     /**
      * Step 1 is done with the chosen sign-up type: show its step 2.
      */
-    void createThreadDialog(int signType);
+    void showStep2(int signType);
 }

@@ -33,7 +33,7 @@ import com.fentavik.callback.ResultCallback;
 import com.fentavik.dialog.ConfirmDialog;
 import com.fentavik.protocol.data.UserSignInfoResponse;
 import com.fentavik.utils.DateUtil;
-import com.fentavik.utils.ImageSettings;
+import com.fentavik.utils.PickerConfig;
 import com.fentavik.utils.LogUtil;
 import com.netease.nim.uikit.common.ui.widget.SwitchButton;
 import com.sch.rfview.MyRefreshRecyclerView;
@@ -176,7 +176,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
             @Override
             public void onAddImage() {
                 com.imnjh.imagepicker.SImagePicker.from(ExpertRegistActionStep2Fragment.this).pickText(R.string.common_confirm).pickMode(2)
-                        .showCamera(true).cropFilePath(ImageSettings.getSettings())
+                        .showCamera(true).cropFilePath(PickerConfig.getCropFilePath())
                         .forResult(0);
             }
         });
@@ -696,7 +696,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                 if (code == 1) {
                     ToastUtil.showMessageRes(getActivity(), R.string.submit_success);
                     if (callback != null) {
-                        callback.openMainActivity();
+                        callback.showStep3();
                     }
                 } else {
                     handleError(code, ex);

@@ -216,7 +216,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
                 if (taskId == 1) {
                     ToastUtil.showToast(getActivity(), R.string.submit_success);
                     if(callback!=null){
-                        callback.openMainActivity();
+                        callback.showStep3();
                     }
                 } else {
                     onTaskError(taskId, e);

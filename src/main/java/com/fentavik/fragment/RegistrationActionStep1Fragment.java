@@ -114,7 +114,7 @@ public class RegistrationActionStep1Fragment extends LazyBaseFragment implements
                 break;
             case R.id.tv_next:
                 if (callback != null) {
-                    callback.createThreadDialog(signType);
+                    callback.showStep2(signType);
                 }
                 break;
             default:

@@ -85,7 +85,7 @@ public class RequireRegistActionStep2Fragment extends LazyBaseFragment {
                 if (code == 1) {
                     ToastUtil.showToast(getActivity(), getString(R.string.submit_success));
                     if (callback != null) {
-                        callback.openMainActivity();
+                        callback.showStep3();
                     }
                 } else {
                     handleError(code, e);

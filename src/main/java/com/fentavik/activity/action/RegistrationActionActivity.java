@@ -194,7 +194,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
      * user then leaves by back.
      */
     @Override
-    public void openMainActivity() {
+    public void showStep3() {
         // 下一步
         currentStep = 3;
         stateDiagram.setState(currentStep);
@@ -211,7 +211,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
      * same fragment.
      */
     @Override
-    public void createThreadDialog(int signType) {
+    public void showStep2(int signType) {
         // 下一步
         currentStep = 2;
         this.signType = signType;

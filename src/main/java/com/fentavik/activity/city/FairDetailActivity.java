@@ -873,7 +873,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
             } else {
                 popupMenu.updateIcons(menuIcons);
             }
-            popupMenu.showAsDropDown(getRightButton1(), -DensityUtil.dp2pxOf(this, 25), 0);
+            popupMenu.showAsDropDown(getRightButton1(), -DensityUtil.dp2px(this, 25), 0);
         }
     }
 

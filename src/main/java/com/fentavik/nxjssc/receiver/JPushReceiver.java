@@ -1,5 +1,6 @@
 package com.fentavik.nxjssc.receiver;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -117,8 +118,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             Log.e("JPush", "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            Log.e("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            Log.e("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
             try {
                 String strs = "[" + new String(bundle.getString("cn.jpush.android.EXTRA")) + "]";
                 Log.e("通知消息:", "strs" + strs);
@@ -157,28 +158,28 @@ public class JPushReceiver extends BroadcastReceiver {
                 if (jsonobject != null) {
                     String channel = jsonobject.getString("channel");
                     int type = jsonobject.getInt("type");
-                    Intent intent_open_video = new Intent();
+                    Intent openVideoIntent = new Intent();
                     // NEW_TASK is required because the activity is started from a receiver
                     // context, not from an activity.
-                    intent_open_video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    openVideoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                     if (channel.equals("videoDock")) {
                         if (type == 2) {
                             // 不处理
                         } else if (type == 3 || type == 4) {
                             int dockId = jsonobject.getInt("dockId");
-                            intent_open_video.setClass(context, MultiVideoDetailActivity.class);
-                            intent_open_video.putExtra("com.fentavik.int", dockId);
-                            context.startActivity(intent_open_video);
+                            openVideoIntent.setClass(context, MultiVideoDetailActivity.class);
+                            openVideoIntent.putExtra("com.fentavik.int", dockId);
+                            context.startActivity(openVideoIntent);
                         }
                     } else if (channel.equals("keyinotice")) {
                         // Opening a notice clears the whole unread article count, not just one
                         // item.
                         AppPrefs.saveUnreadArticle(0);
-                        intent_open_video.setClass(context, ChoicenessActivity.class);
-                        context.startActivity(intent_open_video);
+                        openVideoIntent.setClass(context, ChoicenessActivity.class);
+                        context.startActivity(openVideoIntent);
                     } else if (channel.equals("appraisal_notice")) {
-                        intent_open_video.setClass(context, AppraiseActivity.class);
-                        context.startActivity(intent_open_video);
+                        openVideoIntent.setClass(context, AppraiseActivity.class);
+                        context.startActivity(openVideoIntent);
                     }
                 }
             } catch (Exception e) {
@@ -201,42 +202,42 @@ public class JPushReceiver extends BroadcastReceiver {
         // The sender's user id doubles as the notification id and the PendingIntent request code.
         // A later notification from the same user therefore replaces the earlier one. A
         // non-numeric id throws NumberFormatException.
-        int notifactionId = Integer.parseInt(userId);
-        Intent intent_open_video = new Intent();
-        intent_open_video.setClass(context, MultiVideoDetailActivity.class);
-        intent_open_video.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent_open_video.putExtra("com.fentavik.int", dockId);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, notifactionId, intent_open_video, PendingIntent.FLAG_IMMUTABLE);
+        int notificationId = Integer.parseInt(userId);
+        Intent openVideoIntent = new Intent();
+        openVideoIntent.setClass(context, MultiVideoDetailActivity.class);
+        openVideoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        openVideoIntent.putExtra("com.fentavik.int", dockId);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, openVideoIntent, PendingIntent.FLAG_IMMUTABLE);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From Android O on, a notification is shown only if its channel exists. The package
             // name serves as the channel id, and creating a channel with an existing id is
             // harmless.
-            NotificationChannel mChannel = new NotificationChannel(context.getPackageName(), "name", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(context.getPackageName(), "name", NotificationManager.IMPORTANCE_DEFAULT);
             if (notificationManager != null) {
-                manager.createNotificationChannel(mChannel);
+                manager.createNotificationChannel(channel);
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setAutoCancel(true)
                 .setContentText("对接主题：" + dockTitle)
-                .setDefaults(-1)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setChannelId(context.getPackageName())
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(contentIntent);
-        manager.notify(notifactionId, builder.build());
+        manager.notify(notificationId, builder.build());
     }
 
     // 发送邀请广播数据
-    private void sendVideoInviteBroadcast(String Action, int dockId, String userId, String showName) {
-        Intent data_broadcast = new Intent();
-        data_broadcast.putExtra("com.fentavik.int", dockId);
-        data_broadcast.putExtra("userId", userId);
-        data_broadcast.putExtra("showName", showName);
-        data_broadcast.setAction(Action);
-        MyApplication.getInstance().sendBroadcast(data_broadcast);
+    private void sendVideoInviteBroadcast(String action, int dockId, String userId, String showName) {
+        Intent broadcast = new Intent();
+        broadcast.putExtra("com.fentavik.int", dockId);
+        broadcast.putExtra("userId", userId);
+        broadcast.putExtra("showName", showName);
+        broadcast.setAction(action);
+        MyApplication.getInstance().sendBroadcast(broadcast);
     }
 
     /**
