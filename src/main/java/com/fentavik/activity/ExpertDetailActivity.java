@@ -126,7 +126,7 @@ public class ExpertDetailActivity extends CollectShareDetailActivity {
         }
         initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true)
                 .setTitle(expert != null ? expert.showName : "")
-                .setlayout(R.layout.expert_detail_activity)
+                .setLayout(R.layout.expert_detail_activity)
                 .setFirstDrawableId(R.drawable.collection)
                 .setSecondDrawableId(R.drawable.share).build());
         webView = (WebView) findViewById(R.id.wv_expert_detail);

@@ -480,7 +480,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
 
             initContentView(new ContentView.ContentViewBuilder()
                     .hasBackBtn(true)
-                    .setlayout(R.layout.information_detail_activity)
+                    .setLayout(R.layout.information_detail_activity)
                     .setFirstDrawableId(collectIconRes)
                     .setSecondDrawableId(R.drawable.share)
                     .build());

@@ -354,7 +354,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
 
 
     @Override
-    public void openMainActivity() {
+    public void onChannelChanged() {
         if (null != resFragment) {
             resFragment.refresh();
         }

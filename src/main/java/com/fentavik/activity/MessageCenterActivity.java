@@ -149,7 +149,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle("信息中心").setlayout(R.layout.information_centre_activity)
+        ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle("信息中心").setLayout(R.layout.information_centre_activity)
                 .setFirstDrawableId(R.drawable.ic_search).build();
         initialTab = getIntent().getIntExtra("com.fentavik.int", 0);
         initContentView(contentView);

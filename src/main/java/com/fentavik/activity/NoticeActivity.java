@@ -30,7 +30,7 @@ public class NoticeActivity extends SideTransitionBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitleId(R.string.local_notifi).setlayout(R.layout.notice_activity).build();
+        ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitleId(R.string.local_notifi).setLayout(R.layout.notice_activity).build();
 
         initContentView(contentView);
         openMainActivity();

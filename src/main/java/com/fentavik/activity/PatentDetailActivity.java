@@ -160,7 +160,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
             return;
         }
         initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true)
-                .setlayout(R.layout.patent_detail_layout)
+                .setLayout(R.layout.patent_detail_layout)
                 .setFirstDrawableId(R.drawable.collection)
                 .setSecondDrawableId(R.drawable.share).build());
         talkButton = (TextView) findViewById(R.id.tv_talk);

@@ -151,7 +151,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                 sourceType = 3;
             }
             ContentView contentView = new ContentView.ContentViewBuilder()
-                    .hasBackBtn(true).setlayout(R.layout.single_webview_layout)
+                    .hasBackBtn(true).setLayout(R.layout.single_webview_layout)
                     .setFirstDrawableId(R.drawable.collection)
                     .setSecondDrawableId(R.drawable.share).build();
             // The layout is set through the content view before openMainActivity looks up the

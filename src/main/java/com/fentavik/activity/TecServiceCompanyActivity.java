@@ -100,7 +100,7 @@ public class TecServiceCompanyActivity extends CollectShareDetailActivity {
         }
         initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true)
                 .setTitle("")
-                .setlayout(R.layout.tec_service_company_activity)
+                .setLayout(R.layout.tec_service_company_activity)
                 .setFirstDrawableId(R.drawable.collection)
                 .setSecondDrawableId(R.drawable.share).build());
         serviceRecomText = (TextView) findViewById(R.id.tv_service_recom);

@@ -147,7 +147,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
      * home list is shown, and the city label when the grid is shown.
      */
     public interface ChannelCallback {
-        public void openMainActivity();
+        public void onChannelChanged();
 
         public void setChannelName(String name);
     }
@@ -880,7 +880,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
         if (callback != null) {
             channelNameText.setText(city.channelName);
             callback.setChannelName("");
-            callback.openMainActivity();
+            callback.onChannelChanged();
         }
     }
 
@@ -1255,12 +1255,12 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                     // 1080 px screen gives (1080 - 150) / 2 = 465 px.
                     lp.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(50.0F))/2;
                     eNameText.setLayoutParams(lp);
-                    LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams)actionImg.getLayoutParams();
-                    lp1.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(50.0F))/2;
+                    LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)actionImg.getLayoutParams();
+                    imageParams.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(50.0F))/2;
                     // Evaluated as (width * 2) / 3 in integer math, e.g. 465 gives 310 px, a 3:2
                     // image.
-                    lp1.height = lp1.width * 2/3;
-                    actionImg.setLayoutParams(lp1);
+                    imageParams.height = imageParams.width * 2/3;
+                    actionImg.setLayoutParams(imageParams);
                     ImageLoader.getInstance().loadImage(actionInfo.eLogo, actionImg);
 
                     if (!TextUtils.isEmpty(actionInfo.eName)) {

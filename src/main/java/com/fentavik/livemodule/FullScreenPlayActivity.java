@@ -139,11 +139,11 @@ public class FullScreenPlayActivity extends FragmentActivity {
         surfaceView = (SurfaceView) findViewById(R.id.surface_view);
         Rect rect = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-        RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) surfaceView
+        RelativeLayout.LayoutParams surfaceParams = (RelativeLayout.LayoutParams) surfaceView
                 .getLayoutParams();
         // This height is replaced by the full screen size in adjustSurfaceLayout, which also
         // applies the params.
-        params1.height = rect.bottom - rect.top;
+        surfaceParams.height = rect.bottom - rect.top;
         ScrollView scrollView = (ScrollView) findViewById(R.id.sc_freement);
         // Returning true consumes every touch, so this scroll view never scrolls by hand.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
@@ -325,14 +325,14 @@ public class FullScreenPlayActivity extends FragmentActivity {
         // The like animation is anchored bottom-right as a 30dp square, 10dp from the right edge
         // and 130dp from the bottom of rootLayout.
         zanAnimation = new ZanAnimator(this, rootLayout);
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams zanParams = new RelativeLayout.LayoutParams(
                 DensityUtil.dip2px(this, 30),
                 DensityUtil.dip2px(this, 30));
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        layoutParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        layoutParams1.rightMargin = DensityUtil.dip2px(this, 10);
-        layoutParams1.bottomMargin = DensityUtil.dip2px(this, 130);
-        zanAnimation.setLayoutParams(layoutParams1);
+        zanParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        zanParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        zanParams.rightMargin = DensityUtil.dip2px(this, 10);
+        zanParams.bottomMargin = DensityUtil.dip2px(this, 130);
+        zanAnimation.setLayoutParams(zanParams);
         zanAnimation.setImageResources(zanAnimationIcons);
         zanAnimation.init();
     }
@@ -626,8 +626,8 @@ public class FullScreenPlayActivity extends FragmentActivity {
                         String content = URLDecoder.decode(res.getString("msgContent"),
                                 "UTF-8");
                         message.content = content;
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException jsonException) {
+                        jsonException.printStackTrace();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     } catch (IllegalArgumentException e) {
@@ -682,10 +682,10 @@ public class FullScreenPlayActivity extends FragmentActivity {
                     break;
                 case MSG_JOIN:
                     String nickName = (String) msg.obj;
-                    FullScreenChatAdapter.ChatMessage message1 = new FullScreenChatAdapter.ChatMessage();
-                    message1.nickname = nickName;
-                    message1.type = FullScreenChatAdapter.MessageType.JOIN_MESSAGE;
-                    chatAdapter.addMessage(message1);
+                    FullScreenChatAdapter.ChatMessage joinMessage = new FullScreenChatAdapter.ChatMessage();
+                    joinMessage.nickname = nickName;
+                    joinMessage.type = FullScreenChatAdapter.MessageType.JOIN_MESSAGE;
+                    chatAdapter.addMessage(joinMessage);
                     chatAdapter.notifyDataSetChanged();
                     chatListView.setSelection(chatAdapter.getCount() - 1);
                     break;

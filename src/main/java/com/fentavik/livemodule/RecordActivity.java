@@ -202,8 +202,8 @@ public class RecordActivity extends SideTransitionBaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0.getId() == R.id.button_mic) {
+    public void onClick(View v) {
+        if (v.getId() == R.id.button_mic) {
             if (publishing) {
                 micEnabled = !micEnabled;
                 LivePublisher.setMicEnable(micEnabled);
@@ -215,14 +215,14 @@ public class RecordActivity extends SideTransitionBaseActivity implements
 
             }
 
-        } else if (arg0.getId() == R.id.button_sw) {
+        } else if (v.getId() == R.id.button_sw) {
             LivePublisher.switchCamera();
             // Flash is forced off after switching camera, and the flag and button are reset to
             // match.
             LivePublisher.setFlashEnable(false);
             flashEnabled = false;
             flashButton.setBackgroundResource(R.drawable.ic_flash_off);
-        } else if (arg0.getId() == R.id.button_video) {
+        } else if (v.getId() == R.id.button_video) {
             if (publishing) {
                 LivePublisher.stopPublish();
                 rotateImage.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class RecordActivity extends SideTransitionBaseActivity implements
                 rotateImage.setVisibility(View.GONE);
             }
 
-        } else if (arg0.getId() == R.id.button_flash) {
+        } else if (v.getId() == R.id.button_flash) {
             int result;
             if (flashEnabled) {
                 result = LivePublisher.setFlashEnable(false);
@@ -283,7 +283,7 @@ public class RecordActivity extends SideTransitionBaseActivity implements
                 }
             }
 
-        } else if (arg0.getId() == R.id.button_cam) {
+        } else if (v.getId() == R.id.button_cam) {
             if (publishing) {
                 camEnabled = !camEnabled;
                 LivePublisher.setCamEnable(camEnabled);
@@ -295,7 +295,7 @@ public class RecordActivity extends SideTransitionBaseActivity implements
 
             }
 
-        } else if (arg0.getId() == R.id.iv_change_rotate) {
+        } else if (v.getId() == R.id.iv_change_rotate) {
             // Any orientation other than landscape, including the portrait set in onCreate,
             // switches to landscape. Camera and video orientation change together with the screen
             // orientation.

@@ -87,7 +87,7 @@ public class ProjectSelectAdapter extends ActionMyRefreshRecyclerBaseAdapter {
                 }
             });
 
-            textPopulator.populateSeenItRow(viewHolder.typeLayout, industryNames);
+            textPopulator.populate(viewHolder.typeLayout, industryNames);
 
             // Checked rows show the type picker with the stored pick highlighted, or nothing
             // highlighted if no type was chosen yet. Unchecked rows hide the picker and reset its

@@ -86,7 +86,7 @@ public class ContentView {
             return this;
         }
 
-        public ContentViewBuilder setlayout(int layout) {
+        public ContentViewBuilder setLayout(int layout) {
             view.layout = layout;
             return this;
         }

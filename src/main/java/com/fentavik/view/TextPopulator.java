@@ -35,7 +35,7 @@ public class TextPopulator {
         this.selectInterface = selectInterface;
     }
 
-    public void populateSeenItRow(RelativeLayout parent, ArrayList<String> names) {
+    public void populate(RelativeLayout parent, ArrayList<String> names) {
         parent.removeAllViews();
         labels.clear();
         LinearLayout rows = new LinearLayout(context);

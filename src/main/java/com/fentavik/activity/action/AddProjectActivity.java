@@ -413,7 +413,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
         LogUtil.log(tag, "industry = " + industryTypeId);
       }
     });
-    industryPopulator.populateSeenItRow(industryTypeLayout, industryNames);
+    industryPopulator.populate(industryTypeLayout, industryNames);
 
     techTypePopulator = new TextPopulator(this, new TextPopulator.SelectInterface() {
       @Override
@@ -429,7 +429,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
         }
       }
     });
-    techTypePopulator.populateSeenItRow(techTypeLayout, techTypeNames);
+    techTypePopulator.populate(techTypeLayout, techTypeNames);
 
     maturityPopulator = new TextPopulator(this, new TextPopulator.SelectInterface() {
       @Override
@@ -457,7 +457,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
         }
       }
     });
-    maturityPopulator.populateSeenItRow(maturityLayout, maturityNames);
+    maturityPopulator.populate(maturityLayout, maturityNames);
 
     changeTypePopulator = new TextPopulator(this, new TextPopulator.SelectInterface() {
       @Override
@@ -467,7 +467,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
         transferTypeId = key + 1;
       }
     });
-    changeTypePopulator.populateSeenItRow(changeTypeLayout, changeTypeNames);
+    changeTypePopulator.populate(changeTypeLayout, changeTypeNames);
 
     negotiableCheck.setOnClickListener(new View.OnClickListener() {
       @Override

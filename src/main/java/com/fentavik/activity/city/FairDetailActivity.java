@@ -960,7 +960,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
             finish();
         } else {
             initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle(fairTitle).
-                    setlayout(R.layout.fair_detail_activity_layout).setFirstDrawableId(R.drawable.ic_action_red_more).build());
+                    setLayout(R.layout.fair_detail_activity_layout).setFirstDrawableId(R.drawable.ic_action_red_more).build());
             openSearchActivity();
             initViews();
             setupWebView();

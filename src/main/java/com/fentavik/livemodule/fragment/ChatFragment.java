@@ -358,9 +358,9 @@ public class ChatFragment extends Fragment {
                         // any exception posts msgLoadFailed, which only stops the spinner.
                         if (status == 1) {
                             Gson gson = new Gson();
-                            LogResponse response2 = gson.fromJson(jsonObject.toString(), LogResponse.class);
+                            LogResponse logResponse = gson.fromJson(jsonObject.toString(), LogResponse.class);
                             message.what = msgLogLoaded;
-                            message.obj = response2;
+                            message.obj = logResponse;
                         } else {
                             message.what = msgLoadFailed;
                         }
@@ -442,10 +442,10 @@ public class ChatFragment extends Fragment {
                     break;
                 case msgSys:
                     String logMsg = (String) msg.obj;
-                    ChatAdapter.ChatMessage message2 = new ChatAdapter.ChatMessage();
-                    message2.nickname = logMsg;
-                    message2.type = ChatAdapter.MessageType.JOIN_MESSAGE;
-                    adapter.addMessage(message2);
+                    ChatAdapter.ChatMessage joinMessage = new ChatAdapter.ChatMessage();
+                    joinMessage.nickname = logMsg;
+                    joinMessage.type = ChatAdapter.MessageType.JOIN_MESSAGE;
+                    adapter.addMessage(joinMessage);
                     adapter.notifyDataSetChanged();
                     listView.setSelection(adapter.getCount() - 1);
                     break;
