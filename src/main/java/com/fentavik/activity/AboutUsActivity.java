@@ -95,9 +95,9 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
 
     private RelativeLayout titleBar;
 
-    private LinearLayout titleBackLayout2;
+    private LinearLayout titleBackLayout;
 
-    private void openMainActivity() {
+    private void initViews() {
         versionUpdateLayout = (LinearLayout) findViewById(R.id.ll_version_update);
 
         aboutUsContent = (TextView) findViewById(R.id.tv_about_us_content);
@@ -108,8 +108,8 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
             titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
             titleBar.setPadding(0, StatusBarUtil.getStatusBarHeight(), 0, 0);
 
-            titleBackLayout2 = (LinearLayout) findViewById(R.id.ll_title_back);
-            titleBackLayout2.setOnClickListener(new View.OnClickListener() {
+            titleBackLayout = (LinearLayout) findViewById(R.id.ll_title_back);
+            titleBackLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();
@@ -205,7 +205,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
     /**
      * Loads the about text from aboutUsUrl with an empty parameter map.
      */
-    private void openSearchActivity() {
+    private void loadAboutUs() {
 
         HashMap<String, String> params = new HashMap<String, String>();
 
@@ -332,8 +332,8 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
         if ("nxjssc".equals("tjkjcg")) {
             setImmersiveMode(false);
             Window window = getWindow();
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
-                if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(0);
@@ -375,10 +375,10 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
             setTitleWithBack(getString(R.string.about_ours),
                     R.layout.about_us_activity, false, 0);
         }
-        // Must run after the layout is set, because openMainActivity looks up its views with
+        // Must run after the layout is set, because initViews looks up its views with
         // findViewById.
-        openMainActivity();
+        initViews();
         // The request runs on a task thread; its result arrives through the callback.
-        openSearchActivity();//获取关于我们
+        loadAboutUs();//获取关于我们
     }
 }

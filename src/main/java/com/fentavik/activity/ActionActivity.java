@@ -42,17 +42,17 @@ public class ActionActivity extends SideTransitionBaseActivity implements View.O
 
     private ViewPager viewPager;
 
-    private void openMainActivity() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.vp_action);
         // Needs viewPager assigned first, since it sets the adapter on it.
-        openSearchActivity();
+        initTabs();
     }
 
     /**
      * Colors only the selected tab in the theme color and all others in the secondary color. An
      * index outside 0 to 2 leaves every tab gray.
      */
-    private void createThreadDialog(int selectedTabIndex) {
+    private void highlightTab(int selectedTabIndex) {
         for (int i = 0; i < tabViews.length; i++) {
             if (i == selectedTabIndex) {
                 tabViews[i].setTextColor(getResources().getColor(
@@ -65,7 +65,7 @@ public class ActionActivity extends SideTransitionBaseActivity implements View.O
         }
     }
 
-    private void openSearchActivity() {
+    private void initTabs() {
 
         onlineTab = (TextView) findViewById(R.id.tv_online);
         onlineTab.setOnClickListener(this);
@@ -80,7 +80,7 @@ public class ActionActivity extends SideTransitionBaseActivity implements View.O
         tabViews[1] = offlineTab;
         tabViews[2] = liveTab;
 
-        createThreadDialog(currentTab);
+        highlightTab(currentTab);
 
         ArrayList<Fragment> fragmentList = new ArrayList<Fragment>();
         onlineFragment = new OnlineFragment();
@@ -105,7 +105,7 @@ public class ActionActivity extends SideTransitionBaseActivity implements View.O
             public void onPageSelected(int position) {
                 // Keeps currentTab and the tab colors in step with swipes as well as taps.
                 currentTab = position;
-                createThreadDialog(position);
+                highlightTab(position);
             }
 
             @Override
@@ -131,17 +131,17 @@ public class ActionActivity extends SideTransitionBaseActivity implements View.O
                 // Setting the tab first keeps its color right even when the pager is already on
                 // that page and fires no onPageSelected.
                 currentTab = 0;
-                createThreadDialog(currentTab);
+                highlightTab(currentTab);
                 viewPager.setCurrentItem(currentTab);
                 break;
             case R.id.tv_offline:
                 currentTab = 1;
-                createThreadDialog(currentTab);
+                highlightTab(currentTab);
                 viewPager.setCurrentItem(currentTab);
                 break;
             case R.id.tv_live:
                 currentTab = 2;
-                createThreadDialog(currentTab);
+                highlightTab(currentTab);
                 viewPager.setCurrentItem(currentTab);
                 break;
             default:
@@ -159,7 +159,7 @@ public class ActionActivity extends SideTransitionBaseActivity implements View.O
         }
         setTitleWithBack(getString(R.string.science_innovate_fair),
                 R.layout.action_activity_layout, false, 0);
-        // Must follow setTitleWithBack, which sets the layout that openMainActivity searches.
-        openMainActivity();
+        // Must follow setTitleWithBack, which sets the layout that initViews searches.
+        initViews();
     }
 }

@@ -29,7 +29,7 @@ public class AntiepidemicActivity extends SideTransitionBaseActivity {
     private WebView webView;
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    private void openMainActivity() {
+    private void initWebView() {
         WebSettings webSettings = webView.getSettings();
         // 允许使用js
         webSettings.setJavaScriptEnabled(true);
@@ -107,7 +107,7 @@ public class AntiepidemicActivity extends SideTransitionBaseActivity {
                     return true;
                 }
             });
-            openMainActivity();
+            initWebView();
         } else {
             finish();
         }
@@ -141,8 +141,8 @@ public class AntiepidemicActivity extends SideTransitionBaseActivity {
         if (webView != null) {
             try {
                 // Resumes the WebView to match the onPause call. Failures are printed and ignored.
-                Method method2 = webView.getClass().getMethod("onResume");
-                method2.invoke(webView, (Object[]) null);
+                Method method = webView.getClass().getMethod("onResume");
+                method.invoke(webView, (Object[]) null);
 
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

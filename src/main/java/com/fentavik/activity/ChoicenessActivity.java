@@ -29,10 +29,10 @@ public class ChoicenessActivity extends SideTransitionBaseActivity {
         super.onCreate(savedInstance);
         setContentViewWithBack(R.string.choice, R.layout.choiceness_activity_layout, false, 0);
 
-        openMainActivity();
+        initViews();
     }
 
-    private void openMainActivity() {
+    private void initViews() {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         AnimRFLinearLayoutManager manager = new AnimRFLinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);

@@ -159,12 +159,12 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
         collegeId = extras.getString("id");
         collegeInfo = (CollegeInfo) extras.getSerializable("com.fentavik.content");
         fromFlag = extras.getBoolean("from");
-        // Order matters: initViews sets rootLayout, openMainActivity adds emptyView to it, and
-        // only then can openSearchActivity's error path show emptyView.
+        // Order matters: initViews sets rootLayout, initEmptyView adds emptyView to it, and
+        // only then can loadCollegeDetail's error path show emptyView.
         setContentView(R.layout.college_detail_activity);
         initViews();
-        openMainActivity();
-        openSearchActivity();
+        initEmptyView();
+        loadCollegeDetail();
 
     }
 
@@ -438,7 +438,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
         }
     }
 
-    private void openMainActivity() {
+    private void initEmptyView() {
         // Inflated with no parent, yet rl_no_data's params are cast to LinearLayout.LayoutParams,
         // so its parent in that layout must be a LinearLayout.
         emptyView = getLayoutInflater().inflate(R.layout.pull_to_refresh_empty, null, false);
@@ -458,7 +458,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
             public void onClick(View view) {
                 // Retry repeats the detail request; the empty view is hidden again only on
                 // success.
-                openSearchActivity();
+                loadCollegeDetail();
             }
         });
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -466,7 +466,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
         rootLayout.addView(emptyView, params);
     }
 
-    private void openSearchActivity() {
+    private void loadCollegeDetail() {
         final HashMap<String, String> map = new HashMap<>();
         ApiRequest apiRequest = new ApiRequest();
         map.put("collegeUserId", collegeId);

@@ -59,12 +59,12 @@ public class GuidePageActivity extends BaseActivity {
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openMainActivity();
+                enterMainActivity();
             }
         });
     }
 
-    private void openMainActivity() {
+    private void enterMainActivity() {
         AppPrefs.saveHasOpened(true);
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);

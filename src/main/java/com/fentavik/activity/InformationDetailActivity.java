@@ -118,7 +118,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                     CollectDao dao =new CollectDao(InformationDetailActivity.this);
                     CollectRecord record = new CollectRecord();
                     // Type 5 and typeId as a string of infoId must match the "5" and typeId
-                    // arguments used by the query in openSearchActivity.
+                    // arguments used by the query in loadCollectState.
                     record.type = 5;
                     record.channelId = UserSession.getChannelId();
                     record.userId = UserSession.getUserId();
@@ -246,7 +246,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
         }, "keyiJs");
     }
 
-    private void openMainActivity() {
+    private void loadDetail() {
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + infoId);
         params.put("newsType", newsType);
@@ -285,7 +285,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                         // reload, and resetting it in the else branch lets onActivityResult query
                         // after a login.
                         if (UserSession.isLoggedIn() && !collectStateQueried && newsType.equals("policy")) {
-                            openSearchActivity();
+                            loadCollectState();
                             collectStateQueried = true;
                         } else {
                             collectStateQueried = false;
@@ -370,27 +370,27 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
     /**
      *加载进度框
      */
-    private DownloadProgressDialog progressDialog2 = null;
+    private DownloadProgressDialog downloadDialog = null;
     private void showDownloadDialog(String url) {
         // The dialog is created once and reused; each call only updates the URL and shows it
         // again.
-        if(progressDialog2 == null) {
-            progressDialog2 = new DownloadProgressDialog(this, "", getString(R.string.download_precess), getString(R.string.download_backgound));
+        if(downloadDialog == null) {
+            downloadDialog = new DownloadProgressDialog(this, "", getString(R.string.download_precess), getString(R.string.download_backgound));
             // Not cancelable, so it closes only on MSG_DOWNLOAD_DONE or MSG_DOWNLOAD_ERROR.
-            progressDialog2.setCancelable(false);
+            downloadDialog.setCancelable(false);
 
-            progressDialog2.setClickListener(new DownloadProgressDialog.ClickListener() {
+            downloadDialog.setClickListener(new DownloadProgressDialog.ClickListener() {
                 @Override
                 public void click() {
                 }
             });
         }
 
-        progressDialog2.setDownloadUrl(url);
-        progressDialog2.show();
+        downloadDialog.setDownloadUrl(url);
+        downloadDialog.show();
     }
 
-    private void openSearchActivity(){
+    private void loadCollectState(){
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -486,7 +486,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                     .build());
 
             initWebView();
-            openMainActivity();
+            loadDetail();
         }
     }
 
@@ -518,7 +518,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
 
         if (resultCode == RESULT_OK && requestCode == 1) {
             if (resultCode == RESULT_OK && !collectStateQueried) {
-                openSearchActivity();
+                loadCollectState();
                 collectStateQueried = true;
             }
         }
@@ -543,7 +543,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                         // Re-query after inserting so collectList holds the new record;
                         // cancelCollect deletes collectList.get(0), so without this a cancel right
                         // after adding would find nothing to delete.
-                        openSearchActivity();
+                        loadCollectState();
                         ToastUtil.show(InformationDetailActivity.this,
                                 getString(R.string.tribe_collect_success));
                     } else {
@@ -578,22 +578,22 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                     break;
                 case MSG_DOWNLOAD_PROGRESS:
                     int progress = (Integer)(msg.obj);
-                    if(progressDialog2 != null) {
-                        progressDialog2.setProgress(progress);
+                    if(downloadDialog != null) {
+                        downloadDialog.setProgress(progress);
                     }
                     break;
                 case MSG_DOWNLOAD_ERROR:
                     // 文档链接有问题
-                    if (progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if (downloadDialog != null) {
+                        downloadDialog.dismiss();
                     }
 
                     ToastUtil.show(InformationDetailActivity.this, "文档链接有问题");
                     break;
                 case MSG_DOWNLOAD_DONE:
                     ToastUtil.show(InformationDetailActivity.this, R.string.download_successfully);
-                    if(progressDialog2 != null) {
-                        progressDialog2.dismiss();
+                    if(downloadDialog != null) {
+                        downloadDialog.dismiss();
                     }
                     openFile(new File(PathUtil.getDownloadDir(), (String) msg.obj));
                     break;

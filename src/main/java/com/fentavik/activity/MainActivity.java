@@ -123,7 +123,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
      *
      * @param position
      */
-    private void createThreadDialog(int position) {
+    private void updateTitleBar(int position) {
         switch (position) {
             case 0:
                 setTitleBarVisible(false);
@@ -213,7 +213,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
         startActivity(intent);
     }
 
-    private void openSearchActivity() {
+    private void initViews() {
 
         viewPager = (NoScrollViewPager) findViewById(R.id.vp_main_viewpager);
         mainRadio = (RadioButton) findViewById(R.id.rb_main);
@@ -262,7 +262,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
             @Override
             public void onPageSelected(int position) {
                 currentTab = position;
-                createThreadDialog(position);
+                updateTitleBar(position);
                 updateTabColors(position);
                 switch (position) {
                     case 0:
@@ -290,7 +290,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
         });
 
         viewPager.setCurrentItem(currentTab);
-        createThreadDialog(currentTab);
+        updateTitleBar(currentTab);
     }
 
     private void refreshUserInfo() {
@@ -366,7 +366,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
     @Override
     public void setChannelName(String name) {
         if (currentTab == 0) {
-            createThreadDialog(0);
+            updateTitleBar(0);
         } else {
             setBackVisible(false);
         }
@@ -381,7 +381,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
         if (null == homeFragment) {
             return;
         }
-        createThreadDialog(currentTab);
+        updateTitleBar(currentTab);
         homeFragment.onRefresh();
     }
 
@@ -442,7 +442,7 @@ public class MainActivity extends SideTransitionBaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleAlt("", R.layout.main_activity, false, R.id.activity_view);
-        openSearchActivity();
+        initViews();
 
         tabReceiver = new MainActivity.TabBroadcastReceiver();
         IntentFilter filter = new IntentFilter();

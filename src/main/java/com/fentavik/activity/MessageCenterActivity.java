@@ -42,16 +42,16 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
     private MagicIndicator magicIndicator;
     private int initialTab = 0;
 
-    private void openMainActivity() {
+    private void initViews() {
         magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator_information_centre);
         viewPager = (ViewPager) findViewById(R.id.vp_information_centre);
 
         initNavigator();
-        openSearchActivity();
+        initFragments();
 
     }
 
-    private void openSearchActivity() {
+    private void initFragments() {
 
         ArrayList<Fragment> list = new ArrayList<>();
         list.add(new NotificationFragment());
@@ -153,6 +153,6 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
                 .setFirstDrawableId(R.drawable.ic_search).build();
         initialTab = getIntent().getIntExtra("com.fentavik.int", 0);
         initContentView(contentView);
-        openMainActivity();
+        initViews();
     }
 }

@@ -15,7 +15,7 @@ public class NoticeActivity extends SideTransitionBaseActivity {
 
     private MyRefreshRecyclerView recyclerView;
 
-    private void openMainActivity() {
+    private void initViews() {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         recyclerView.setLayoutManager(new AnimRFLinearLayoutManager(this));
 
@@ -33,6 +33,6 @@ public class NoticeActivity extends SideTransitionBaseActivity {
         ContentView contentView = new ContentView.ContentViewBuilder().hasBackBtn(true).setTitleId(R.string.local_notifi).setLayout(R.layout.notice_activity).build();
 
         initContentView(contentView);
-        openMainActivity();
+        initViews();
     }
 }

@@ -153,7 +153,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
         startThread(thread);
     }
 
-    private void openSearchActivity() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.wv_com_webview);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -450,7 +450,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
         super.onCreate(savedInstanceState);
         url = getIntent().getStringExtra("com.fentavik.string");
         setContentView(R.layout.single_webview_layout);
-        openSearchActivity();
+        initViews();
     }
 
     @Override

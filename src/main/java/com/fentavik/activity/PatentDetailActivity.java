@@ -127,9 +127,9 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
             launchLogin();
         } else {
             if (collected) {
-                openMainActivity();
+                cancelCollect();
             } else {
-                openSearchActivity();
+                addCollect();
             }
         }
     }
@@ -266,7 +266,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
         }
     }
 
-    private void openMainActivity() {
+    private void cancelCollect() {
         new Thread(new Runnable() {
 
             @Override
@@ -284,7 +284,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
 
     }
 
-    private void openSearchActivity() {
+    private void addCollect() {
         new Thread(new Runnable() {
             @Override
             public void run() {

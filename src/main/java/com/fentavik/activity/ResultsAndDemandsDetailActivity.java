@@ -154,11 +154,11 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                     .hasBackBtn(true).setLayout(R.layout.single_webview_layout)
                     .setFirstDrawableId(R.drawable.collection)
                     .setSecondDrawableId(R.drawable.share).build();
-            // The layout is set through the content view before openMainActivity looks up the
+            // The layout is set through the content view before initWebView looks up the
             // WebView and buttons. loadDetail comes last because its callbacks load URLs into
             // webView.
             initContentView(contentView);
-            openMainActivity();
+            initWebView();
             loadDetail();
         }
     }
@@ -166,7 +166,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the login screen opened by openSearchActivity. After a successful
+        // Request code 1 is the login screen opened by openLogin. After a successful
         // login the collect state is loaded once.
         if (resultCode == Activity.RESULT_OK && requestCode == 1
                 && resultCode == Activity.RESULT_OK) {
@@ -186,7 +186,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
             return;
         }
         if (!UserSession.isLoggedIn()) {
-            openSearchActivity();
+            openLogin();
         } else {
             if (isCollected) {
                 cancelCollect();
@@ -474,7 +474,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
         sendBroadcast(intent);
     }
 
-    private void openMainActivity() {
+    private void initWebView() {
         webView = (WebView) findViewById(R.id.wv_com_webview);
         // Consuming the long press suppresses the WebView's selection and context menu.
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -518,7 +518,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                 if (UserSession.isLoggedIn()) {
                     startChat();
                 } else {
-                    openSearchActivity();
+                    openLogin();
                 }
             }
         });
@@ -527,7 +527,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
     /**
      * 打开登录界面
      */
-    private void openSearchActivity() {
+    private void openLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivityForResult(intent, 1);
     }

@@ -258,7 +258,7 @@ public class SearchActivity extends SideTransitionBaseActivity {
                 @Override
                 public void onClick(View v) {
                     int t = ((Integer) v.getTag()).intValue();
-                    SearchActivity.this.createThreadDialog(t);
+                    SearchActivity.this.selectType(t);
                 }
             });
             this.typeContainer.addView(typeView);
@@ -280,11 +280,8 @@ public class SearchActivity extends SideTransitionBaseActivity {
         }
     }
 
-    /**
-     * "input_method" is Context.INPUT_METHOD_SERVICE and 2 is HIDE_NOT_ALWAYS.
-     */
     private void hideKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     private void highlightTypeItem(int index) {
@@ -303,7 +300,7 @@ public class SearchActivity extends SideTransitionBaseActivity {
      * Selects a tab: it highlights the tab, switches the page, restores the last submitted keyword
      * to the box, and refreshes the page if its results are stale.
      */
-    public void createThreadDialog(int type) {
+    public void selectType(int type) {
         highlightTypeItem(type);
         this.searchPager.setCurrentItem(type);
         // Text typed but not submitted is discarded here. This also fires afterTextChanged.

@@ -44,13 +44,13 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
     private ValueCallback<Uri> uploadCallback;
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
-    private void openMainActivity() {
+    private void initWebView() {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
         webSettings.setDefaultTextEncodingName("gb2312");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许HTTPS请求中包含HTTP请求的图片等资源，脚本等主动内容不允许
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
@@ -102,7 +102,7 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
         }
     }
 
-    private void openSearchActivity() {
+    private void checkPermissionsAndPick() {
         // Storage is checked first, with request 103. Camera, with request 100, is checked only
         // after storage is granted. The picker opens only when every check passes.
         boolean grant = checkPermission(ServerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
@@ -111,7 +111,7 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
         }
         // Runtime permissions exist from API 23. Older devices probe the camera instead and show a
         // dialog when the probe fails.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             boolean grantPermission = checkPermission(ServerActivity.this,
                     Manifest.permission.CAMERA, 100);
             if (grantPermission) {
@@ -139,7 +139,7 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
         // Returning true means the page waits for an answer on this callback, which
         // onActivityResult gives.
         filePathCallback = uc;
-        openSearchActivity();
+        checkPermissionsAndPick();
         return true;
     }
 
@@ -169,7 +169,7 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
                                 Uri uri = Uri.fromFile(new File(strings.get(0)));
                                 uploadCallback.onReceiveValue(uri);
                             }
-                        } else if (Build.VERSION.SDK_INT >= 21) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             if (filePathCallback != null) {
                                 Uri uri = Uri.fromFile(new File(strings.get(0)));
                                 filePathCallback.onReceiveValue(new Uri[]{uri});
@@ -217,16 +217,16 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
                 return true;
             }
         });
-        // Must follow findViewById, since openMainActivity configures webView.
-        openMainActivity();
+        // Must follow findViewById, since initWebView configures webView.
+        initWebView();
     }
 
     /**
-     * The storage and camera requests of openSearchActivity, granted: the chooser goes on.
+     * The storage and camera requests of checkPermissionsAndPick, granted: the chooser goes on.
      */
     @Override
     protected void onStoragePermissionGranted() {
-        openSearchActivity();
+        checkPermissionsAndPick();
     }
 
     @Override

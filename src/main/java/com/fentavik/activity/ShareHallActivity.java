@@ -24,18 +24,18 @@ public class ShareHallActivity extends SideTransitionBaseActivity implements Vie
     private ShareHallCreateFragment createFragment;
     private ShareHallJoinFragment joinFragment;
 
-    private void openMainActivity() {
+    private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         createActionView = (TextView) findViewById(R.id.tv_create_action);
         createActionView.setOnClickListener(this);
         joinActionView = (TextView) findViewById(R.id.tv_join_action);
         joinActionView.setOnClickListener(this);
-        // tabViews must be filled before createThreadDialog, which loops over every entry.
+        // tabViews must be filled before highlightTab, which loops over every entry.
         tabViews[0] = createActionView;
         tabViews[1] = joinActionView;
         // The page listener is set only after setCurrentItem(0), so the first tab is colored here
         // by hand.
-        createThreadDialog(0);
+        highlightTab(0);
 
         ArrayList<Fragment> fragments = new ArrayList<Fragment>();
         createFragment = new ShareHallCreateFragment();
@@ -58,7 +58,7 @@ public class ShareHallActivity extends SideTransitionBaseActivity implements Vie
 
             @Override
             public void onPageSelected(int position) {
-                createThreadDialog(position);
+                highlightTab(position);
             }
 
             @Override
@@ -71,7 +71,7 @@ public class ShareHallActivity extends SideTransitionBaseActivity implements Vie
     /**
      * Gives the tab at index the theme color and every other tab the plain color.
      */
-    private void createThreadDialog(int index) {
+    private void highlightTab(int index) {
         for (int i = 0; i < tabViews.length; i++) {
             if (i == index) {
                 tabViews[i].setTextColor(getResources().getColor(R.color.theme_color));
@@ -87,11 +87,11 @@ public class ShareHallActivity extends SideTransitionBaseActivity implements Vie
             case R.id.tv_create_action:
                 // Colored before switching. onPageSelected then colors the same tab again when the
                 // page changes.
-                createThreadDialog(0);
+                highlightTab(0);
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.tv_join_action:
-                createThreadDialog(1);
+                highlightTab(1);
                 viewPager.setCurrentItem(1);
                 break;
         }
@@ -101,6 +101,6 @@ public class ShareHallActivity extends SideTransitionBaseActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleWithBack("共享展厅", R.layout.share_hall_activity, false, 0);
-        openMainActivity();
+        initViews();
     }
 }

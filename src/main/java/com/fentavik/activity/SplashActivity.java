@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
             // From API 28 the window draws its own transparent status bar background; from 21 to
             // 27 the translucent flag is used instead. The two flags are cleared in opposite pairs
             // so that only one mode is active.
-            if (android.os.Build.VERSION.SDK_INT >= 28) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
@@ -185,11 +185,11 @@ public class SplashActivity extends BaseActivity {
             showPrivacyDialog();
         } else{
             if (!isSessionValid) {
-                if (openMainActivity()) {
-                    openSearchActivity();
+                if (checkPermissions()) {
+                    startUp();
                 }
             }else{
-                openSearchActivity();
+                startUp();
             }
         }
     }
@@ -211,13 +211,13 @@ public class SplashActivity extends BaseActivity {
                     //是否同意协议
                     AppPrefs.saveAgreeProtocol(true);
                     if(!isSessionValid){
-                        if(openMainActivity()){
+                        if(checkPermissions()){
 
-                            openSearchActivity();
+                            startUp();
                         }
                     }else{
 
-                        openSearchActivity();
+                        startUp();
                     }
                 }
 
@@ -376,10 +376,10 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
         switch (requestCode){
-            // Request code 1 matches requestPermissions in openMainActivity; startup continues
+            // Request code 1 matches requestPermissions in checkPermissions; startup continues
             // whether or not any permission was granted.
             case 1:
-                openSearchActivity();
+                startUp();
                 break;
             default:
                 break;
@@ -387,7 +387,7 @@ public class SplashActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    private void openSearchActivity() {
+    private void startUp() {
 
         // Read here so navigateNext shows the guide page until AppPrefs reports the app as opened.
         isGuideDone = AppPrefs.hasOpened();
@@ -503,11 +503,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     /**
-     * Returns false only on API 23 and above with permissions still missing; openSearchActivity
+     * Returns false only on API 23 and above with permissions still missing; startUp
      * then waits for onRequestPermissionsResult. missingPermissions is filled only when there is
      * no token, so logged-in users always get true.
      */
-    public boolean openMainActivity() {
+    public boolean checkPermissions() {
         int currentapiVersion = Build.VERSION.SDK_INT;
         //判断当前系统版本是否是Android 6.0 以上
         if (currentapiVersion < Build.VERSION_CODES.M) {

@@ -626,7 +626,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         });
 
         setCurrentTask(thread);
-        startTask((Thread) thread);
+        startTask(thread);
     }
 
     /**
@@ -705,7 +705,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         });
 
         setCurrentTask(thread);
-        startTask((Thread) thread);
+        startTask(thread);
     }
 
     /**

@@ -19,7 +19,7 @@ public class ActionExpertListActivity extends SideTransitionBaseActivity {
     private int status;
     private String fairId;
 
-    private void openMainActivity() {
+    private void initViews() {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         AnimRFLinearLayoutManager recycleLayoutManager = new AnimRFLinearLayoutManager(ActionExpertListActivity.this);
         recyclerView.setLayoutManager(recycleLayoutManager);
@@ -44,9 +44,9 @@ public class ActionExpertListActivity extends SideTransitionBaseActivity {
             status = extra.getInt("com.fentavik.status");
             title = extra.getString("com.fentavik.title");
         }
-        // The layout must be set before openMainActivity, because its findViewById call needs this
+        // The layout must be set before initViews, because its findViewById call needs this
         // view tree.
         setContentViewWithBack(R.string.expert_list, R.layout.action_expert_list_activity, false, 0);
-        openMainActivity();
+        initViews();
     }
 }

@@ -22,7 +22,7 @@ public class ActionProjectListActivity extends SideTransitionBaseActivity {
     private String listTitle = "";
     private String userName = "";
 
-    private void openMainActivity() {
+    private void initViews() {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         // userName goes only to the helper and is not forwarded to the detail screen.
         adapter = new ProjectListHelper(ActionProjectListActivity.this, fairId, userName);
@@ -37,7 +37,7 @@ public class ActionProjectListActivity extends SideTransitionBaseActivity {
         adapter.setOnItemClickListener(new ProjectListHelper.ProjectItemClickListener() {
             @Override
             public void onItemClick(int infoId) {
-                createThreadDialog(infoId);
+                openProjectDetail(infoId);
             }
         });
     }
@@ -46,7 +46,7 @@ public class ActionProjectListActivity extends SideTransitionBaseActivity {
      * Forwards the fair title, not listTitle. The detail screen shows it until the loaded project
      * name replaces it.
      */
-    private void createThreadDialog(int infoId) {
+    private void openProjectDetail(int infoId) {
         Intent intent = new Intent(this, ActionRequireDetailActivity.class);
         intent.putExtra("com.fentavik.title", title);
         intent.putExtra("com.fentavik.int", infoId);
@@ -72,7 +72,7 @@ public class ActionProjectListActivity extends SideTransitionBaseActivity {
             listTitle = extra.getString("title");
             userName = extra.getString("username");
             setTitleAlt(listTitle, R.layout.action_require_list_activity, false, 0);
-            openMainActivity();
+            initViews();
         } else {
             // Without extras there is no fairId to query, so the screen closes.
             finish();

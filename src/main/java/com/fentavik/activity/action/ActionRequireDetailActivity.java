@@ -158,7 +158,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
     /**
      * Opens the video meeting room for the given dock id. When offline, only a toast is shown.
      */
-    private void createThreadDialog(int id) {
+    private void openVideoDock(int id) {
         if (!NetworkUtil.isNetworkAvailable(ActionRequireDetailActivity.this)) {
             ToastUtil.showToast(ActionRequireDetailActivity.this, R.string.net_no_work);
         } else {
@@ -173,7 +173,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
      * Wires the buttons, then starts the detail request for the current type. Any other type loads
      * nothing.
      */
-    private void openSearchActivity() {
+    private void initViews() {
         webView = (WebView) findViewById(R.id.wv_action_require_detail);
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -213,7 +213,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
             public void onClick(View v) {
                 // dockId stays 0 unless the expert response enabled the meeting room.
                 if (dockId != 0) {
-                    createThreadDialog(dockId);
+                    openVideoDock(dockId);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
                             // blank.
                             if (!TextUtils.isEmpty(expertInfo.url)) {
                                 url = expertInfo.url;
-                                openMainActivity();
+                                loadWebPage();
                             }
                             if ("nxjssc".equals("nxjssc")) {
                                 // The enter button and its divider show only for status 4 with
@@ -288,7 +288,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
             }
         });
         ActionRequireDetailActivity.this.startThread(thread);
-        ActionRequireDetailActivity.this.trackThread((Thread) thread);
+        ActionRequireDetailActivity.this.trackThread(thread);
     }
 
     /**
@@ -317,7 +317,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
                             }
                             if (!TextUtils.isEmpty(projectDetail.url)) {
                                 url = projectDetail.url;
-                                openMainActivity();
+                                loadWebPage();
                             }
                         }
                     }
@@ -327,7 +327,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
             }
         });
         ActionRequireDetailActivity.this.startThread(thread);
-        ActionRequireDetailActivity.this.trackThread((Thread) thread);
+        ActionRequireDetailActivity.this.trackThread(thread);
     }
 
     /**
@@ -355,7 +355,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
                             }
                             if (!TextUtils.isEmpty(requireDetail.url)) {
                                 url = requireDetail.url;
-                                ActionRequireDetailActivity.this.openMainActivity();
+                                ActionRequireDetailActivity.this.loadWebPage();
                             }
                         }
                     }
@@ -365,7 +365,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
             }
         });
         ActionRequireDetailActivity.this.startThread(thread);
-        ActionRequireDetailActivity.this.trackThread((Thread) thread);
+        ActionRequireDetailActivity.this.trackThread(thread);
     }
 
     /**
@@ -373,7 +373,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
      * settings again.
      */
     @SuppressLint("SetJavaScriptEnabled")
-    public void openMainActivity() {
+    public void loadWebPage() {
         webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         //设置支持javascript
@@ -457,9 +457,9 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
             actionTitle = extra.getString("com.fentavik.title");
             type = extra.getInt("type", 1);
             Drawable rightDrawable = getResources().getDrawable(R.drawable.share);
-            // The layout must be in place before openSearchActivity looks up the views.
+            // The layout must be in place before initViews looks up the views.
             setTitleWithIcon(actionTitle, R.layout.action_require_detail_activity, rightDrawable, false, 0);
-            openSearchActivity();
+            initViews();
         } else {
             // Without extras there is no item to load, so the screen closes.
             finish();

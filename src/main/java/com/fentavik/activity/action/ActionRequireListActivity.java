@@ -21,7 +21,7 @@ public class ActionRequireListActivity extends SideTransitionBaseActivity {
 
     private MyRefreshRecyclerView recyclerView;
 
-    private void openMainActivity() {
+    private void initViews() {
         recyclerView = (MyRefreshRecyclerView) findViewById(R.id.rv_com_recyclerview);
         adapter = new RequireListHelper(ActionRequireListActivity.this, fairId);
         AnimRFLinearLayoutManager recycleLayoutManager = new AnimRFLinearLayoutManager(ActionRequireListActivity.this);
@@ -34,7 +34,7 @@ public class ActionRequireListActivity extends SideTransitionBaseActivity {
         adapter.setOnItemClickListener(new RequireListHelper.RequireItemClickListener() {
             @Override
             public void onItemClick(int infoId) {
-                createThreadDialog(infoId);
+                openRequireDetail(infoId);
             }
         });
         recyclerView.setRefresh(true);
@@ -44,7 +44,7 @@ public class ActionRequireListActivity extends SideTransitionBaseActivity {
      * Passes the fair title, fairId and status along. The detail screen needs fairId for its query
      * and status to decide whether chat is shown (status 4).
      */
-    private void createThreadDialog(int infoId) {
+    private void openRequireDetail(int infoId) {
         Intent intent = new Intent(this, ActionRequireDetailActivity.class);
         intent.putExtra("com.fentavik.title", title);
         intent.putExtra("com.fentavik.int", infoId);
@@ -68,7 +68,7 @@ public class ActionRequireListActivity extends SideTransitionBaseActivity {
             // The heading here is a fixed string. The passed title only goes on to the detail
             // screen.
             setTitleAlt(getResources().getString(R.string.fair_require), R.layout.action_require_list_activity, false, 0);
-            openMainActivity();
+            initViews();
         } else {
             // Without extras there is no fair to list, so the screen closes.
             finish();

@@ -157,11 +157,11 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     // populators.
     setContentViewWithBack(R.string.add_project, R.layout.add_project_layout, false, 0);
     buildIndustryNames();
-    openSearchActivity();
+    initTypeNames();
     initViews();
 
     if (editMode) {
-      openMainActivity();
+      loadProject();
     }
   }
 
@@ -260,7 +260,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
   /**
    * Loads the existing project for edit mode by fair id and project id, then fills the form.
    */
-  private void openMainActivity() {
+  private void loadProject() {
     HashMap<String, String> params = new HashMap<String, String>();
     params.put("eId", fairId);
     params.put("id", projectId);
@@ -311,7 +311,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     maturityPopulator.setSelectPos(mapMaturityToPos(maturityId));
 
     transferTypeId = detail.transferType;
-    changeTypePopulator.setSelectPos(createThreadDialog(transferTypeId));
+    changeTypePopulator.setSelectPos(transferTypePosition(transferTypeId));
 
     patentNoInput.setText(detail.patentNo);
 
@@ -356,7 +356,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
    * Fills the three choice lists from string arrays; their order fixes the position mappings used
    * in initViews and the map methods.
    */
-  private void openSearchActivity() {
+  private void initTypeNames() {
     String[] techArray = this.getResources().getStringArray(R.array.tec_types);
     String[] maturityArray =
         this.getResources().getStringArray(R.array.technology_maturity_types);
@@ -463,7 +463,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
       @Override
       public void select(int key) {
         LogUtil.log(tag, "tpChangeType key = " + key);
-        // Transfer type ids are position + 1; createThreadDialog maps ids 1 to 3 back.
+        // Transfer type ids are position + 1; transferTypePosition maps ids 1 to 3 back.
         transferTypeId = key + 1;
       }
     });
@@ -580,7 +580,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
   /**
    * Maps a transfer type id (1 to 3) to its list position (0 to 2); any other id gives -1.
    */
-  public int createThreadDialog(int transferType) {
+  public int transferTypePosition(int transferType) {
     int mPos = -1;
 
     switch (transferType) {

@@ -69,7 +69,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
             finish();
         } else {
             setTitleWithBack(getString(R.string.registration_action), R.layout.registration_action_activity, false, 0);
-            openSearchActivity();
+            initStateDiagram();
             initFragments();
             loadSignInfo(true, false);
         }
@@ -124,7 +124,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
         request.setParams(map);
         request.setResponseClass(UserSignInfoResponse.class);
 
-        trackThread((Thread) TaskUtil.startTask(request, new TaskUtil.TaskListener() {
+        trackThread(TaskUtil.startTask(request, new TaskUtil.TaskListener() {
 
             @Override
             public void onComplete(int actionId, KyException e, Bundle returnInfo) {
@@ -145,7 +145,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
         }));
     }
 
-    private void openSearchActivity() {
+    private void initStateDiagram() {
         stateDiagram = (StateDiagramView) findViewById(R.id.statediagramview);
         String[] array = getResources().getStringArray(R.array.registration_action_step);
         stateDiagram.setTitle(array);

@@ -355,7 +355,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
             }
         }, "keyiJs");
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -608,7 +608,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
     /**
      * 查询本展会的收藏记录，已收藏时更新收藏内容
      */
-    private void openMainActivity(){
+    private void loadCollectState(){
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -768,7 +768,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
     /**
      * 初始化鲜花和喝彩动画
      */
-    private void openSearchActivity() {
+    private void initAnimations() {
         RelativeLayout layoutBackground = (RelativeLayout) findViewById(R.id.rl_root);
 
         congratulationAnimation = new ZanAnimator(this, layoutBackground);
@@ -844,7 +844,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                     if(fairDetail != null){
                         webView.loadUrl(fairDetail.url);
                         if(UserSession.isLoggedIn() && !joined){
-                            openMainActivity();
+                            loadCollectState();
                             joined = true ;
                         } else {
                             joined = false ;
@@ -894,7 +894,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
             } else if(requestCode == 1 && resultCode == RESULT_OK){
                 loadFairDetail();
                 if(!joined){
-                    openMainActivity();
+                    loadCollectState();
                     joined = true ;
                 }
             }
@@ -961,7 +961,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         } else {
             initContentView(new ContentView.ContentViewBuilder().hasBackBtn(true).setTitle(fairTitle).
                     setLayout(R.layout.fair_detail_activity_layout).setFirstDrawableId(R.drawable.ic_action_red_more).build());
-            openSearchActivity();
+            initAnimations();
             initViews();
             setupWebView();
             loadFairDetail();
@@ -1029,7 +1029,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                         collected = true;
                         updateMenuIcons();
                         popupMenu.updateIcons(menuIcons);
-                        openMainActivity();
+                        loadCollectState();
                         ToastUtil.showToastText(FairDetailActivity.this, getString(R.string.tribe_collect_success));
                     } else {
                         collected = false;

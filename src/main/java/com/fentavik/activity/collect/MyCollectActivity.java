@@ -80,7 +80,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
                         // map the stored collect type to its position in the type grid
                         int typeIndex;
                         // Maps the stored type to its grid position; positions match the cases in
-                        // createThreadDialog, so type 6 counts under position 1, which opens the
+                        // openCollectList, so type 6 counts under position 1, which opens the
                         // patent list. Types with no position here (5, 8, 9, 13) are not counted.
                         switch (record.type) {
                             case 0:
@@ -335,7 +335,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
         }
     }
 
-    private void openSearchActivity() {
+    private void initTypeGrid() {
         // typeNames must be loaded before handler message 0 arrives; onCreate calls this method
         // before loadTypeCounts.
         typeNames = getResources().getStringArray(
@@ -348,7 +348,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
         typeAdapter.setOnTypeClickListener(new CollectTypeAdapter.OnTypeClickListener() {
             @Override
             public void onTypeClick(int position) {
-                createThreadDialog(position);
+                openCollectList(position);
             }
         });
         headChangeView = (TextView) findViewById(R.id.tv_collect_head_change);
@@ -476,7 +476,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
     /**
      * Positions follow the grid order used for counts in handler; a fast second click is ignored.
      */
-    public void createThreadDialog(int position) {
+    public void openCollectList(int position) {
         if (!ClickUtil.isFastClick()) {
             switch (position) {
                 case 0:
@@ -535,7 +535,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
 
         setTitleWithBack(getString(R.string.my_collection),
                 R.layout.collect_fragment, false, 0);
-        openSearchActivity();
+        initTypeGrid();
         // Counts and the guess list load at the same time; onResume then queries the counts again,
         // so first launch runs the query twice.
         loadTypeCounts();

@@ -26,11 +26,11 @@ public class AddCommentActivity extends SideTransitionBaseActivity {
     String infoId;
     String title;
 
-    private void openMainActivity() {
+    private void initViews() {
         commentInput = (EditText) findViewById(R.id.et_zone_add_comment);
     }
 
-    private void openSearchActivity() {
+    private void submitComment() {
         // Whitespace-only input is rejected here, but the untrimmed text is what gets sent below.
         if (TextUtils.isEmpty(commentInput.getEditableText().toString().trim())) {
             ToastUtil.show(this, getString(R.string.content_can_not_null));
@@ -69,13 +69,13 @@ public class AddCommentActivity extends SideTransitionBaseActivity {
                 }
             });
             startThread(taskThread);
-            trackThread((Thread) taskThread);
+            trackThread(taskThread);
         }
     }
 
     @Override
     protected void onRightTextClick() {
-        openSearchActivity();
+        submitComment();
     }
 
     @Override
@@ -85,6 +85,6 @@ public class AddCommentActivity extends SideTransitionBaseActivity {
         channel = getIntent().getStringExtra("com.fentavik.tecType");
         infoId = getIntent().getStringExtra("com.fentavik.tecId");
         title = getIntent().getStringExtra("title");
-        openMainActivity();
+        initViews();
     }
 }

@@ -28,7 +28,7 @@ public class AllActionActivity extends SideTransitionBaseActivity implements Vie
      * Binds the two floating icons and the list. The adapter wires itself to the list through
      * initRecyclerView rather than being set on it here.
      */
-    private void openMainActivity() {
+    private void initViews() {
         serviceIcon = (ImageView) findViewById(R.id.iv_service);
         topIcon = (ImageView) findViewById(R.id.iv_top);
         serviceIcon.setOnClickListener(this);
@@ -46,7 +46,7 @@ public class AllActionActivity extends SideTransitionBaseActivity implements Vie
      * Opens the service page in ServerActivity. The URL is read from ApiConfig at the moment of
      * the click.
      */
-    private void openSearchActivity() {
+    private void openService() {
         Intent intent = new Intent();
         intent.setClass(this, ServerActivity.class);
         intent.putExtra("com.fentavik.string", ApiConfig.getInstance().serviceUrl);
@@ -68,7 +68,7 @@ public class AllActionActivity extends SideTransitionBaseActivity implements Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_service:
-                openSearchActivity();
+                openService();
                 break;
             case R.id.iv_top:
                 if (recyclerView != null) {
@@ -90,6 +90,6 @@ public class AllActionActivity extends SideTransitionBaseActivity implements Vie
         } else {
             setTitleWithBack(getResources().getString(R.string.science_innovate_fair), R.layout.all_action_activity, false, R.id.ll_all_action);
         }
-        openMainActivity();
+        initViews();
     }
 }

@@ -96,7 +96,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                     }
                 });
         startThread(taskThread);
-        trackThread((Thread) taskThread);
+        trackThread(taskThread);
     }
 
     /**
@@ -117,7 +117,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
             detailUrl = ApiConfig.getInstance().serviceDetailUrl;
         }
         // Each call reassigns detailUrl from ApiConfig before appending techId. So for dev, tec or
-        // service, the two calls in initView2 give the same URL, e.g. base + "42". For any other
+        // service, the two calls in initViews give the same URL, e.g. base + "42". For any other
         // type nothing is reset, and the id is appended to whatever detailUrl already holds.
         detailUrl += this.techId;
         return detailUrl;
@@ -148,7 +148,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
             }
         }, "keyiJs");
         // setMixedContentMode exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         this.webView.setWebViewClient(new WebViewClient() {
@@ -197,7 +197,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         startActivity(intent);
     }
 
-    private void openMainActivity() {
+    private void showActionMenu() {
         // Does nothing until requestTechInfo has succeeded, since the icons depend on the loaded
         // flags.
         if (techInfo != null) {
@@ -205,18 +205,18 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
             // refresh them through updateIcons instead. Positions 0, 1 and 2 are share, collect
             // and praise, in the same order as the icon array.
             if (this.actionMenu == null) {
-                int id3 = techInfo.isZan ? R.drawable.ic_bottom_parise_icon2
+                int praiseIcon = techInfo.isZan ? R.drawable.ic_bottom_parise_icon2
                         : R.drawable.ic_bottom_parise_icon;
-                int id2 = 0;
+                int collectIcon = 0;
                 if (techInfo.isCollect) {
-                    id2 = R.drawable.ic_bottom_collect_icon2;
+                    collectIcon = R.drawable.ic_bottom_collect_icon2;
                 } else {
-                    id2 = R.drawable.ic_bottom_collect_icon;
+                    collectIcon = R.drawable.ic_bottom_collect_icon;
                 }
                 this.actionMenu = new ActionPopupMenu(
                         TecDetailActivity.this,
                         menuItems,
-                        new int[]{R.drawable.ic_com_share, id2, id3});
+                        new int[]{R.drawable.ic_com_share, collectIcon, praiseIcon});
                 this.actionMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent,
@@ -258,12 +258,12 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                                             if (linearLayout.getChildCount() > 0) {
                                                 View child = linearLayout.getChildAt(0);
                                                 if (child instanceof LinearLayout) {
-                                                    LinearLayout child2 = (LinearLayout) child;
-                                                    if (child2.getChildCount() > 0) {
-                                                        View child3 = child2.getChildAt(0);
-                                                        if (child3 instanceof ImageView) {
-                                                            ImageView img1 = (ImageView) child3;
-                                                            img1.setImageResource(R.drawable.ic_bottom_collect_icon2);
+                                                    LinearLayout childLayout = (LinearLayout) child;
+                                                    if (childLayout.getChildCount() > 0) {
+                                                        View grandChild = childLayout.getChildAt(0);
+                                                        if (grandChild instanceof ImageView) {
+                                                            ImageView iconView = (ImageView) grandChild;
+                                                            iconView.setImageResource(R.drawable.ic_bottom_collect_icon2);
                                                         }
                                                     }
                                                 }
@@ -277,12 +277,12 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                                             if (linearLayout.getChildCount() > 0) {
                                                 View child = linearLayout.getChildAt(0);
                                                 if (child instanceof LinearLayout) {
-                                                    LinearLayout child2 = (LinearLayout) child;
-                                                    if (child2.getChildCount() > 0) {
-                                                        View child3 = child2.getChildAt(0);
-                                                        if (child3 instanceof ImageView) {
-                                                            ImageView img1 = (ImageView) child3;
-                                                            img1.setImageResource(R.drawable.ic_bottom_collect_icon);
+                                                    LinearLayout childLayout = (LinearLayout) child;
+                                                    if (childLayout.getChildCount() > 0) {
+                                                        View grandChild = childLayout.getChildAt(0);
+                                                        if (grandChild instanceof ImageView) {
+                                                            ImageView iconView = (ImageView) grandChild;
+                                                            iconView.setImageResource(R.drawable.ic_bottom_collect_icon);
                                                         }
                                                     }
                                                 }
@@ -294,19 +294,19 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                                     // A praise is sent at most once per loaded state, and there is
                                     // no request to withdraw it. A second tap only shows a toast.
                                     if (!techInfo.isZan) {
-                                        openSearchActivity();
+                                        sendPraise();
                                         techInfo.isZan = true;
                                         if (view instanceof LinearLayout) {
                                             LinearLayout linearLayout = (LinearLayout) view;
                                             if (linearLayout.getChildCount() > 0) {
                                                 View child = linearLayout.getChildAt(0);
                                                 if (child instanceof LinearLayout) {
-                                                    LinearLayout child2 = (LinearLayout) child;
-                                                    if (child2.getChildCount() > 0) {
-                                                        View child3 = child2.getChildAt(0);
-                                                        if (child3 instanceof ImageView) {
-                                                            ImageView img1 = (ImageView) child3;
-                                                            img1.setImageResource(R.drawable.ic_bottom_parise_icon2);
+                                                    LinearLayout childLayout = (LinearLayout) child;
+                                                    if (childLayout.getChildCount() > 0) {
+                                                        View grandChild = childLayout.getChildAt(0);
+                                                        if (grandChild instanceof ImageView) {
+                                                            ImageView iconView = (ImageView) grandChild;
+                                                            iconView.setImageResource(R.drawable.ic_bottom_parise_icon2);
                                                         }
                                                     }
                                                 }
@@ -323,7 +323,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         }
     }
 
-    private void openSearchActivity() {
+    private void sendPraise() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("userName", UserSession.getUserId());
         params.put("channel", this.techType);
@@ -348,7 +348,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                     }
                 });
         startThread(taskThread);
-        trackThread((Thread) taskThread);
+        trackThread(taskThread);
     }
 
     private void cancelCollect() {
@@ -377,7 +377,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                     }
                 });
         startThread(taskThread);
-        trackThread((Thread) taskThread);
+        trackThread(taskThread);
     }
 
     private void collect() {
@@ -408,14 +408,14 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
                         }
                     });
             startThread(taskThread);
-            trackThread((Thread) taskThread);
+            trackThread(taskThread);
         }
     }
 
     /**
      * 初始化web
      */
-    private void initView2() {
+    private void initViews() {
         this.webView = (WebView) findViewById(R.id.wv_tec_detail);
         // Returning true consumes the long press, so the WebView's own long-press handling does
         // not run.
@@ -462,17 +462,17 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         // Before the detail info arrives, this button does nothing.
         if (techInfo != null) {
             if (this.actionMenu == null) {
-                this.openMainActivity();
+                this.showActionMenu();
             } else {
-                int id3 = techInfo.isZan ? R.drawable.ic_bottom_parise_icon2
+                int praiseIcon = techInfo.isZan ? R.drawable.ic_bottom_parise_icon2
                         : R.drawable.ic_bottom_parise_icon;
-                int id2 = 0;
+                int collectIcon = 0;
                 if (techInfo.isCollect) {
-                    id2 = R.drawable.ic_bottom_collect_icon2;
+                    collectIcon = R.drawable.ic_bottom_collect_icon2;
                 } else {
-                    id2 = R.drawable.ic_bottom_collect_icon;
+                    collectIcon = R.drawable.ic_bottom_collect_icon;
                 }
-                int[] icons = new int[]{R.drawable.ic_zone_share, id2, id3};
+                int[] icons = new int[]{R.drawable.ic_zone_share, collectIcon, praiseIcon};
                 this.actionMenu.updateIcons(icons);
             }
             // The -125 dp x offset shifts the popup to the left of the right-hand title button.
@@ -523,7 +523,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         } else {
             menuItems = getResources().getStringArray(R.array.tec_option);
             setTitleWithIcon("", R.layout.tec_detail_activity, getResources().getDrawable(R.drawable.ic_com_share), false, 0);
-            initView2();
+            initViews();
         }
     }
 

@@ -21,7 +21,7 @@ public class AgreementActivity extends SideTransitionBaseActivity {
     private WebView webView;
     private int agreementType = 1;
 
-    private void openMainActivity() {
+    private void initWebView() {
         webView = (WebView) findViewById(R.id.wv_agreement_activity);
         // Returning true consumes the long press, so the page gets no text-selection or context
         // menu.
@@ -43,7 +43,7 @@ public class AgreementActivity extends SideTransitionBaseActivity {
         }
 
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(
@@ -68,6 +68,6 @@ public class AgreementActivity extends SideTransitionBaseActivity {
 
         setTitleWithBack(intent.getStringExtra("title"), R.layout.agreement_activity, true, R.id.topic_view);
 
-        openMainActivity();
+        initWebView();
     }
 }

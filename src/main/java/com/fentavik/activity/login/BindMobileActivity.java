@@ -37,7 +37,7 @@ import java.util.HashMap;
  * Binds a phone number (type 3) or changes it (type 4), chosen by the "type" extra.
  */
 public class BindMobileActivity extends SideTransitionBaseActivity implements View.OnClickListener {
-	private String logTag2 = BindMobileActivity.class.getSimpleName();
+	private String logTag = BindMobileActivity.class.getSimpleName();
 	
 	private EditText mobileEdit; // 填写的手机号
 	private EditText checkCodeEdit; // 填写的短信验证码
@@ -166,7 +166,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		trackThread(task);
 	}
 
-	private void openMainActivity() {
+	private void initViews() {
 		mobileEdit = (EditText) findViewById(R.id.et_phone);
 		checkCodeEdit = (EditText) findViewById(R.id.et_check_code);
 		getCodeView = (TextView) findViewById(R.id.tv_get_check_code);
@@ -192,7 +192,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 			@Override
 			public void onSuccess(LoginInfo info) {
 
-				LogUtil.log(logTag2, "网易云账号登录成功");
+				LogUtil.log(logTag, "网易云账号登录成功");
 				// The account is saved and the login broadcast sent only after the NIM login
 				// succeeds; on failure the screen stays open.
 				AccountManager.saveAccount(loginInfo);
@@ -206,7 +206,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 
 			@Override
 			public void onFailed(int code) {
-				LogUtil.log(logTag2, "网易云账号登录失败");
+				LogUtil.log(logTag, "网易云账号登录失败");
 				// As with a failed token fetch, no half-finished login stays stored.
 				UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
 				ToastUtil.show(BindMobileActivity.this, "网易云账号登录失败");
@@ -270,7 +270,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 	 * Runs a 60-second countdown on the button; the next tick is posted before the text is
 	 * updated.
 	 */
-	private void openSearchActivity() {
+	private void startCountdown() {
 		getCodeView.setClickable(false);
 		countdown = 60;
 		getCodeView.setText(String.format(getString(R.string.timer_count), String.valueOf(countdown)));
@@ -315,7 +315,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 				public void onComplete(int taskId, KyException e, Bundle data) {
 					dismissThreadDialog();
 					if (taskId == 1) {
-						openSearchActivity();
+						startCountdown();
 					} else {
 						// On failure the countdown never starts, so the button is re-enabled at
 						// once.
@@ -440,7 +440,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 				setContentViewWithTitle(R.string.change_mobile, R.layout.bind_mobile_activity, R.string.common_save, false, 0);
 			}
 			
-			openMainActivity();
+			initViews();
 		} else
 			finish();
 	}

@@ -30,7 +30,7 @@ public class ChangePasswordActivity extends SideTransitionBaseActivity {
     private LinearLayout confirmLayout;
     private TextView confirmView;
 
-    private void openMainActivity() {
+    private void initViews() {
         oldPasswordEdit = (EditText) findViewById(R.id.et_change_password_old_password);
         newPasswordEdit = (EditText) findViewById(R.id.et_change_password_new_password);
         confirmPasswordEdit = (EditText) findViewById(R.id.et_change_password_confirm_password);
@@ -135,6 +135,6 @@ public class ChangePasswordActivity extends SideTransitionBaseActivity {
             setTitleWithRightText(getString(R.string.change_password), R.layout.change_password_activity, getString(R.string.common_save), false, 0);
         }
 
-        openMainActivity();
+        initViews();
     }
 }

@@ -43,7 +43,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 	private static Handler countdownHandler = null;
 	
 	// Counts countdownSeconds down once per second on a static handler
-	public static void openMainActivity() {
+	public static void startCountdown() {
 		if(countdownSeconds > 0) {
 			// Only one tick chain runs at a time; the handler is null whenever the chain is idle.
 			if (countdownHandler == null) {
@@ -86,7 +86,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 				if (taskId == 1) {
 					// The count starts only after the server confirms the SMS was sent.
 					countdownSeconds = 60;
-					openMainActivity();
+					startCountdown();
 					startButtonCountdown(button);
 				} else {
 					button.setClickable(true);

@@ -95,7 +95,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 		super.onCreate(savedInstanceState);
 		setTitleWithBack("", R.layout.login_activity, false, 0);
         userTypes = getResources().getStringArray(R.array.user_type_array);
-        openSearchActivity();
+        initViews();
 	}
 
 	/**
@@ -350,7 +350,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
             }
         });
         startThread(thread);
-        trackThread((Thread) thread);
+        trackThread(thread);
 	}
 
 
@@ -358,7 +358,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 	 * Sets which third-party entries are visible, then wires up the form views and the click
 	 * listeners.
 	 */
-	private void openSearchActivity() {
+	private void initViews() {
         // 按渠道显示第三方登录入口
         if ("nxjssc".equals("keyi") && "lgttc".equals(UserSession.getChannelId())){
             findViewById(R.id.third_login).setVisibility(View.GONE);
@@ -464,9 +464,9 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 			Intent intent = new Intent(this, ForgetPasswordActivity.class);
 			startActivity(intent);
 			break;
-		// The QQ icon runs openMainActivity(), which starts the QQ login.
+		// The QQ icon runs qqLogin(), which starts the QQ login.
 		case R.id.iv_login_qq:
-			openMainActivity();
+			qqLogin();
 			break;
 		case R.id.iv_login_weixin:
 			loginWithWeixin();
@@ -512,7 +512,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 		boolean result = true;
 		userName = userIdInput.getText().toString().trim();
 		String password = passwordInput.getText().toString();
-		// A type of 0 is rejected, although openSearchActivity() and the dialog only ever set 1 or
+		// A type of 0 is rejected, although initViews() and the dialog only ever set 1 or
 		// 2.
 		if(userType == 0){
 			ToastUtil.show(this, R.string.user_type_tip);
@@ -541,7 +541,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
      * QQ login follows the same pattern as WeChat and Weibo and reports through sendThirdResult
      * with thirdType "qq".
      */
-    public void openMainActivity() {
+    public void qqLogin() {
         ShareSDK.getPlatform(QQ.NAME);
 
         new ThirdPartyLoginListener(getApplicationContext(), QQ.NAME) {

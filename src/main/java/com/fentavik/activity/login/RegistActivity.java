@@ -148,7 +148,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         serviceAgreementView.setText(ssb, TextView.BufferType.SPANNABLE);
     }
 
-    private void openMainActivity() {
+    private void initViews() {
         moreLayout = (LinearLayout) findViewById(R.id.ll_regist_more);
         registButton = (Button) findViewById(R.id.bt_regist);
         userTypeView = (TextView)findViewById(R.id.tv_user_type);
@@ -291,7 +291,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         }
     }
 
-    private void openSearchActivity() {
+    private void showUserTypeDialog() {
         if(userTypeDialog == null) {
             userTypeDialog = new UserTypeDialog(this);
             userTypeDialog.setTitle(getString(R.string.user_type));
@@ -423,7 +423,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
             return;
         switch (v.getId()) {
             case R.id.tv_user_type:
-                openSearchActivity();
+                showUserTypeDialog();
                 break;
             case R.id.bt_send_sms:
                 if(userType == 0)  // 请选择注册类型
@@ -443,7 +443,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleWithBack(getString(R.string.register), R.layout.regist_activity, true, R.id.topic_view);
-        openMainActivity();
+        initViews();
     }
 
     @Override

@@ -26,12 +26,12 @@ public class FeedBackActivity extends SideTransitionBaseActivity {
      * Looks up the feedback input. Call this only after onCreate has passed the layout id, or the
      * field stays null and submitting throws.
      */
-    private void openMainActivity() {
+    private void initViews() {
         feedbackContent = (EditText) findViewById(R.id.et_feedback_content);
     }
 
     //提交反馈
-    private void openSearchActivity() {
+    private void submitFeedback() {
         // Input made only of whitespace counts as empty. No request is sent and a toast is shown
         // instead.
         String feedBackContentString = feedbackContent.getEditableText().toString().trim();
@@ -76,7 +76,7 @@ public class FeedBackActivity extends SideTransitionBaseActivity {
     protected void onRightTextClick() {
         super.onRightTextClick();
         // The right-hand title text set up in onCreate acts as the submit button.
-        openSearchActivity();
+        submitFeedback();
     }
 
     @Override
@@ -84,6 +84,6 @@ public class FeedBackActivity extends SideTransitionBaseActivity {
         super.onCreate(savedInstanceState);
         // The layout id is handed over here, so view lookup must come after this call.
         setTitleWithRightText(getString(R.string.feedback), R.layout.feedback_activity, getString(R.string.common_submit), false, 0);
-        openMainActivity();
+        initViews();
     }
 }

@@ -1,6 +1,5 @@
 package com.fentavik.activity.setting;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -259,7 +258,7 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
                 // Type 1 clears the cache. Any other type logs out, opens login, and reports
                 // RESULT_OK to the caller before closing.
                 if (1 == type) {
-                    openMainActivity();
+                    clearCache();
                 } else {
                     AccountManager.logout();
                     openLogin();
@@ -348,14 +347,14 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
     }
 
     //清理
-    public void openMainActivity() {
+    public void clearCache() {
         // Clearing runs on a worker thread. The toast is posted back with runOnUiThread because
         // views may only be touched from the main thread.
         new Thread() {
             public void run() {
                 Message message = new Message();
                 try {
-                    openSearchActivity();
+                    deleteCacheFiles();
                     message.what = 1;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -425,9 +424,9 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
     }
 
     //清除
-    public void openSearchActivity() {
+    public void deleteCacheFiles() {
         //清除Glide 缓存
-        Glide.get((Context) this).clearDiskCache();
+        Glide.get(this).clearDiskCache();
 
         //清除应用缓存目录数据
         deleteOldFiles(getCacheDir(), System.currentTimeMillis());
