@@ -29,10 +29,6 @@ public class DensityUtil {
         return dp2px(dp);
     }
 
-    public static int scale(int dp) {
-        return dp2px(dp);
-    }
-
     public static int scaleDp(float dp) {
         return dp2px(dp);
     }
