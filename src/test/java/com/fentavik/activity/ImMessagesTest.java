@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: IM messages, their unread counts and red dots, and the session that a notification names. */
+/** IM messages, their unread counts and red dots, and the session that a notification names. */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessagesTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11: the "my" tab's header and rows. */
+/** The "my" tab's header and rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
     private MainActivity main;

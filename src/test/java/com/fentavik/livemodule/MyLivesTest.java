@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 19: 我的 → 我的直播, the user's own lives, and what a live of them offers. */
+/** 我的 → 我的直播, the user's own lives, and what a live of them offers. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLivesTest {
     private static final List<ActivityController<?>> opened = new ArrayList<>();

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Issue 13: Glide takes its disk cache from the module that the manifest names. */
+/** Glide takes its disk cache from the module that the manifest names. */
 @RunWith(RobolectricTestRunner.class)
 public class GlideCacheTest {
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Issue 11: a person's achievements and demands on the expert's page, and the business cards. */
+/** A person's achievements and demands on the expert's page, and the business cards. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalListsTest {
     private Activity screen;

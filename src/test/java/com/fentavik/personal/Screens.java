@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Test helper (issues 11 and 13): the stand-in's user 1001 logged in or out, and the texts on a screen. */
+/** Test helper: the stand-in's user 1001 logged in or out, and the texts on a screen. */
 public final class Screens {
     private Screens() {
     }

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 13: pushes delivered by the JPush stand-in to the manifest's receiver, by channel and type. */
+/** Pushes delivered by the JPush stand-in to the manifest's receiver, by channel and type. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushReceiverTest {
     private Application app;
