@@ -54,7 +54,7 @@ public class SearchActivity extends SideTransitionBaseActivity {
      * Maps a type key to the keyword that type's page was last refreshed with. A missing entry
      * never equals a keyword, so a page's first visit always refreshes.
      */
-    private HashMap<String, String> keywordByType = new HashMap();
+    private HashMap<String, String> keywordByType = new HashMap<>();
     private boolean keywordEmpty = true;
     private String initialKeyword = "";
     private String[] typeNames;
@@ -69,7 +69,7 @@ public class SearchActivity extends SideTransitionBaseActivity {
         // Indexed by tab position in addTypeItems, so search_type_array may hold at most these ten
         // entries.
         this.typeIcons = new int[]{R.drawable.ic_collect_result, R.drawable.ic_collect_transaction, R.drawable.ic_collect_college, R.drawable.ic_collect_talent, R.drawable.ic_collect_expert, R.drawable.ic_collect_demand, R.drawable.ic_collect_military_civilian, R.drawable.ic_collect_service, R.drawable.ic_collect_action, R.drawable.ic_collect_live};
-        this.tabBoundsList = new ArrayList();
+        this.tabBoundsList = new ArrayList<>();
     }
 
     @Override
@@ -312,7 +312,7 @@ public class SearchActivity extends SideTransitionBaseActivity {
         }
         // Scrolls the tab row to half the tab's left edge. For example, a tab at left 400px
         // scrolls the row to x 200.
-        this.typeScrollView.scrollTo(((TabBounds) this.tabBoundsList.get(type)).left / 2, ((TabBounds) this.tabBoundsList.get(type)).bottom);
+        this.typeScrollView.scrollTo(this.tabBoundsList.get(type).left / 2, this.tabBoundsList.get(type).bottom);
     }
 
     /**

@@ -159,11 +159,11 @@ public class SplashActivity extends BaseActivity {
         }else{
             // A notification payload arrives as a list; only its first element is forwarded, and
             // the early return skips the privacy and version steps.
-            Intent p = getIntent();
-            if(p!=null){
-                ArrayList al = (ArrayList) p.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
-                if(al!=null && al.size() > 0){
-                    Intent intent = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", (Serializable) al.get(0));
+            Intent launchIntent = getIntent();
+            if(launchIntent!=null){
+                ArrayList contents = (ArrayList) launchIntent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
+                if(contents!=null && contents.size() > 0){
+                    Intent intent = new Intent().putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", (Serializable) contents.get(0));
                     startFromIntent(intent);
                     return;
                 }else{

@@ -681,7 +681,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                     // The response is cast according to changeStep at completion time, so one
                     // that a later request has overtaken is dropped.
                     if (step == changeStep) {
-                        handleResponse((BaseResponse) request.getResponse());
+                        handleResponse(request.getResponse());
                     }
                 } else {
                     showError(taskId, error);

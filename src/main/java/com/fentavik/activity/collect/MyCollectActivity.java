@@ -436,7 +436,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
                 // taskIdentify 1 is treated as success; any other value shows the error message in
                 // the empty view.
                 if (taskIdentify == 1) {
-                    showResponse((BaseResponse) request.getResponse());
+                    showResponse(request.getResponse());
                 } else {
                     handleTaskError(taskIdentify, error);
                     showEmptyMessage(error.getMessage());

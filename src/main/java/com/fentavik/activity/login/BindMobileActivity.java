@@ -154,11 +154,11 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 					} else {
 						// A failed token fetch clears the session, so no half-finished login stays
 						// stored.
-						UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+						UserSession.setLoginInfo(null);
 						ToastUtil.show(BindMobileActivity.this, "获取网易云Token失败");
 					}
 				} else {
-					UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+					UserSession.setLoginInfo(null);
 					handleTaskError(taskId, ex);
 				}
 			}
@@ -208,7 +208,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 			public void onFailed(int code) {
 				LogUtil.log(logTag, "网易云账号登录失败");
 				// As with a failed token fetch, no half-finished login stays stored.
-				UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+				UserSession.setLoginInfo(null);
 				ToastUtil.show(BindMobileActivity.this, "网易云账号登录失败");
 			}
 

@@ -250,7 +250,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 				// 登录失败
 				LogUtil.log(tag, "网易云账号登录失败");
 				// As with a failed token fetch, no half-finished login stays stored.
-				UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+				UserSession.setLoginInfo(null);
 				ToastUtil.show(LoginActivity.this, "网易云账号登录失败");
 			}
 

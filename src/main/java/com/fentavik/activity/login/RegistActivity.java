@@ -247,7 +247,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
      * @param user Nim用户登录所需参数，包括账号和token
      */
     private void loginNim(LoginResponse.LoginInfo user) {
-        NimUIKit.login(new LoginInfo(user.userId, user.token), new RequestCallback() {
+        NimUIKit.login(new LoginInfo(user.userId, user.token), new RequestCallback<LoginInfo>() {
             public void handleLoginSuccess(LoginInfo param) {
                 LogUtil.d(logTag, "网易云账号登录成功");
                 AccountManager.saveLoginInfo(user);
@@ -264,7 +264,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
             public void onFailed(int code) {
                 LogUtil.d(logTag, "网易云账号登录失败");
                 // No half-finished login stays stored.
-                UserSession.setLoginInfo((LoginResponse.LoginInfo) null);
+                UserSession.setLoginInfo(null);
                 ToastUtil.show(RegistActivity.this, "网易云账号登录失败");
             }
 
@@ -274,8 +274,8 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
             }
 
             @Override
-            public void onSuccess(Object param) {
-                handleLoginSuccess((LoginInfo) param);
+            public void onSuccess(LoginInfo param) {
+                handleLoginSuccess(param);
             }
         });
     }
