@@ -114,7 +114,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                         policy.yunId = UserSession.getYunId();
                     }
 
-                    String p = gson.toJson(policy);
+                    String json = gson.toJson(policy);
                     CollectDao dao =new CollectDao(InformationDetailActivity.this);
                     CollectRecord record = new CollectRecord();
                     // Type 5 and typeId as a string of infoId must match the "5" and typeId
@@ -122,7 +122,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                     record.type = 5;
                     record.channelId = UserSession.getChannelId();
                     record.userId = UserSession.getUserId();
-                    record.content = p;
+                    record.content = json;
                     record.typeId = ""+ infoId;
                     long id = dao.insert(record);
 

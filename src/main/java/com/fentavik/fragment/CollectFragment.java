@@ -587,7 +587,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.pull_to_refresh_empty, null, false);
 
-        RelativeLayout re = (RelativeLayout) emptyView.findViewById(R.id.rl_no_data);
+        RelativeLayout noDataLayout = (RelativeLayout) emptyView.findViewById(R.id.rl_no_data);
         // The button both shows the no-network or no-data icon and acts as a retry.
         emptyButton = (ImageButton) emptyView.findViewById(R.id.imageButton1);
 
@@ -597,9 +597,9 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
         int margin = screenHeight / 6;
 
         // This cast assumes the parent of rl_no_data in the layout file is a LinearLayout.
-        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) re.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) noDataLayout.getLayoutParams();
         params.setMargins(0, margin, 0, 0);
-        re.setLayoutParams(params);
+        noDataLayout.setLayoutParams(params);
         emptyText = (TextView) emptyView.findViewById(R.id.no_data);
         emptyView.setVisibility(View.GONE);
         emptyButton.setOnClickListener(new View.OnClickListener() {
@@ -611,8 +611,8 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 requestData();
             }
         });
-        ViewGroup.LayoutParams pl = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        guessListLayout.addView(emptyView, pl);
+        ViewGroup.LayoutParams fullParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        guessListLayout.addView(emptyView, fullParams);
     }
 
 

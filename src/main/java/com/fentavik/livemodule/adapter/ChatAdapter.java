@@ -182,8 +182,7 @@ public class ChatAdapter extends BaseAdapter {
                     // time must be decimal digits; Long.parseLong throws NumberFormatException
                     // otherwise.
                     if (!TextUtils.isEmpty(message.time)) {
-                        Long l = Long.parseLong(message.time);
-                        chatHolder.timeView.setText(TimeFormatter.formatTime(l));
+                        chatHolder.timeView.setText(TimeFormatter.formatTime(Long.parseLong(message.time)));
                     } else {
                         chatHolder.timeView.setText("");
                     }

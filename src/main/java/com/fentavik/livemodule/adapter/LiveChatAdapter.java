@@ -174,8 +174,7 @@ public class LiveChatAdapter extends BaseAdapter {
                     // time must be decimal digits; Long.parseLong throws NumberFormatException
                     // otherwise.
                     if (!TextUtils.isEmpty(message.time)) {
-                        Long l = Long.parseLong(message.time);
-                        chatHolder.timeView.setText(TimeFormatter.formatTime(l));
+                        chatHolder.timeView.setText(TimeFormatter.formatTime(Long.parseLong(message.time)));
                     } else {
                         chatHolder.timeView.setText("");
                     }
