@@ -213,7 +213,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
         request.setResponseClass(AboutUsResponse.class);
         request.setParams(params);
         request.setUrl(ApiConfig.getInstance().aboutUsUrl);
-        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 
             @Override
             public void onComplete(int taskType, KyException exception,
@@ -246,7 +246,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
         request.setUrl(ApiConfig.getInstance().newVersionUrl);
         request.setParams(params);
         request.setResponseClass(NewVersionResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 
             @Override
             public void onComplete(int taskType, KyException exception,

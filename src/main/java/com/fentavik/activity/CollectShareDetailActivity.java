@@ -97,7 +97,7 @@ public abstract class CollectShareDetailActivity extends SideTransitionBaseActiv
      * Runs the page's info request; onLoaded runs when it succeeds.
      */
     protected void loadInfo(final ApiRequest request, final Runnable onLoaded) {
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle bundle) {
                 dismissThreadDialog();

@@ -481,7 +481,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
             apiRequest.setChannelRequest(true);
         }
         apiRequest.setParams(map);
-        TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.Callback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle data) {
                 // Runs on every completion, success or failure.

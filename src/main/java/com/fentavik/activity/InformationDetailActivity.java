@@ -265,7 +265,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
         }
 
         request.setResponseType(InformationDetailResponse.class);
-        TaskUtil.TaskThread t = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread t = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle result) {
                 dismissThreadDialog();

@@ -132,7 +132,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
         request.setParams(params);
         request.setResponseClass(GetUserInfoResponse.class);
         request.setUrl(ApiConfig.getInstance().userInfoUrl);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 
             @Override
             public void onComplete(int returnCode, KyException exception,

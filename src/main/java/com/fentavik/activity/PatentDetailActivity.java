@@ -235,7 +235,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
         request.setUrl(ApiConfig.getInstance().patentDetailUrl);
         request.setParams(params);
         request.setResponseClass(PatentDetailResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request,
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request,
                 new TaskUtil.TaskListener() {
 
                     @Override

@@ -666,7 +666,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
         request.setParams(params);
         final int step = changeStep;
-        TaskUtil.TaskThread taskThread = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread taskThread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int taskId, KyException error, Bundle ex) {
                 // Runs for success and failure alike, so the loading indicator and the refresh

@@ -609,7 +609,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         request.setParams(params);
         request.setResponseClass(BaseResponse.class);
 
-        final TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException ex, Bundle args) {
                 hideProgress();
@@ -689,7 +689,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         request.setParams(params);
         request.setResponseClass(BaseResponse.class);
 
-        final TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException ex, Bundle args) {
                 hideProgress();

@@ -207,7 +207,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
         request.setParams(params);
         request.setResponseClass(BaseResponse.class);
 
-        TaskUtil.TaskThread taskThread=TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread taskThread=TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int taskId, KyException e, Bundle params) {
                 hideLoading();
@@ -316,7 +316,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
         request.setParams(params);
         request.setResponseClass(BaseResponse.class);
 
-        TaskUtil.TaskThread taskThread=TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread taskThread=TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int taskId, KyException e, Bundle params) {
                 hideLoading();

@@ -192,7 +192,7 @@ public class ResFragment extends LazyBaseFragment implements View.OnClickListene
         request.setResponseClass(GetTalentTypeResponse.class);
         request.setParams(reqMap);
 
-        Thread task = TaskUtil.buildTask(request, new TaskUtil.TaskListener() {
+        Thread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int resultCode, KyException error, Bundle extras) {
                 // A resultCode of 1 is treated as success. Any other code goes to handleError, and

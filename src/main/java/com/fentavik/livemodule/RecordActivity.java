@@ -187,7 +187,7 @@ public class RecordActivity extends SideTransitionBaseActivity implements
         apiRequest.setParams(p);
         apiRequest.setResponseClass(BaseResponse.class);
         apiRequest.setUrl(ApiConfig.getInstance().reportLiveActionUrl);
-        Thread thread = TaskUtil.createTaskThread(apiRequest, new TaskUtil.TaskListener() {
+        Thread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException kyException,
                                    Bundle network) {

@@ -241,7 +241,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
         request.setParams(params);
         request.setUrl(ApiConfig.getInstance().expertDetailUrl);
         request.setResponseClass(GetExpertDetailResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int id, KyException e, Bundle args) {
                 // The dialog is dismissed before any branch, so it closes on success, error and
@@ -303,7 +303,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
         request.setParams(params);
         request.setUrl(ApiConfig.getInstance().projectDetailUrl);
         request.setResponseClass(GetProjectDetailResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int id, KyException e, Bundle args) {
                 dismissThreadDialog();
@@ -341,7 +341,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
         request.setParams(params);
         request.setUrl(ApiConfig.getInstance().requireDetailUrl);
         request.setResponseClass(GetRequireDetailResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int id, KyException e, Bundle args) {
                 dismissThreadDialog();

@@ -268,7 +268,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     request.setUrl(ApiConfig.getConfig().projectDetailUrl);
     request.setParams(params);
     request.setResponseClass(EProjectDetailResponse.class);
-    final TaskUtil.TaskThread thread = TaskUtil.newTaskThread(request, new TaskUtil.TaskListener() {
+    final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
       @Override
       public void onComplete(int status, KyException exception, Bundle playload) {
         dismissThreadDialog();
@@ -549,7 +549,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     request.setParams(params);
     request.setResponseClass(AddUserProjcetReponse.class);
 
-    final TaskUtil.TaskThread thread = TaskUtil.newTaskThread(request, new TaskUtil.TaskListener() {
+    final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
       @Override
       public void onComplete(int status, KyException exception, Bundle playload) {
         dismissThreadDialog();

@@ -124,7 +124,7 @@ public class RegistrationActionActivity extends SideTransitionBaseActivity imple
         request.setParams(map);
         request.setResponseClass(UserSignInfoResponse.class);
 
-        trackThread(TaskUtil.startTask(request, new TaskUtil.TaskListener() {
+        trackThread(TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 
             @Override
             public void onComplete(int actionId, KyException e, Bundle returnInfo) {

@@ -245,7 +245,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 		request.setParams(params);
 		request.setResponseClass(GetUserInfoResponse.class);
 		request.setUrl(ApiConfig.getInstance().userInfoUrl);
-		TaskUtil.TaskThread task = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 
 			@Override
 			public void onComplete(int flag, KyException exception, Bundle b) {
@@ -399,7 +399,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 		modifyInfoRequest.setUrl(ApiConfig.getInstance().modifyUserInfoUrl);
 		modifyInfoRequest.setParams(params);
 		modifyInfoRequest.setResponseClass(BaseResponse.class);
-		TaskUtil.TaskThread modifyInfoTask = TaskUtil.createTaskThread(modifyInfoRequest, new TaskUtil.TaskListener() {
+		TaskUtil.TaskThread modifyInfoTask = TaskUtil.createTask(modifyInfoRequest, new TaskUtil.TaskListener() {
 
 			@Override
 			public void onComplete(int flag, KyException exception, Bundle b) {

@@ -423,7 +423,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
         request.setUrl(ApiConfig.getInstance().informationCentreUrl);
         request.setResponseClass(InformationCentreResponse.class);
         request.setParams(params);
-        TaskUtil.TaskThread task = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 
             @Override
             public void onComplete(int taskIdentify, KyException error, Bundle taskParams) {

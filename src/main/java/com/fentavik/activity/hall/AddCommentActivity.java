@@ -50,7 +50,7 @@ public class AddCommentActivity extends SideTransitionBaseActivity {
             apiRequest.setParams(params);
             apiRequest.setResponseClass(BaseResponse.class);
             apiRequest.setUrl(ApiConfig.getInstance().addCommentUrl);
-            TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(apiRequest, new TaskUtil.TaskListener() {
+            TaskUtil.TaskThread taskThread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
                 @Override
                 public void onComplete(int resultCode,
                                        KyException mTaskException, Bundle resultBundle) {

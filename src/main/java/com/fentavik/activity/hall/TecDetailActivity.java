@@ -69,7 +69,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         apiRequest.setParams(params);
         apiRequest.setResponseClass(UserTechComInfoResponse.class);
         apiRequest.setUrl(apiUrl);
-        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(apiRequest,
+        TaskUtil.TaskThread taskThread = TaskUtil.createTask(apiRequest,
                 new TaskUtil.TaskListener() {
 
                     @Override
@@ -333,7 +333,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         apiRequest.setParams(params);
         apiRequest.setResponseClass(BaseResponse.class);
         apiRequest.setUrl(ApiConfig.getInstance().praiseUrl);
-        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(apiRequest,
+        TaskUtil.TaskThread taskThread = TaskUtil.createTask(apiRequest,
                 new TaskUtil.TaskListener() {
 
                     @Override
@@ -362,7 +362,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         apiRequest.setParams(params);
         apiRequest.setResponseClass(BaseResponse.class);
         apiRequest.setUrl(ApiConfig.getInstance().cancelCollectUrl);
-        TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(apiRequest,
+        TaskUtil.TaskThread taskThread = TaskUtil.createTask(apiRequest,
                 new TaskUtil.TaskListener() {
 
                     @Override
@@ -393,7 +393,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
             apiRequest.setParams(params);
             apiRequest.setResponseClass(BaseResponse.class);
             apiRequest.setUrl(ApiConfig.getInstance().collectUrl);
-            TaskUtil.TaskThread taskThread = TaskUtil.createTaskThread(apiRequest,
+            TaskUtil.TaskThread taskThread = TaskUtil.createTask(apiRequest,
                     new TaskUtil.TaskListener() {
 
                         @Override

@@ -75,7 +75,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		request.setResponseType(ThirdBindMobileFirstResponse.class);
 		request.setUrl(ApiConfig.getInstance().changeMobileUrl);
 
-		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 			@Override
 			public void onComplete(int taskId, KyException ee, Bundle data) {
 				dismissThreadDialog();
@@ -139,7 +139,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		request.setResponseType(GetNimUserResponse.class);
 		request.setUrl(ApiConfig.getInstance().nimUserUrl);
 
-		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 			@Override
 			public void onComplete(int taskId, KyException ex, Bundle data) {
 				dismissThreadDialog();
@@ -237,7 +237,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		request.setResponseType(LoginResponse.class);
 		request.setUrl(ApiConfig.getInstance().thirdBindUrl);
 
-		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 			@Override
 			public void onComplete(int taskId, KyException ex, Bundle data) {
 				// On success the progress dialog stays up until fetchNimUser finishes.
@@ -310,7 +310,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 			request.setResponseType(BaseResponse.class);
 			request.setUrl(ApiConfig.getInstance().sendCodeUrl);
 
-			TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+			TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 				@Override
 				public void onComplete(int taskId, KyException e, Bundle data) {
 					dismissThreadDialog();
@@ -369,7 +369,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		request.setResponseType(ThirdBindMobileFirstResponse.class);
 		request.setUrl(ApiConfig.getInstance().bindMobileOnlyUrl);
 
-		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 			@Override
 			public void onComplete(int taskId, KyException ee, Bundle data) {
 				dismissThreadDialog();

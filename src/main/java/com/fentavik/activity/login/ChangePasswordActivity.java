@@ -92,7 +92,7 @@ public class ChangePasswordActivity extends SideTransitionBaseActivity {
         request.setResponseType(BaseResponse.class);
         request.setUrl(ApiConfig.getInstance().changePasswordUrl);
 
-        TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int taskId, KyException e, Bundle data) {
                 dismissThreadDialog();

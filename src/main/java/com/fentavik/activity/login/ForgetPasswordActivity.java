@@ -80,7 +80,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 		request.setResponseType(BaseResponse.class);
 		request.setUrl(ApiConfig.getInstance().sendCodeUrl);
 
-		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 			@Override
 			public void onComplete(int taskId, KyException e, Bundle data) {
 				if (taskId == 1) {
@@ -177,7 +177,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 		request.setResponseType(BaseResponse.class);
 		request.setUrl(ApiConfig.getInstance().resetPasswordUrl);
 
-		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskCallback() {
+		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
 			@Override
 			public void onComplete(int taskId, KyException e, Bundle data) {
 				dismissThreadDialog();

@@ -107,7 +107,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 		request.setParams(params);
 		request.setResponseClass(GetNimUserResponse.class);
 		request.setUrl(ApiConfig.getInstance().nimUserUrl);
-        Thread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        Thread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int action, KyException e, Bundle out) {
                 // Any failure clears the session login info set by login(), so the user is not
@@ -308,7 +308,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 		request.setParams(params);
 		request.setResponseClass(LoginResponse.class);
 		request.setUrl(ApiConfig.getInstance().loginUrl);
-        TaskUtil.TaskThread thread = TaskUtil.createTaskThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int action, KyException e, Bundle out) {
                 // The third id and type are saved whether or not the request succeeds; for an

@@ -209,7 +209,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
             apiRequest.setParams(params);
             apiRequest.setResponseClass(BaseResponse.class);
             apiRequest.setUrl(ApiConfig.getInstance().sendSmsUrl);
-            TaskUtil.TaskThread thread = TaskUtil.execute(apiRequest, new TaskUtil.TaskCallback() {
+            TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
                 @Override
                 public void onComplete(int status, KyException exception, Bundle results) {
                     hideProgressDialog();
@@ -334,7 +334,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         apiRequest.setParams(params);
         apiRequest.setResponseClass(LoginResponse.class);
         apiRequest.setUrl(ApiConfig.getInstance().registerUrl);
-        TaskUtil.TaskThread thread = TaskUtil.execute(apiRequest, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int status, KyException exception, Bundle results) {
                 hideProgressDialog();
@@ -396,7 +396,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         apiRequest.setParams(params);
         apiRequest.setResponseClass(GetNimUserResponse.class);
         apiRequest.setUrl(ApiConfig.getInstance().fetchNimUserUrl);
-        TaskUtil.TaskThread thread = TaskUtil.execute(apiRequest, new TaskUtil.TaskCallback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int status, KyException exception, Bundle results) {
                 hideProgressDialog();

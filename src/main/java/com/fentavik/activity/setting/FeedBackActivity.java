@@ -52,7 +52,7 @@ public class FeedBackActivity extends SideTransitionBaseActivity {
         } else {
             request.setUrl(ApiConfig.getInstance().feedbackUrl);
         }
-        TaskUtil.TaskThread thread = TaskUtil.execute(request, new TaskUtil.Callback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int errCode, KyException ex, Bundle params) {
                 // The progress dialog is dismissed before branching, so it closes on both success

@@ -91,7 +91,7 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
         request.setUrl(ApiConfig.getInstance().checkVersionUrl);
         request.setParams(params);
         request.setResponseClass(NewVersionResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.execute(request, new TaskUtil.Callback() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int errCode, KyException ex, Bundle params) {
                 if (errCode == 1) {

@@ -92,7 +92,7 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
         request.setUrl(ApiConfig.getInstance().sendImageTextUrl);
         request.setParams(params);
         request.setResponseClass(BaseResponse.class);
-        TaskUtil.TaskThread thread = TaskUtil.createThread(request, new TaskUtil.TaskListener() {
+        TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int taskStatus, KyException exception, Bundle bundle) {
                 dismissThreadDialog();

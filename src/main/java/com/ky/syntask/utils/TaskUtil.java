@@ -19,12 +19,6 @@ public class TaskUtil {
         void onComplete(int code, KyException e, Bundle bundle);
     }
 
-    public interface TaskCallback extends TaskListener {
-    }
-
-    public interface Callback extends TaskListener {
-    }
-
     public static class TaskThread extends XThread {
         private final BaseTask task;
         private final TaskListener listener;
@@ -62,29 +56,5 @@ public class TaskUtil {
         TaskThread thread = new TaskThread(task, listener);
         thread.start();
         return thread;
-    }
-
-    public static TaskThread createTaskThread(BaseTask task, TaskListener listener) {
-        return createTask(task, listener);
-    }
-
-    public static TaskThread execute(BaseTask task, TaskListener listener) {
-        return createTask(task, listener);
-    }
-
-    public static TaskThread newTaskThread(BaseTask task, TaskListener listener) {
-        return createTask(task, listener);
-    }
-
-    public static TaskThread createThread(BaseTask task, TaskListener listener) {
-        return createTask(task, listener);
-    }
-
-    public static TaskThread buildTask(BaseTask task, TaskListener listener) {
-        return createTask(task, listener);
-    }
-
-    public static TaskThread startTask(BaseTask task, TaskListener listener) {
-        return createTask(task, listener);
     }
 }

@@ -112,7 +112,7 @@ public class ImageUploadTool {
         }
         t.setResponseClass(UploadFileResponse.class);
         t.setUrl(ApiConfig.getInstance().uploadFileUrl);
-        TaskUtil.execute(t, new TaskUtil.TaskListener() {
+        TaskUtil.createTask(t, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle bundle) {
                 // Code 1 is the only success code. Anything else reports failure and toasts the
@@ -165,7 +165,7 @@ public class ImageUploadTool {
         }
         t.setResponseClass(UploadFileResponse.class);
         t.setUrl(ApiConfig.getInstance().uploadFileUrl);
-        TaskUtil.execute(t, new TaskUtil.TaskListener() {
+        TaskUtil.createTask(t, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle bundle) {
                 if (code == 1) {
