@@ -634,7 +634,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
     @Override
     public void onClick(View v) {
         // Debounces every button on this screen, including the back buttons.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         switch (v.getId()) {

@@ -100,7 +100,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.2f));
-                indicator.setLineHeight(DensityUtil.dip2px(context, 0));
+                indicator.setLineHeight(DensityUtil.dp2px(context, 0));
                 indicator.setColors(getResources().getColor(R.color.content_text_gray));
                 return indicator;
             }
@@ -129,7 +129,7 @@ public class MessageCenterActivity extends SideTransitionBaseActivity {
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return DensityUtil.dip2px(MessageCenterActivity.this, 10);
+                return DensityUtil.dp2px(MessageCenterActivity.this, 10);
             }
         });
 

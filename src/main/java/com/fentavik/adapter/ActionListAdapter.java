@@ -104,7 +104,7 @@ public class ActionListAdapter extends MyRefreshRecyclerBaseAdapter {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickUtil.isFastDoubleClick()) {
+                    if (!ClickUtil.isFastClick()) {
                         openFairDetail(info);
                     }
                 }

@@ -63,7 +63,7 @@ public abstract class InformationListBaseAdapter extends MyRefreshRecyclerBaseAd
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickUtil.isFastDoubleClick()) {
+                if (!ClickUtil.isFastClick()) {
                     openDetail(info, withContent);
                 }
             }

@@ -109,7 +109,7 @@ public class OfflineListAdapter extends MyRefreshRecyclerBaseAdapter {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null && !ClickUtil.isFastDoubleClick()) {
+                    if (listener != null && !ClickUtil.isFastClick()) {
                         listener.onActionClick(info.url);
                     }
                 }

@@ -306,7 +306,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
     @Override
     public void onClick(View view) {
         // Taps that ClickUtil reports as a fast double click are dropped before any navigation.
-        if(ClickUtil.isFastDoubleClick())
+        if(ClickUtil.isFastClick())
             return;
 
         switch (view.getId()) {
@@ -1251,12 +1251,12 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                     TextView eNameText = (TextView) dataView.findViewById(R.id.tv_action_title);
                     TextView eTimeText = (TextView) dataView.findViewById(R.id.tv_action_time);
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) eNameText.getLayoutParams();
-                    // Half of the screen width left after dip2px(50.0F). Where that returns 150, a
+                    // Half of the screen width left after dp2px(50.0F). Where that returns 150, a
                     // 1080 px screen gives (1080 - 150) / 2 = 465 px.
-                    lp.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(50.0F))/2;
+                    lp.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(50.0F))/2;
                     eNameText.setLayoutParams(lp);
                     LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams)actionImg.getLayoutParams();
-                    imageParams.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dip2px(50.0F))/2;
+                    imageParams.width = (DensityUtil.getScreenWidth(getActivity()) - DensityUtil.dp2px(50.0F))/2;
                     // Evaluated as (width * 2) / 3 in integer math, e.g. 465 gives 310 px, a 3:2
                     // image.
                     imageParams.height = imageParams.width * 2/3;
@@ -1398,7 +1398,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
         // to the banner. Empty links and fast repeat taps are ignored. With no network, only a
         // toast is shown.
         String link = bannerLinks.get(i);
-        if(!TextUtils.isEmpty(link) && !ClickUtil.isFastDoubleClick()) {
+        if(!TextUtils.isEmpty(link) && !ClickUtil.isFastClick()) {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
                 ToastUtil.showToast(getActivity(), getString(R.string.exception_net_error));
                 return;

@@ -180,7 +180,7 @@ public class LiveListFragment extends LazyBaseFragment {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickUtil.isFastDoubleClick()) {
+                    if (!ClickUtil.isFastClick()) {
                         open(info);
                     }
                 }

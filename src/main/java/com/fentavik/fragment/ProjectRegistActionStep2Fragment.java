@@ -67,7 +67,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
     private void loadProjects(){
         if (signInfo != null && signInfo.projectList != null) {
             int size = signInfo.projectList.size();
-            LogUtil.debug(tag, "initData = " + size);
+            LogUtil.log(tag, "initData = " + size);
 
             UserSignInfoResponse.ProjectInfo projectInfo;
             for (int i = 0; i < size; i++) {

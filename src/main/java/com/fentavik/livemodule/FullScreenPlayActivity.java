@@ -326,12 +326,12 @@ public class FullScreenPlayActivity extends FragmentActivity {
         // and 130dp from the bottom of rootLayout.
         zanAnimation = new ZanAnimator(this, rootLayout);
         RelativeLayout.LayoutParams zanParams = new RelativeLayout.LayoutParams(
-                DensityUtil.dip2px(this, 30),
-                DensityUtil.dip2px(this, 30));
+                DensityUtil.dp2px(this, 30),
+                DensityUtil.dp2px(this, 30));
         zanParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         zanParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        zanParams.rightMargin = DensityUtil.dip2px(this, 10);
-        zanParams.bottomMargin = DensityUtil.dip2px(this, 130);
+        zanParams.rightMargin = DensityUtil.dp2px(this, 10);
+        zanParams.bottomMargin = DensityUtil.dp2px(this, 130);
         zanAnimation.setLayoutParams(zanParams);
         zanAnimation.setImageResources(zanAnimationIcons);
         zanAnimation.init();

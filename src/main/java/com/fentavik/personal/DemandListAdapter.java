@@ -112,7 +112,7 @@ public class DemandListAdapter extends MyRefreshRecyclerBaseAdapter {
                 @Override
                 public void onClick(View view) {
                     // Fast repeated taps are ignored so the detail screen opens once.
-                    if (!ClickUtil.isFastDoubleClick()) {
+                    if (!ClickUtil.isFastClick()) {
                         openDetail(info.id);
                     }
                 }

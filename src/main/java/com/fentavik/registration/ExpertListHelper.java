@@ -87,7 +87,7 @@ public class ExpertListHelper extends MyRefreshRecyclerBaseAdapter {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!ClickUtil.isFastDoubleClick()) {
+                    if (!ClickUtil.isFastClick()) {
                         openExpertDetail(info);
                     }
                 }

@@ -82,7 +82,7 @@ public class ProjectListHelper extends ActionMyRefreshRecyclerBaseAdapter {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null && !ClickUtil.isFastDoubleClick()) {
+                    if (listener != null && !ClickUtil.isFastClick()) {
                         listener.onItemClick(data.id);
                     }
                 }

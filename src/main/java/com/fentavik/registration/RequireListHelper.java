@@ -87,7 +87,7 @@ public class RequireListHelper extends MyRefreshRecyclerBaseAdapter {
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null && !ClickUtil.isFastDoubleClick()) {
+                    if (listener != null && !ClickUtil.isFastClick()) {
                         listener.onItemClick(info.id);
                     }
                 }

@@ -585,7 +585,7 @@ public class SearchResultAdapter extends MyRefreshRecyclerBaseAdapter {
     public void onSetRequestParams(HashMap<String, String> requestParams, int pageIndex) {
         // Logs both searchKey and getKeyWord() so they can be compared. Only searchKey is sent as
         // the keyword.
-        LogUtil.d("searchKey", "searchKey:" + searchKey + "===" +
+        LogUtil.log("searchKey", "searchKey:" + searchKey + "===" +
                 "getKeyWord:" + getKeyWord());
         requestParams.put("keyword", searchKey);
         // The server takes the same searchType string that chooses the row layout. This keeps the

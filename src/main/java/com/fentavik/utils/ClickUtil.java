@@ -18,8 +18,4 @@ public class ClickUtil {
         lastClickTime = now;
         return fast;
     }
-
-    public static boolean isFastDoubleClick() {
-        return isFastClick();
-    }
 }

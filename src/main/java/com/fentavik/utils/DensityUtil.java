@@ -17,22 +17,6 @@ public class DensityUtil {
         return dp2px(dp);
     }
 
-    public static int dp2pxOf(Context context, int dp) {
-        return dp2px(dp);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return dp2px(dp);
-    }
-
-    public static int dip2px(float dp) {
-        return dp2px(dp);
-    }
-
-    public static int scaleDp(float dp) {
-        return dp2px(dp);
-    }
-
     public static int getScreenWidth(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;

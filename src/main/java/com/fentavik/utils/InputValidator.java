@@ -36,10 +36,6 @@ public class InputValidator {
         return true;
     }
 
-    public static boolean isValidPhone(String phone) {
-        return isValidMobile(phone);
-    }
-
     /**
      * A price rounded to two decimals.
      */

@@ -11,12 +11,4 @@ public class LogUtil {
     public static void log(String tag, String msg) {
         AppLog.logInfo(tag, msg);
     }
-
-    public static void d(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        log(tag, msg);
-    }
 }

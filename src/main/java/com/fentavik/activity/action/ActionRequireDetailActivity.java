@@ -196,7 +196,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
             public void onClick(View v) {
                 // A tap that ClickUtil reports as a fast repeat is ignored, so a double tap opens
                 // only one chat.
-                if (ClickUtil.isFastDoubleClick()) {
+                if (ClickUtil.isFastClick()) {
                     return;
                 }
                 if (UserSession.isLoggedIn()) {
@@ -437,7 +437,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
     protected void onRightButton1Click() {
         super.onRightButton1Click();
         // super runs before the repeat-tap check, so it takes effect even for ignored taps.
-        if (ClickUtil.isFastDoubleClick()) {
+        if (ClickUtil.isFastClick()) {
             return;
         }
         share();

@@ -108,7 +108,7 @@ public class MyActionKindListActivity extends SideTransitionBaseActivity {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(1.2f));
-                indicator.setLineHeight(DensityUtil.dip2px(context, 1.0F));
+                indicator.setLineHeight(DensityUtil.dp2px(context, 1.0F));
                 indicator.setColors(getResources().getColor(R.color.theme_color));
                 return indicator;
             }
@@ -136,11 +136,11 @@ public class MyActionKindListActivity extends SideTransitionBaseActivity {
         LinearLayout titleContainer = commonNavigator.getTitleContainer(); // must after setNavigator
         titleContainer.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
         // A ColorDrawable created without a color is transparent, so the divider only adds empty
-        // space between titles. Its width is 20dp passed through scaleDp and converted to pixels.
+        // space between titles. Its width is 20dp converted to pixels, and that count converted again.
         titleContainer.setDividerDrawable(new ColorDrawable() {
             @Override
             public int getIntrinsicWidth() {
-                return DensityUtil.dip2px(MyActionKindListActivity.this, DensityUtil.scaleDp(20.0F));
+                return DensityUtil.dp2px(MyActionKindListActivity.this, DensityUtil.dp2px(20.0F));
             }
         });
 

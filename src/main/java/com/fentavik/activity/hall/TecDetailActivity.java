@@ -430,7 +430,7 @@ public class TecDetailActivity extends SideTransitionBaseActivity implements
         this.chatButton.setOnClickListener(this);
         this.commentButton.setOnClickListener(this);
         setupWebView();
-        LogUtil.d("initView()", "getUrlByChannel() = " + getUrlByChannel());
+        LogUtil.log("initView()", "getUrlByChannel() = " + getUrlByChannel());
         // getUrlByChannel fills apiUrl, so requestTechInfo has to come after it.
         this.webView.loadUrl(getUrlByChannel());
         requestTechInfo();

@@ -197,8 +197,8 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
     private void sendSmsCode(View view) {
         final Button button = (Button) view;
         String phone = phoneEdit.getText().toString().trim();
-        if (InputValidator.isValidPhone(phone)) {
-            LogUtil.d(logTag, "postSendSms");
+        if (InputValidator.isValidMobile(phone)) {
+            LogUtil.log(logTag, "postSendSms");
             button.setClickable(false);
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("mobile", phoneEdit.getText().toString().trim());
@@ -249,7 +249,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
     private void loginNim(LoginResponse.LoginInfo user) {
         NimUIKit.login(new LoginInfo(user.userId, user.token), new RequestCallback<LoginInfo>() {
             public void handleLoginSuccess(LoginInfo param) {
-                LogUtil.d(logTag, "网易云账号登录成功");
+                LogUtil.log(logTag, "网易云账号登录成功");
                 AccountManager.saveLoginInfo(user);
 
                 Intent intent = new Intent("action.login.success");
@@ -262,7 +262,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
 
             @Override
             public void onFailed(int code) {
-                LogUtil.d(logTag, "网易云账号登录失败");
+                LogUtil.log(logTag, "网易云账号登录失败");
                 // No half-finished login stays stored.
                 UserSession.setLoginInfo(null);
                 ToastUtil.show(RegistActivity.this, "网易云账号登录失败");
@@ -361,7 +361,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         if (userType == 0) {
             ToastUtil.show(this, R.string.user_type_tip);
         } else {
-            if (!InputValidator.isValidPhone(phone)) {
+            if (!InputValidator.isValidMobile(phone)) {
                 return flag;
             }
             if(TextUtils.isEmpty(checkCodeEdit.getText().toString())) {

@@ -104,12 +104,12 @@ public class ChatFragment extends Fragment {
      */
     private void setupZanAnimation() {
         zanAnimator = new ZanAnimator(getActivity(), rootLayout);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dip2px
-                (getActivity(), 25.0f), DensityUtil.dip2px(getActivity(), 25.0f));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DensityUtil.dp2px
+                (getActivity(), 25.0f), DensityUtil.dp2px(getActivity(), 25.0f));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        params.rightMargin = DensityUtil.dip2px(getActivity(), 10.0f);
-        params.bottomMargin = DensityUtil.dip2px(getActivity(), 30.0f);
+        params.rightMargin = DensityUtil.dp2px(getActivity(), 10.0f);
+        params.bottomMargin = DensityUtil.dp2px(getActivity(), 30.0f);
         zanAnimator.setLayoutParams(params);
         zanAnimator.setImageResources(zanImages);
         zanAnimator.init();
