@@ -220,7 +220,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
                                    Bundle taskParams) {
                 // The loading dialog is dismissed on both success and failure.
                 dismissThreadDialog();
-                // Only taskType 1 counts as success; every other value is passed to showTaskError.
+                // Only taskType 1 counts as success; every other value is passed to handleTaskError.
                 if (taskType == 1) {
                     AboutUsResponse response = (AboutUsResponse) request.getResponse();
 
@@ -231,7 +231,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
                         setAboutUsContent(response.data.about);
                     }
                 } else {
-                    showTaskError(taskType, exception);
+                    handleTaskError(taskType, exception);
                 }
             }
         });
@@ -262,7 +262,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
                         handleNewVersion();
                     }
                 } else {
-                    showTaskError(taskType, exception);
+                    handleTaskError(taskType, exception);
                 }
 
             }
@@ -330,7 +330,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if ("nxjssc".equals("tjkjcg")) {
-            setImmersiveMode(false);
+            setImmersive(false);
             Window window = getWindow();
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {

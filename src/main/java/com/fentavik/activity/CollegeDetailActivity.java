@@ -485,7 +485,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
             @Override
             public void onComplete(int code, KyException e, Bundle data) {
                 // Runs on every completion, success or failure.
-                hideLoading();
+                dismissThreadDialog();
                 if (code == 1) {
                     CollegeDetailResponse response = (CollegeDetailResponse) apiRequest.getResponse();
                     if (null != response && null != response.data) {

@@ -270,7 +270,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
             public void onComplete(int code, KyException e, Bundle result) {
                 dismissThreadDialog();
 
-                // Code 1 is success; any other code goes to handleError.
+                // Code 1 is success; any other code goes to handleTaskError.
                 if (code == 1) {
                     InformationDetailResponse response = (InformationDetailResponse) request.getResponse();
                     // detailInfo is stored before the URL check so share() works even when no URL
@@ -292,7 +292,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
                         }
                     }
                 } else {
-                    handleError(code, e);
+                    handleTaskError(code, e);
                 }
             }
         });

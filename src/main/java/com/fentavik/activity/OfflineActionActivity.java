@@ -282,7 +282,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
                         openSingleImagePicker();
                     }
                 } else {
-                    if (hasCameraPermission()) {
+                    if (isCameraAvailable()) {
                         openSingleImagePicker();
                     } else {
                         showPermissionRationale(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
@@ -299,7 +299,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
                         openMultiImagePicker();
                     }
                 } else {
-                    if (hasCameraPermission()) {
+                    if (isCameraAvailable()) {
                         openMultiImagePicker();
                     } else {
                         showPermissionRationale(R.string.camera_permission_plugin, Manifest.permission.CAMERA);

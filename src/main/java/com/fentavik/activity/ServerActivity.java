@@ -105,14 +105,14 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
     private void checkPermissionsAndPick() {
         // Storage is checked first, with request 103. Camera, with request 100, is checked only
         // after storage is granted. The picker opens only when every check passes.
-        boolean grant = checkPermission(ServerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
+        boolean grant = requestPermissionIfNeeded(ServerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 103);
         if (!grant) {
             return;
         }
         // Runtime permissions exist from API 23. Older devices probe the camera instead and show a
         // dialog when the probe fails.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
-            boolean grantPermission = checkPermission(ServerActivity.this,
+            boolean grantPermission = requestPermissionIfNeeded(ServerActivity.this,
                     Manifest.permission.CAMERA, 100);
             if (grantPermission) {
                 openImagePicker();
@@ -122,7 +122,7 @@ public class ServerActivity extends SideTransitionBaseActivity implements Custom
             if (giveUp) {
                 openImagePicker();
             } else {
-                showPermissionDialog(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
+                showPermissionRationale(R.string.camera_permission_plugin, Manifest.permission.CAMERA);
             }
         }
     }

@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
             permissionsToRequest = new String[1];
             permissionsToRequest[0] = Manifest.permission.READ_PHONE_STATE;
         }
-        setDefaultStatusBar(false);
+        setImmersive(false);
         Window window = getWindow();
 
         /************************************ begin 全局沉浸式状态栏配置 *******************************/
@@ -436,7 +436,7 @@ public class SplashActivity extends BaseActivity {
                     }
                 } else {
                     finishSplashDelayed();
-                    handleApiError(resultCode, e);
+                    handleTaskError(resultCode, e);
                 }
             }
         });

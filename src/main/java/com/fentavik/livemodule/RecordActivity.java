@@ -176,7 +176,7 @@ public class RecordActivity extends SideTransitionBaseActivity implements
     }
 
     /**
-     * Sends actionId and isVertical on a task thread. A code other than 1 goes to onTaskError;
+     * Sends actionId and isVertical on a task thread. A code other than 1 goes to handleTaskError;
      * success needs no handling.
      */
     private void reportPublishAction() {
@@ -192,13 +192,13 @@ public class RecordActivity extends SideTransitionBaseActivity implements
             public void onComplete(int code, KyException kyException,
                                    Bundle network) {
                 if (code != 1) {
-                    onTaskError(code, kyException);
+                    handleTaskError(code, kyException);
                     return;
                 }
 
             }
         });
-        addTaskThread(thread);
+        trackThread(thread);
     }
 
     @Override

@@ -273,12 +273,12 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
       public void onComplete(int status, KyException exception, Bundle playload) {
         dismissThreadDialog();
 
-        // Status 1 means success; anything else goes to handleError.
+        // Status 1 means success; anything else goes to handleTaskError.
         if (status == 1) {
           EProjectDetailResponse response = (EProjectDetailResponse) request.getResponse();
           fillProjectDetail(response);
         } else {
-          handleError(status, exception);
+          handleTaskError(status, exception);
         }
       }
     });
@@ -567,7 +567,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
             finish();
           }
         } else {
-          handleError(status, exception);
+          handleTaskError(status, exception);
         }
       }
     });

@@ -249,7 +249,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 
 			@Override
 			public void onComplete(int flag, KyException exception, Bundle b) {
-				dismissLoadingDialog();
+				dismissThreadDialog();
 				// A flag of 1 means success, and anything else goes to the shared error handler.
 				// The loading dialog is closed in both cases.
 				if (flag == 1) {
@@ -263,8 +263,8 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				}
 			}
 		});
-		addThread(task);
-		addTaskThread(task);
+		startThread(task);
+		trackThread(task);
 	}
 
 	private void fillUserInfo() {
@@ -403,7 +403,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 
 			@Override
 			public void onComplete(int flag, KyException exception, Bundle b) {
-				dismissLoadingDialog();
+				dismissThreadDialog();
 				if (flag == 1) {
 					UserSession.setFacePhoto(facePhotoPicker.getResult());
 					// The cached show name comes from the company name for type "2" and from the
@@ -421,8 +421,8 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				}
 			}
 		});
-		addTaskThread(modifyInfoTask);
-		addThread(modifyInfoTask);
+		trackThread(modifyInfoTask);
+		startThread(modifyInfoTask);
 	}
 
 	@Override
@@ -439,7 +439,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 			} else if (imageUploading) {
 				// save once the pending upload has finished
 				saveAfterUpload = true;
-				showWaitingDialog();
+				showProgressDialog();
 			} else {
 				saveUserInfo();
 			}
@@ -475,7 +475,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 						imageUploaded = true;
 						imageUploading = false;
 						if (saveAfterUpload) {
-							dismissWaitingDialog();
+							dismissProgressDialog();
 							saveUserInfo();
 						}
 					}
@@ -486,7 +486,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 						// This cancels any deferred save and closes its waiting dialog. Later save
 						// taps show the failure toast until another image is selected.
 						if (saveAfterUpload) {
-							dismissWaitingDialog();
+							dismissProgressDialog();
 						}
 						imageUploadFailed = true;
 						saveAfterUpload = false;

@@ -212,7 +212,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
             TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
                 @Override
                 public void onComplete(int status, KyException exception, Bundle results) {
-                    hideProgressDialog();
+                    dismissThreadDialog();
                     if (status == 1) {
                         countdownSeconds = 60;
                         button.setText(String.format(getString(R.string.timer_count), "" + countdownSeconds));
@@ -337,7 +337,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int status, KyException exception, Bundle results) {
-                hideProgressDialog();
+                dismissThreadDialog();
                 if (status == 1) {
                     LoginResponse response = (LoginResponse) apiRequest.getResponse();
                     ToastUtil.show(RegistActivity.this, getString(R.string.register_succefully));
@@ -399,7 +399,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         TaskUtil.TaskThread thread = TaskUtil.createTask(apiRequest, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int status, KyException exception, Bundle results) {
-                hideProgressDialog();
+                dismissThreadDialog();
                 if (status == 1) {
                     GetNimUserResponse response = (GetNimUserResponse) apiRequest.getResponse();
                     if (response != null && response.data != null && !TextUtils.isEmpty(response.data.token)) {

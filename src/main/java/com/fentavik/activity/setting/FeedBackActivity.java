@@ -59,12 +59,12 @@ public class FeedBackActivity extends SideTransitionBaseActivity {
                 // and failure.
                 dismissThreadDialog();
                 // Only errCode 1 is success, and it closes this screen. Any other code goes to
-                // showError and leaves the text in place for another try.
+                // handleTaskError and leaves the text in place for another try.
                 if (errCode == 1) {
                     ToastUtil.show(FeedBackActivity.this, getString(R.string.submit_feedback_success));
                     FeedBackActivity.this.finish();
                 } else {
-                    showError(errCode, ex);
+                    handleTaskError(errCode, ex);
                 }
             }
         });

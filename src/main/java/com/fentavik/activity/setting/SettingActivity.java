@@ -101,7 +101,7 @@ public class SettingActivity extends SideTransitionBaseActivity implements View.
                         onNewVersionChecked();
                     }
                 } else {
-                    showError(errCode, ex);
+                    handleTaskError(errCode, ex);
                 }
             }
         });

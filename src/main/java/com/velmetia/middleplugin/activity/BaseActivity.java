@@ -1,6 +1,5 @@
 package com.velmetia.middleplugin.activity;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -189,14 +188,6 @@ public class BaseActivity extends FragmentActivity {
         this.immersive = immersive;
     }
 
-    public void setImmersiveMode(boolean immersive) {
-        setImmersive(immersive);
-    }
-
-    public void setDefaultStatusBar(boolean immersive) {
-        setImmersive(immersive);
-    }
-
     private ProgressDialog createLoadingDialog(final boolean forThread) {
         ProgressDialog dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.mp_loading));
@@ -236,14 +227,6 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void showWaitingDialog() {
-        showProgressDialog();
-    }
-
-    public void dismissWaitingDialog() {
-        dismissProgressDialog();
-    }
-
     /**
      * Shows the dialog of a running task thread, until dismissThreadDialog.
      */
@@ -256,10 +239,6 @@ public class BaseActivity extends FragmentActivity {
             threadDialog = createLoadingDialog(true);
         }
         threadDialog.show();
-    }
-
-    public void addThread(XThread thread) {
-        startThread(thread);
     }
 
     /**
@@ -275,27 +254,11 @@ public class BaseActivity extends FragmentActivity {
         workThread = null;
     }
 
-    public void dismissLoadingDialog() {
-        dismissThreadDialog();
-    }
-
-    public void hideLoading() {
-        dismissThreadDialog();
-    }
-
-    public void hideProgressDialog() {
-        dismissThreadDialog();
-    }
-
     /**
      * Records a thread that is stopped when the screen is left.
      */
     public void trackThread(Thread thread) {
         trackedThreads.add(thread);
-    }
-
-    public void addTaskThread(Thread thread) {
-        trackThread(thread);
     }
 
     /**
@@ -304,26 +267,6 @@ public class BaseActivity extends FragmentActivity {
     public void handleTaskError(int code, KyException e) {
         String message = e == null ? null : e.getMessage();
         ToastUtil.show(this, TextUtils.isEmpty(message) ? getString(R.string.mp_request_failed) : message);
-    }
-
-    public void handleError(int code, KyException e) {
-        handleTaskError(code, e);
-    }
-
-    public void showError(int code, KyException e) {
-        handleTaskError(code, e);
-    }
-
-    public void onTaskError(int code, KyException e) {
-        handleTaskError(code, e);
-    }
-
-    public void showTaskError(int code, KyException e) {
-        handleTaskError(code, e);
-    }
-
-    public void handleApiError(int code, KyException e) {
-        handleTaskError(code, e);
     }
 
     /**
@@ -336,10 +279,6 @@ public class BaseActivity extends FragmentActivity {
         }
         ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
         return false;
-    }
-
-    public boolean checkPermission(Activity activity, String permission, int requestCode) {
-        return requestPermissionIfNeeded(activity, permission, requestCode);
     }
 
     /**
@@ -360,19 +299,11 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public boolean hasCameraPermission() {
-        return isCameraAvailable();
-    }
-
     /**
      * Tells the user why a refused permission is needed.
      */
     public void showPermissionRationale(int errorStringId, String permission) {
         ToastUtil.show(this, errorStringId);
-    }
-
-    public void showPermissionDialog(int errorStringId, String permission) {
-        showPermissionRationale(errorStringId, permission);
     }
 
     protected void onLocationPermissionGranted() {

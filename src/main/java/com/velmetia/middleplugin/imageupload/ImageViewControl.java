@@ -105,8 +105,8 @@ public class ImageViewControl {
             public void onClick(View v) {
                 // Both storage (request 103) and camera (request 100) permissions must pass.
                 // Camera is not checked while storage is missing.
-                if (activity.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 103) &&
-                        activity.checkPermission(activity, "android.permission.CAMERA", 100)) {
+                if (activity.requestPermissionIfNeeded(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 103) &&
+                        activity.requestPermissionIfNeeded(activity, "android.permission.CAMERA", 100)) {
                     if (listener != null) {
                         listener.onAddImage();
                     }
@@ -165,8 +165,8 @@ public class ImageViewControl {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (activity.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 103) &&
-                                activity.checkPermission(activity, "android.permission.CAMERA", 100)) {
+                        if (activity.requestPermissionIfNeeded(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 103) &&
+                                activity.requestPermissionIfNeeded(activity, "android.permission.CAMERA", 100)) {
                             if (listener != null) {
                                 listener.onAddImage();
                             }
@@ -199,8 +199,8 @@ public class ImageViewControl {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (activity.checkPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 103) &&
-                                activity.checkPermission(activity, "android.permission.CAMERA", 100)) {
+                        if (activity.requestPermissionIfNeeded(activity, "android.permission.WRITE_EXTERNAL_STORAGE", 103) &&
+                                activity.requestPermissionIfNeeded(activity, "android.permission.CAMERA", 100)) {
                             if (listener != null) {
                                 listener.onAddImage();
                             }
