@@ -54,11 +54,11 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
      */
     private void showUpdateDialog() {
         ConfirmDialog cd = new ConfirmDialog(this);
-        cd.setTitleText(getString(R.string.version_update));
-        cd.setContentText(newVersion.updateContent);
+        cd.setTitle(getString(R.string.version_update));
+        cd.setContent(newVersion.updateContent);
         cd.setConfirmText(getString(R.string.update));
         cd.setCancelText(getString(R.string.common_cancel));
-        cd.setDialogCallback(new DialogCallback() {
+        cd.setCallback(new DialogCallback() {
             @Override
             public void onCancel() {
             }
@@ -293,11 +293,11 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
         // Not cancelable, so back or an outside tap cannot dismiss it. Here cancel exits the app
         // instead of returning.
         cd.setCancelable(false);
-        cd.setTitleText(getString(R.string.version_update));
-        cd.setContentText(getString(R.string.version_tip));
+        cd.setTitle(getString(R.string.version_update));
+        cd.setContent(getString(R.string.version_tip));
         cd.setConfirmText(getString(R.string.update));
         cd.setCancelText(getString(R.string.common_cancel));
-        cd.setDialogCallback(new DialogCallback() {
+        cd.setCallback(new DialogCallback() {
             @Override
             public void onCancel() {
                 exitApp();

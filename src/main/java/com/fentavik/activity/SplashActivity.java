@@ -308,8 +308,8 @@ public class SplashActivity extends BaseActivity {
 
     private void showUpdateDialog() {
         ConfirmDialog builder = new ConfirmDialog(this);
-        builder.setTitleText(getString(R.string.version_update));
-        builder.setContentText(newVersion.updateContent);
+        builder.setTitle(getString(R.string.version_update));
+        builder.setContent(newVersion.updateContent);
         builder.setConfirmText(getString(R.string.update));
         builder.setCancelText(getString(R.string.skip));
         builder.setCallback(new DialogCallback() {
@@ -483,8 +483,8 @@ public class SplashActivity extends BaseActivity {
         ConfirmDialog builder = new ConfirmDialog(this);
         // Not cancelable; the only ways out are downloading or exiting the app.
         builder.setCancelable(false);
-        builder.setTitleText(getString(R.string.version_update));
-        builder.setContentText(getString(R.string.version_tip));
+        builder.setTitle(getString(R.string.version_update));
+        builder.setContent(getString(R.string.version_tip));
         builder.setConfirmText(getString(R.string.update));
         builder.setCancelText(getString(R.string.common_cancel));
         builder.setCallback(new DialogCallback() {

@@ -41,10 +41,6 @@ public class ActionPopupMenu extends PopupWindow {
         this.listener = listener;
     }
 
-    public void setOnMenuItemClickListener(AdapterView.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
     public void updateIcons(int[] icons) {
         adapter.setIcons(icons);
     }

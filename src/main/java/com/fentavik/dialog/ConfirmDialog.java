@@ -67,37 +67,17 @@ public class ConfirmDialog extends Dialog {
         titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
     }
 
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
     public void setContent(String content) {
         contentView.setText(content);
         contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
-    }
-
-    public void setContentText(String content) {
-        setContent(content);
-    }
-
-    public void setMessage(String content) {
-        setContent(content);
     }
 
     public void setConfirmText(String text) {
         confirmView.setText(text);
     }
 
-    public void setPositiveText(String text) {
-        setConfirmText(text);
-    }
-
     public void setCancelText(String text) {
         cancelView.setText(text);
-    }
-
-    public void setNegativeText(String text) {
-        setCancelText(text);
     }
 
     public void setButtonColor(int color) {
@@ -107,9 +87,5 @@ public class ConfirmDialog extends Dialog {
 
     public void setCallback(DialogCallback callback) {
         this.callback = callback;
-    }
-
-    public void setDialogCallback(DialogCallback callback) {
-        setCallback(callback);
     }
 }

@@ -45,14 +45,6 @@ public class UserTypeDialog extends Dialog {
         titleView.setText(title);
     }
 
-    public void setDialogTitle(String title) {
-        setTitle(title);
-    }
-
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
     public void setItems(String[] items) {
         listView.setAdapter(new ChoiceAdapter(getContext(), items));
     }

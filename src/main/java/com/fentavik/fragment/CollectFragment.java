@@ -671,7 +671,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
             public void onComplete(int taskId, KyException error, Bundle ex) {
                 // Runs for success and failure alike, so the loading indicator and the refresh
                 // spinner are always cleared.
-                dismissLoading();
+                hideLoading();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -684,7 +684,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                         handleResponse(request.getResponse());
                     }
                 } else {
-                    showError(taskId, error);
+                    handleError(taskId, error);
                     showEmptyMessage(error.getMessage());
                 }
                 emptyButton.setClickable(true);

@@ -420,7 +420,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                         // successful upload will not send the form without a new tap. The flag
                         // reset before each upload leaves submitAfterUpload untouched.
                         if (submitAfterUpload) {
-                            hideProgress();
+                            hideLoading();
                         }
                         submitAfterUpload = false;
                         uploading = false;
@@ -612,7 +612,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException ex, Bundle args) {
-                hideProgress();
+                hideLoading();
                 // A code of 1 means success. Only then is the project dropped, from the header
                 // rows and from userSignInfo.projectList.
                 if (code == 1) {
@@ -625,8 +625,8 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
             }
         });
 
-        setCurrentTask(thread);
-        startTask(thread);
+        trackThread(thread);
+        startThread(thread);
     }
 
     /**
@@ -692,7 +692,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
         final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException ex, Bundle args) {
-                hideProgress();
+                hideLoading();
                 if (code == 1) {
                     ToastUtil.showMessageRes(getActivity(), R.string.submit_success);
                     if (callback != null) {
@@ -704,8 +704,8 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
             }
         });
 
-        setCurrentTask(thread);
-        startTask(thread);
+        trackThread(thread);
+        startThread(thread);
     }
 
     /**

@@ -131,14 +131,6 @@ public abstract class LazyBaseFragment extends Fragment {
         }
     }
 
-    protected void registerTaskThread(Thread thread) {
-        trackThread(thread);
-    }
-
-    protected void setCurrentTask(Thread thread) {
-        trackThread(thread);
-    }
-
     /**
      * The task has already started (TaskUtil starts it); this tracks it and shows the host's
      * loading dialog until hideLoading.
@@ -149,17 +141,6 @@ public abstract class LazyBaseFragment extends Fragment {
         if (host != null && thread instanceof XThread) {
             host.startThread((XThread) thread);
         }
-    }
-
-    protected void startTask(Thread thread) {
-        startThread(thread);
-    }
-
-    /**
-     * A background task with no loading dialog: its listener hides none.
-     */
-    protected void runTask(Thread thread) {
-        trackThread(thread);
     }
 
     protected void showProgress() {
@@ -177,14 +158,6 @@ public abstract class LazyBaseFragment extends Fragment {
         }
     }
 
-    protected void dismissLoading() {
-        hideLoading();
-    }
-
-    protected void hideProgress() {
-        hideLoading();
-    }
-
     /**
      * Shows the failure's message, or the network error text when it has none.
      */
@@ -197,14 +170,6 @@ public abstract class LazyBaseFragment extends Fragment {
             message = getString(R.string.exception_net_error);
         }
         ToastUtil.showToast(getActivity(), message);
-    }
-
-    protected void onTaskError(int code, KyException e) {
-        handleError(code, e);
-    }
-
-    protected void showError(int code, KyException e) {
-        handleError(code, e);
     }
 
     @Override

@@ -134,7 +134,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
      */
     private void confirmDelete(int id) {
         deleteDialog = new ConfirmDialog(getContext(), getString(R.string.project_delete_tip), "", getString(R.string.common_cancel), getString(R.string.common_confirm));
-        deleteDialog.setDialogCallback(new DialogCallback()
+        deleteDialog.setCallback(new DialogCallback()
         {
             @Override
             public void onCancel()
@@ -211,7 +211,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
             @Override
             public void onComplete(int taskId, KyException e, Bundle params) {
                 hideLoading();
-                // A taskId of 1 is treated as success. Any other value goes to onTaskError. The
+                // A taskId of 1 is treated as success. Any other value goes to handleError. The
                 // host callback may be null and is then skipped.
                 if (taskId == 1) {
                     ToastUtil.showToast(getActivity(), R.string.submit_success);
@@ -219,11 +219,11 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
                         callback.showStep3();
                     }
                 } else {
-                    onTaskError(taskId, e);
+                    handleError(taskId, e);
                 }
             }
         });
-        registerTaskThread(taskThread);
+        trackThread(taskThread);
         startThread(taskThread);
     }
 
@@ -327,11 +327,11 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
                     removeProjectById(techProjects, id);
                     removeProjectFromInfo(id);
                 } else {
-                    onTaskError(taskId, e);
+                    handleError(taskId, e);
                 }
             }
         });
-        registerTaskThread(taskThread);
+        trackThread(taskThread);
         startThread(taskThread);
     }
 

@@ -211,7 +211,7 @@ public class ResFragment extends LazyBaseFragment implements View.OnClickListene
                 }
             }
         });
-        runTask(task);
+        trackThread(task);
     }
 
     private void fillTalentTypes(final ArrayList<TalentTypeInfo> typeList) {

@@ -134,7 +134,7 @@ public class ProjectSelectAdapter extends ActionMyRefreshRecyclerBaseAdapter {
         } else {
             selectedIds.put("" + position, "" + id);
         }
-        myNotifyDataSetChanged();
+        notifyDataSetChanged();
     }
 
     /**

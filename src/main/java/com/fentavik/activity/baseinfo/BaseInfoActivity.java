@@ -197,7 +197,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 		// field. This lets one instance serve both sex and identity.
 		if (choiceDialog == null) {
 			choiceDialog = new UserTypeDialog(BaseInfoActivity.this);
-			choiceDialog.setTitleText(title);
+			choiceDialog.setTitle(title);
 			choiceDialog.setItems(choices);
 			choiceDialog.setOnChoiceListener(new UserTypeDialog.OnChoiceListener() {
 

@@ -702,7 +702,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
      */
     private void setupPopupMenu(int[] menuIcons){
         popupMenu = new ActionPopupMenu(this, optionNames, menuIcons);
-        popupMenu.setOnMenuItemClickListener(new AdapterView.OnItemClickListener() {
+        popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 switch (position){

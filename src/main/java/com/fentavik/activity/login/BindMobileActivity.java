@@ -105,9 +105,9 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 			rebindDialog = new ConfirmDialog(BindMobileActivity.this);
 		}
 		rebindDialog.setCancelable(false);
-		rebindDialog.setMessage("该手机号已绑定其他微信，是否继续绑定？");
-		rebindDialog.setPositiveText(getString(R.string.confirm));
-		rebindDialog.setNegativeText(getString(R.string.common_cancel));
+		rebindDialog.setContent("该手机号已绑定其他微信，是否继续绑定？");
+		rebindDialog.setConfirmText(getString(R.string.confirm));
+		rebindDialog.setCancelText(getString(R.string.common_cancel));
 		rebindDialog.setCallback(new DialogCallback() {
 			@Override
 			public void onConfirm(Bundle bundle) {

@@ -483,7 +483,7 @@ public class LoginActivity extends SideTransitionBaseActivity implements OnClick
 		// maps to 2.
 		if (userTypeDialog == null) {
 			userTypeDialog = new UserTypeDialog(this);
-			userTypeDialog.setDialogTitle(getString(R.string.user_type));
+			userTypeDialog.setTitle(getString(R.string.user_type));
 			userTypeDialog.setItems(userTypes);
 			userTypeDialog.setOnChoiceListener(new UserTypeDialog.OnChoiceListener() {
 				@Override

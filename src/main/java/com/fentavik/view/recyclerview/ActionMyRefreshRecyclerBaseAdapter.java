@@ -27,10 +27,6 @@ public abstract class ActionMyRefreshRecyclerBaseAdapter extends RefreshRecycler
         notifyDataSetChanged();
     }
 
-    public void myNotifyDataSetChanged() {
-        notifyDataSetChanged();
-    }
-
     @Override
     void addRows(List<? extends ActionProjectData> rows, boolean replace) {
         if (replace) {
