@@ -189,7 +189,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
         // Without a network only a toast is shown. WebViewActivity gets the URL under the key
         // "com.fentavik.string".
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToast(this, getString(R.string.exception_net_error));
+            ToastUtil.show(this, getString(R.string.exception_net_error));
         } else {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("com.fentavik.string", url);
@@ -277,13 +277,13 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
             // 12 and server 12 shows the newest-version toast, while server 13 goes on to check
             // strongUp.
             if (VersionUtil.getVersionCode() >= newVersion.versionCode) {
-                ToastUtil.showToast(this, getString(R.string.now_is_the_newest));
+                ToastUtil.show(this, getString(R.string.now_is_the_newest));
             } else if (newVersion.strongUp == 0) {
                 showUpdateDialog();
             } else if (newVersion.strongUp == 1) {
                 showForceUpdateDialog();
             } else {
-                ToastUtil.showToast(this, getString(R.string.now_is_the_newest));
+                ToastUtil.show(this, getString(R.string.now_is_the_newest));
             }
         }
     }
@@ -353,7 +353,7 @@ public class AboutUsActivity extends SideTransitionBaseActivity implements View.
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
                 new StatusBarHelper(this);
-                StatusBarHelper.setStatusBarLightMode(this, false);
+                StatusBarHelper.setDarkStatusBarText(this, false);
                 StatusBarHelper.setStatusBarTranslucent(this, false);
 
                 ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);

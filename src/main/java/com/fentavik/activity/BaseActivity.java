@@ -821,11 +821,11 @@ public class BaseActivity extends com.velmetia.middleplugin.activity.BaseActivit
                     || "nxjssc".equals("longyan") || "nxjssc".equals("yichun")) {
                 tintManager.setTintColorRes(R.color.theme_color);
                 com.velmetia.middleplugin.activity.StatusBarTint.setDarkStatusBarText(this, false);
-                com.velmetia.middleplugin.activity.StatusBarTint.setDarkStatusBarIcons(this, false);
+                com.velmetia.middleplugin.activity.StatusBarTint.setDarkStatusBarText(this, false);
             }else {
                 tintManager.setTintColorRes(R.color.white);
                 com.velmetia.middleplugin.activity.StatusBarTint.setDarkStatusBarText(this, true);
-                com.velmetia.middleplugin.activity.StatusBarTint.setDarkStatusBarIcons(this, true);
+                com.velmetia.middleplugin.activity.StatusBarTint.setDarkStatusBarText(this, true);
             }
         }
         super.setContentView(layoutResID);

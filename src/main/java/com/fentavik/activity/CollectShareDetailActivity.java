@@ -70,9 +70,9 @@ public abstract class CollectShareDetailActivity extends SideTransitionBaseActiv
                     if (collected) {
                         sendCollectRefresh();
                         loadCollectState();
-                        ToastUtil.showToast(CollectShareDetailActivity.this, getString(R.string.tribe_collect_success));
+                        ToastUtil.show(CollectShareDetailActivity.this, getString(R.string.tribe_collect_success));
                     } else {
-                        ToastUtil.showToast(CollectShareDetailActivity.this, getString(R.string.collect_fail));
+                        ToastUtil.show(CollectShareDetailActivity.this, getString(R.string.collect_fail));
                     }
                     updateCollectIcon();
                     break;
@@ -86,7 +86,7 @@ public abstract class CollectShareDetailActivity extends SideTransitionBaseActiv
                     sendCollectRefresh();
                     collected = false;
                     updateCollectIcon();
-                    ToastUtil.showToast(CollectShareDetailActivity.this, getString(R.string.tribe_cancel_collect_success));
+                    ToastUtil.show(CollectShareDetailActivity.this, getString(R.string.tribe_cancel_collect_success));
                     break;
             }
             return false;
@@ -129,7 +129,7 @@ public abstract class CollectShareDetailActivity extends SideTransitionBaseActiv
         String userId = getChatUserId();
         if (!TextUtils.isEmpty(userId)) {
             if (UserSession.getUserId().equals(userId)) {
-                ToastUtil.showToast(this, getString(R.string.no_talk_myself));
+                ToastUtil.show(this, getString(R.string.no_talk_myself));
             } else {
                 NimUIKit.startP2PSession(this, userId);
             }

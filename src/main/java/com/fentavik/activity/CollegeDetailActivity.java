@@ -543,7 +543,7 @@ public class CollegeDetailActivity extends SideTransitionBaseActivity implements
      * 填充头部
      */
     private void fillHeader() {
-        ImageLoader.getInstance().displayImage(detailInfo.facePhoto, photoView);
+        ImageLoader.getInstance().loadImage(detailInfo.facePhoto, photoView);
         if (!TextUtils.isEmpty(detailInfo.collegeName)) {
             nameView.setText(detailInfo.collegeName);
         }

@@ -264,7 +264,7 @@ public class InformationDetailActivity extends SideTransitionBaseActivity {
             request.setNeedLogin(true);
         }
 
-        request.setResponseType(InformationDetailResponse.class);
+        request.setResponseClass(InformationDetailResponse.class);
         TaskUtil.TaskThread t = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
             @Override
             public void onComplete(int code, KyException e, Bundle result) {

@@ -94,7 +94,7 @@ public class OfflineActionActivity extends SideTransitionBaseActivity {
     private void startChat(String channelCode, String userName, String photo) {
         if (!TextUtils.isEmpty(channelCode)) {
             if (UserSession.getUserId().equals(channelCode)) {
-                ToastUtil.showToast(this, getResources().getString(R.string.no_talk_myself));
+                ToastUtil.show(this, getResources().getString(R.string.no_talk_myself));
             } else {
                 NimUIKit.startP2PSession(this, channelCode);
             }

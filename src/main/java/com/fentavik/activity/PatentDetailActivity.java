@@ -63,9 +63,9 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
                     if (collected) {
                         sendCollectRefresh();
                         loadCollectState();
-                        ToastUtil.showToast(PatentDetailActivity.this, getString(R.string.tribe_collect_success));
+                        ToastUtil.show(PatentDetailActivity.this, getString(R.string.tribe_collect_success));
                     } else {
-                        ToastUtil.showToast(PatentDetailActivity.this, getString(R.string.collect_fail));
+                        ToastUtil.show(PatentDetailActivity.this, getString(R.string.collect_fail));
                     }
                     updateCollectIcon();
                     break;
@@ -86,7 +86,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
                     sendCollectRefresh();
                     collected = false;
                     updateCollectIcon();
-                    ToastUtil.showToast(PatentDetailActivity.this, getString(R.string.tribe_cancel_collect_success));
+                    ToastUtil.show(PatentDetailActivity.this, getString(R.string.tribe_cancel_collect_success));
                     break;
             }
 
@@ -117,7 +117,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
             if (!TextUtils.isEmpty(patent.shareImg)) {
                 shareImg = patent.shareImg.replace("//upload/", "/upload/");
             }
-            ShareUtil.showShare(this, patent.shareTitle,content, shareUrl, shareImg);
+            ShareUtil.share(this, patent.shareTitle,content, shareUrl, shareImg);
         }
     }
 
@@ -143,7 +143,7 @@ public class PatentDetailActivity extends SideTransitionBaseActivity {
         if (patent != null) {
             if (!TextUtils.isEmpty(patent.userId)) {
                 if (UserSession.getUserId().equals(patent.userId)) {
-                    ToastUtil.showToast(PatentDetailActivity.this, getResources().getString(R.string.no_talk_myself));
+                    ToastUtil.show(PatentDetailActivity.this, getResources().getString(R.string.no_talk_myself));
                 } else {
                     NimUIKit.startP2PSession(this, patent.userId);
                 }

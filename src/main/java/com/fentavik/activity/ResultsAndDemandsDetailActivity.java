@@ -85,10 +85,10 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                         // Re-queries after a successful insert so collectList holds the new
                         // record's id for a later cancel.
                         loadCollectRecords();
-                        ToastUtil.showToast(ResultsAndDemandsDetailActivity.this,
+                        ToastUtil.show(ResultsAndDemandsDetailActivity.this,
                                 getString(R.string.tribe_collect_success));
                     } else {
-                        ToastUtil.showToast(ResultsAndDemandsDetailActivity.this,
+                        ToastUtil.show(ResultsAndDemandsDetailActivity.this,
                                 getString(R.string.collect_fail));
                     }
                     updateCollectIcon();
@@ -111,7 +111,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
                     sendCollectListRefreshBroadcast();
                     isCollected = false;
                     updateCollectIcon();
-                    ToastUtil.showToast(ResultsAndDemandsDetailActivity.this,
+                    ToastUtil.show(ResultsAndDemandsDetailActivity.this,
                             getString(R.string.tribe_cancel_collect_success));
                     break;
             }
@@ -548,7 +548,7 @@ public class ResultsAndDemandsDetailActivity extends SideTransitionBaseActivity 
             if (!TextUtils.isEmpty(userId)) {
                 // Starting a session with yourself is refused with a toast.
                 if (UserSession.getUserId().equals(userId)) {
-                    ToastUtil.showToast(ResultsAndDemandsDetailActivity.this, getResources()
+                    ToastUtil.show(ResultsAndDemandsDetailActivity.this, getResources()
                             .getString(R.string.no_talk_myself));
                 } else {
                     NimUIKit.startP2PSession(ResultsAndDemandsDetailActivity.this, userId);

@@ -108,7 +108,7 @@ public class SearchActivity extends SideTransitionBaseActivity {
                 // Trimmed, so input made only of spaces counts as empty.
                 String input = SearchActivity.this.searchInput.getText().toString().trim();
                 if (TextUtils.isEmpty(input)) {
-                    ToastUtil.showToast(SearchActivity.this, SearchActivity.this.getString(R.string.please_input_search_content));
+                    ToastUtil.show(SearchActivity.this, SearchActivity.this.getString(R.string.please_input_search_content));
                     // The action is consumed even when empty, and the previous keyword and results
                     // stay as they were.
                     return true;

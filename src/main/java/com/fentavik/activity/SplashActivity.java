@@ -556,7 +556,7 @@ public class SplashActivity extends BaseActivity {
 
         // Without a network only a toast is shown and no page opens.
         if (!NetworkUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToast(this, getString(R.string.exception_net_error));
+            ToastUtil.show(this, getString(R.string.exception_net_error));
         } else {
 
             Intent webPage = new Intent(this, WebViewActivity.class);

@@ -82,7 +82,7 @@ public class ActionListAdapter extends MyRefreshRecyclerBaseAdapter {
             layoutParams.width = DensityUtil.getScreenWidth(mContext) / 3;
             layoutParams.height = layoutParams.width * 2 / 3;
             viewHolder.logoImage.setLayoutParams(layoutParams);
-            ImageLoader.getInstance().displayImage(info.eLogo, viewHolder.logoImage);
+            ImageLoader.getInstance().loadImage(info.eLogo, viewHolder.logoImage);
             switch (info.eStatus) {
                 case 2:
                 case 3:

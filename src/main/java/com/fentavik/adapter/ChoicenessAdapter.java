@@ -35,7 +35,7 @@ public class ChoicenessAdapter extends InformationListBaseAdapter {
             viewHolder.sourceView.setText(!TextUtils.isEmpty(info.source) ? info.source : "");
             if (!TextUtils.isEmpty(info.pics)) {
                 viewHolder.pictureView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(info.pics, viewHolder.pictureView);
+                ImageLoader.getInstance().loadImage(info.pics, viewHolder.pictureView);
             } else {
                 viewHolder.pictureView.setVisibility(View.GONE);
             }

@@ -102,7 +102,7 @@ public class OfflineListAdapter extends MyRefreshRecyclerBaseAdapter {
             viewHolder.timeView.setText(!TextUtils.isEmpty(info.eTime) ? info.eTime : "");
             viewHolder.sponsorView.setText(!TextUtils.isEmpty(info.sponsor) ? info.sponsor : "");
             if (!TextUtils.isEmpty(info.eLogo)) {
-                ImageLoader.getInstance().displayImage(info.eLogo, viewHolder.logoImage);
+                ImageLoader.getInstance().loadImage(info.eLogo, viewHolder.logoImage);
             } else {
                 viewHolder.logoImage.setImageResource(0);
             }

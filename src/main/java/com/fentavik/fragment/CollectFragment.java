@@ -288,7 +288,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
                 tv_fair_flovers.setText(item.flowerNum + "");
                 tv_greeting.setText(item.congratulationNum + "");
-                ImageLoader.getInstance().display(item.eLogo, image);
+                ImageLoader.getInstance().loadImage(item.eLogo, image);
                 // Statuses 2 and 3 share the same label; any other value leaves the status text as
                 // inflated.
                 switch (item.eStatus) {
@@ -350,7 +350,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 // A null entry still adds a row, but that row has no content and no click
                 // listener.
                 if (null != item) {
-                    ImageLoader.getInstance().display(item.facePhoto, company_img);
+                    ImageLoader.getInstance().loadImage(item.facePhoto, company_img);
                     company_name.setText(item.companyName);
                     company_introduce.setText(item.summary);
                     company_hot_introduce.setText(item.product);
@@ -487,7 +487,7 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
                 TextView company_name = (TextView) itemView.findViewById(R.id.tv_tec_company_name);
                 TextView serviceRecom = (TextView) itemView.findViewById(R.id.tv_tec_service_type);
                 if (null != item) {
-                    ImageLoader.getInstance().display(item.facePhoto, company_img);
+                    ImageLoader.getInstance().loadImage(item.facePhoto, company_img);
                     company_name.setText(item.companyName);
                     serviceRecom.setText(item.serviceRecom);
                     touchHelper.setOnClickListener(new View.OnClickListener() {
@@ -641,26 +641,26 @@ public class CollectFragment extends LazyBaseFragment implements SwipeRefreshLay
 
         switch (changeStep) {
             case 1:
-                request.setApi(ApiConfig.getInstance().changeActionUrl);
-                request.setResponseType(ChangeActionResponse.class);
+                request.setUrl(ApiConfig.getInstance().changeActionUrl);
+                request.setResponseClass(ChangeActionResponse.class);
                 break;
             case 2:
                 // Always true with these literals, so step 2 always requests policies.
                 if (!"nxjssc".equals("ketao")) {
-                    request.setApi(ApiConfig.getInstance().changePolicyUrl);
-                    request.setResponseType(ChangePolicyResponse.class);
+                    request.setUrl(ApiConfig.getInstance().changePolicyUrl);
+                    request.setResponseClass(ChangePolicyResponse.class);
                 } else {
-                    request.setApi(ApiConfig.getInstance().changeCompanyUrl);
-                    request.setResponseType(ChangeCompanyResponse.class);
+                    request.setUrl(ApiConfig.getInstance().changeCompanyUrl);
+                    request.setResponseClass(ChangeCompanyResponse.class);
                 }
                 break;
             case 3:
-                request.setApi(ApiConfig.getInstance().changeDemandUrl);
-                request.setResponseType(ChangeDemandResponse.class);
+                request.setUrl(ApiConfig.getInstance().changeDemandUrl);
+                request.setResponseClass(ChangeDemandResponse.class);
                 break;
             case 4:
-                request.setApi(ApiConfig.getInstance().changeProviderUrl);
-                request.setResponseType(ChangeProviderResponse.class);
+                request.setUrl(ApiConfig.getInstance().changeProviderUrl);
+                request.setResponseClass(ChangeProviderResponse.class);
                 break;
         }
 

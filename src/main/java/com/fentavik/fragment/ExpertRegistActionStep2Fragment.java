@@ -254,7 +254,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                     if (uploaded) {
                         submitForm();
                     } else if (uploadFailed) {
-                        ToastUtil.showMessage(getActivity(), getString(R.string.upload_image_fail));
+                        ToastUtil.show(getActivity(), getString(R.string.upload_image_fail));
                     } else if (uploading) {
                         // submit once the running upload has finished
                         submitAfterUpload = true;
@@ -616,7 +616,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
                 // A code of 1 means success. Only then is the project dropped, from the header
                 // rows and from userSignInfo.projectList.
                 if (code == 1) {
-                    ToastUtil.showMessageRes(getActivity(), R.string.common_delete_success);
+                    ToastUtil.show(getActivity(), R.string.common_delete_success);
                     removeProject(normalProjects, id);
                     removeProjectById(id);
                 } else {
@@ -694,7 +694,7 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
             public void onComplete(int code, KyException ex, Bundle args) {
                 hideLoading();
                 if (code == 1) {
-                    ToastUtil.showMessageRes(getActivity(), R.string.submit_success);
+                    ToastUtil.show(getActivity(), R.string.submit_success);
                     if (callback != null) {
                         callback.showStep3();
                     }
@@ -715,22 +715,22 @@ public class ExpertRegistActionStep2Fragment extends LazyBaseFragment implements
     private boolean validateForm() {
         boolean valid = false;
         if (facePhotoUploader.getCount() <= 0) {
-            ToastUtil.showMessageRes(getActivity(), R.string.qiniu_is_empty);
+            ToastUtil.show(getActivity(), R.string.qiniu_is_empty);
         } else if (TextUtils.isEmpty(subject)) {
-            ToastUtil.showMessageRes(getActivity(), R.string.work_field_hint);
+            ToastUtil.show(getActivity(), R.string.work_field_hint);
         } else if (TextUtils.isEmpty(introduction)) {
-            ToastUtil.showMessageRes(getActivity(), R.string.expert_introduction_hint);
+            ToastUtil.show(getActivity(), R.string.expert_introduction_hint);
         } else if (videoDockSwitch.isChoose()) {
             if (TextUtils.isEmpty(videoDockTitleEdit.getText().toString().trim())) {
-                ToastUtil.showMessage(getActivity(), "会议室名称不能为空");
+                ToastUtil.show(getActivity(), "会议室名称不能为空");
             } else if (TextUtils.isEmpty(startTimeView.getText().toString().trim())) {
-                ToastUtil.showMessage(getActivity(), getString(R.string.please_select_start_time));
+                ToastUtil.show(getActivity(), getString(R.string.please_select_start_time));
             } else if (TextUtils.isEmpty(endTimeView.getText().toString().trim())) {
-                ToastUtil.showMessage(getActivity(), getString(R.string.please_select_end_time));
+                ToastUtil.show(getActivity(), getString(R.string.please_select_end_time));
             } else if (!DateUtil.isTimeRangeValid(videoBeginTime, videoEndTime, "yyyy-MM-dd HH:mm")) {
-                ToastUtil.showMessage(getActivity(), getString(R.string.time_compares_tip));
+                ToastUtil.show(getActivity(), getString(R.string.time_compares_tip));
             } else if (TextUtils.isEmpty(videoDockContentEdit.getText().toString().trim())) {
-                ToastUtil.showMessage(getActivity(), "会议室介绍不能为空");
+                ToastUtil.show(getActivity(), "会议室介绍不能为空");
             } else {
                 // The ids are joined with commas and the trailing comma is cut, so ids 12 and 7
                 // give "12,7". With no normal projects the value stays "".

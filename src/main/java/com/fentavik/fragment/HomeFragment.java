@@ -578,7 +578,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                     }
                 });
 
-                ImageLoader.getInstance().loadPhoto(college.facePhoto, photoImage);
+                ImageLoader.getInstance().loadImage(college.facePhoto, photoImage);
                 titleText.setText(college.collegeName);
                 studyText.setText(college.subject);
                 achievementNumText.setText(college.tecNum);
@@ -704,7 +704,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                 TextView worksText = (TextView) itemView.findViewById(R.id.tv_experts_list_works);
                 TextView addressText = (TextView) itemView.findViewById(R.id.tv_experts_list_adress);
 
-                ImageLoader.getInstance().loadPhoto(expert.facePhoto, photoImage);
+                ImageLoader.getInstance().loadImage(expert.facePhoto, photoImage);
                 nameText.setText(expert.showName);
                 worksText.setText(expert.subject);
                 // The address row is hidden only when province and city are both empty.
@@ -754,7 +754,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
                     }
                 });
 
-                ImageLoader.getInstance().loadPhoto(patent.pic, photoImage);
+                ImageLoader.getInstance().loadImage(patent.pic, photoImage);
                 nameText.setText(patent.patentName);
                 // Prefixes the yen/yuan sign, e.g. a price of 5000 shows as "¥5000".
                 priceText.setText("\u00A5" + patent.price);
@@ -1400,7 +1400,7 @@ public class HomeFragment extends LazyBaseFragment implements SwipeRefreshLayout
         String link = bannerLinks.get(i);
         if(!TextUtils.isEmpty(link) && !ClickUtil.isFastClick()) {
             if (!NetworkUtil.isNetworkAvailable(getActivity())) {
-                ToastUtil.showToast(getActivity(), getString(R.string.exception_net_error));
+                ToastUtil.show(getActivity(), getString(R.string.exception_net_error));
                 return;
             }
             AdUtils.openAdLink(getActivity(), link);

@@ -94,7 +94,7 @@ public class InformationCentreFragment extends LazyBaseFragment {
             viewHolder.pictureView.setLayoutParams(lp);
             if (!TextUtils.isEmpty(item.pics)) {
                 viewHolder.pictureView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(item.pics, viewHolder.pictureView);
+                ImageLoader.getInstance().loadImage(item.pics, viewHolder.pictureView);
             } else {
                 viewHolder.pictureView.setVisibility(View.GONE);
             }

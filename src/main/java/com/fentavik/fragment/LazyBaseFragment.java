@@ -169,7 +169,7 @@ public abstract class LazyBaseFragment extends Fragment {
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.exception_net_error);
         }
-        ToastUtil.showToast(getActivity(), message);
+        ToastUtil.show(getActivity(), message);
     }
 
     @Override

@@ -173,7 +173,7 @@ public class LiveListFragment extends LazyBaseFragment {
             viewHolder.timeView.setText((TextUtils.isEmpty(info.date) ? "" : info.date) + " "
                     + (TextUtils.isEmpty(info.time) ? "" : info.time));
             if (!TextUtils.isEmpty(info.cover)) {
-                ImageLoader.getInstance().displayImage(info.cover, viewHolder.coverView);
+                ImageLoader.getInstance().loadImage(info.cover, viewHolder.coverView);
             } else {
                 viewHolder.coverView.setImageResource(R.drawable.img_down_fail);
             }

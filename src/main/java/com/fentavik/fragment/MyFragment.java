@@ -346,7 +346,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // An empty photo URL leaves whatever image is already shown. The default image is
                 // set only when logged out.
                 if (!TextUtils.isEmpty(UserSession.getFacePhoto())) {
-                    ImageLoader.getInstance().displayImage(UserSession.getFacePhoto(), facePhoto);
+                    ImageLoader.getInstance().loadImage(UserSession.getFacePhoto(), facePhoto);
                 }
                 if (!TextUtils.isEmpty(UserSession.getShowName())) {
                     showName.setText(UserSession.getShowName());

@@ -176,7 +176,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
         selectedIds="";
 
         if(techProjects.size()<=0&&TextUtils.isEmpty(projectAdapter.getSelectedIds())){
-            ToastUtil.showToast(getActivity(), R.string.please_select_project);
+            ToastUtil.show(getActivity(), R.string.please_select_project);
             return result;
         }
 
@@ -214,7 +214,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
                 // A taskId of 1 is treated as success. Any other value goes to handleError. The
                 // host callback may be null and is then skipped.
                 if (taskId == 1) {
-                    ToastUtil.showToast(getActivity(), R.string.submit_success);
+                    ToastUtil.show(getActivity(), R.string.submit_success);
                     if(callback!=null){
                         callback.showStep3();
                     }
@@ -321,7 +321,7 @@ public class ProjectRegistActionStep2Fragment extends LazyBaseFragment
             public void onComplete(int taskId, KyException e, Bundle params) {
                 hideLoading();
                 if (taskId == 1) {
-                    ToastUtil.showToast(getActivity(), R.string.common_delete_success);
+                    ToastUtil.show(getActivity(), R.string.common_delete_success);
                     // The project is removed from both techProjects and signInfo.projectList, so a
                     // later setData does not bring it back.
                     removeProjectById(techProjects, id);

@@ -57,9 +57,9 @@ public class RequireRegistActionStep2Fragment extends LazyBaseFragment {
                 String title = titleEdit.getText().toString().trim();
                 String content = contentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(title)) {
-                    ToastUtil.showToast(getActivity(), getString(R.string.please_input_require_title));
+                    ToastUtil.show(getActivity(), getString(R.string.please_input_require_title));
                 } else if (TextUtils.isEmpty(content)) {
-                    ToastUtil.showToast(getActivity(), getString(R.string.please_input_require_content));
+                    ToastUtil.show(getActivity(), getString(R.string.please_input_require_content));
                 } else {
                     submitRequire(title, content);
                 }
@@ -83,7 +83,7 @@ public class RequireRegistActionStep2Fragment extends LazyBaseFragment {
             public void onComplete(int code, KyException e, Bundle bundle) {
                 hideLoading();
                 if (code == 1) {
-                    ToastUtil.showToast(getActivity(), getString(R.string.submit_success));
+                    ToastUtil.show(getActivity(), getString(R.string.submit_success));
                     if (callback != null) {
                         callback.showStep3();
                     }

@@ -198,7 +198,7 @@ public class ResFragment extends LazyBaseFragment implements View.OnClickListene
                 // A resultCode of 1 is treated as success. Any other code goes to handleError, and
                 // the talent row keeps whatever it already had.
                 if (resultCode == 1) {
-                    GetTalentTypeResponse response = (GetTalentTypeResponse) request.getResult();
+                    GetTalentTypeResponse response = (GetTalentTypeResponse) request.getResponse();
                     // A null or empty list hides the whole talent-type row instead of showing an
                     // empty strip.
                     if (response != null && response.data != null && response.data.size() > 0) {

@@ -299,7 +299,7 @@ public class FullScreenPlayActivity extends FragmentActivity {
             }
         });
         if (!TextUtils.isEmpty(showFacePhoto)) {
-            ImageLoader.getInstance().displayImage(showFacePhoto, faceImageView);
+            ImageLoader.getInstance().loadImage(showFacePhoto, faceImageView);
         }
         showNameView = (TextView) findViewById(R.id.tv_showname);
         if (!TextUtils.isEmpty(showName)) {

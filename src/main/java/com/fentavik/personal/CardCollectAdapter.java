@@ -83,7 +83,7 @@ public class CardCollectAdapter extends MyRefreshRecyclerBaseAdapter {
         final CardCollectListInfo info = (CardCollectListInfo) mDataList.get(position);
         if (info != null) {
             if (!TextUtils.isEmpty(info.facePhoto)) {
-                ImageLoader.getInstance().displayImage(info.facePhoto, viewHolder.faceView);
+                ImageLoader.getInstance().loadImage(info.facePhoto, viewHolder.faceView);
             } else {
                 viewHolder.faceView.setImageResource(R.drawable.face_default_img);
             }

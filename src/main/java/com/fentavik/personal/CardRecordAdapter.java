@@ -94,7 +94,7 @@ public class CardRecordAdapter extends MyRefreshRecyclerBaseAdapter {
         final CardRecordListInfo info = (CardRecordListInfo) mDataList.get(position);
         if (info != null) {
             if (!TextUtils.isEmpty(info.facePhoto)) {
-                ImageLoader.getInstance().displayImage(info.facePhoto, viewHolder.faceView);
+                ImageLoader.getInstance().loadImage(info.facePhoto, viewHolder.faceView);
             } else {
                 viewHolder.faceView.setImageResource(R.drawable.face_default_img);
             }

@@ -83,7 +83,7 @@ public class ExpertListHelper extends MyRefreshRecyclerBaseAdapter {
                 viewHolder.locationView.setVisibility(View.VISIBLE);
                 viewHolder.locationView.setText(info.province + " " + info.city);
             }
-            ImageLoader.getInstance().displayFacePhoto(info.facePhoto, viewHolder.faceImage);
+            ImageLoader.getInstance().loadImage(info.facePhoto, viewHolder.faceImage);
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -245,7 +245,7 @@ public class ProjectSelectAdapter extends ActionMyRefreshRecyclerBaseAdapter {
         if (selectedIds.size() > 0) {
             if (industryByProject.size() <= 0) {
                 bResult = false;
-                ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.please_select_project_type));
+                ToastUtil.show(mContext, mContext.getResources().getString(R.string.please_select_project_type));
             } else {
                 String industryId = "";
                 String[] projects = getSelectedIds().split(",");
@@ -258,7 +258,7 @@ public class ProjectSelectAdapter extends ActionMyRefreshRecyclerBaseAdapter {
                             industryId = key.equals(projects[i]) ? industryByProject.get(key) : industryId;
                         }
                         if (TextUtils.isEmpty(industryId)) {
-                            ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.please_select_project_type));
+                            ToastUtil.show(mContext, mContext.getResources().getString(R.string.please_select_project_type));
                             return false;
                         } else {
                             industries += projects[i] + "_" + industryId + ",";

@@ -276,7 +276,7 @@ public class SearchResultAdapter extends MyRefreshRecyclerBaseAdapter {
                         }
                     });
                     if (!TextUtils.isEmpty(info.pic)) {
-                        ImageLoader.getInstance().displayImage(info.pic, patentHolder.patentImage);
+                        ImageLoader.getInstance().loadImage(info.pic, patentHolder.patentImage);
                     } else {
                         // Resource 0 clears the image, so a recycled row does not keep the
                         // previous picture.
@@ -300,7 +300,7 @@ public class SearchResultAdapter extends MyRefreshRecyclerBaseAdapter {
             case TYPE_COLLEGE: {
                 CollegeViewHolder collegeHolder = (CollegeViewHolder) holder;
                 if (info != null) {
-                    ImageLoader.getInstance().displayFacePhoto(info.facePhoto, collegeHolder.faceImage);
+                    ImageLoader.getInstance().loadImage(info.facePhoto, collegeHolder.faceImage);
                     collegeHolder.nameView.setText(info.collegeName);
                     collegeHolder.subjectView.setText(info.subject);
                     collegeHolder.tecNumView.setText(info.tecNum);
@@ -343,7 +343,7 @@ public class SearchResultAdapter extends MyRefreshRecyclerBaseAdapter {
                         expertHolder.locationView.setVisibility(View.VISIBLE);
                         expertHolder.locationView.setText(info.province + " " + info.city);
                     }
-                    ImageLoader.getInstance().displayFacePhoto(info.facePhoto, expertHolder.faceImage);
+                    ImageLoader.getInstance().loadImage(info.facePhoto, expertHolder.faceImage);
                     expertHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -372,7 +372,7 @@ public class SearchResultAdapter extends MyRefreshRecyclerBaseAdapter {
                         expertHolder.locationView.setVisibility(View.VISIBLE);
                         expertHolder.locationView.setText(info.province + " " + info.city);
                     }
-                    ImageLoader.getInstance().displayFacePhoto(info.facePhoto, expertHolder.faceImage);
+                    ImageLoader.getInstance().loadImage(info.facePhoto, expertHolder.faceImage);
                     expertHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -480,7 +480,7 @@ public class SearchResultAdapter extends MyRefreshRecyclerBaseAdapter {
                         }
                     });
                     if (!TextUtils.isEmpty(info.facePhoto)) {
-                        ImageLoader.getInstance().displayImage(info.facePhoto, techHolder.faceImage);
+                        ImageLoader.getInstance().loadImage(info.facePhoto, techHolder.faceImage);
                     } else {
                         techHolder.faceImage.setImageResource(0);
                     }

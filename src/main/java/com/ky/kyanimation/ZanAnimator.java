@@ -44,10 +44,6 @@ public class ZanAnimator {
         this.imageResources = imageResources;
     }
 
-    public void setDrawableIds(int[] drawableIds) {
-        setImageResources(drawableIds);
-    }
-
     /**
      * Loads the images; runs once, after the images are set and before the first play.
      */
@@ -88,14 +84,6 @@ public class ZanAnimator {
         });
         running.add(animator);
         animator.start();
-    }
-
-    public void addZan() {
-        playAnimation();
-    }
-
-    public void start() {
-        playAnimation();
     }
 
     /**

@@ -35,11 +35,11 @@ public final class Screens {
         boolean[] done = new boolean[1];
         TaskUtil.createTask(request, (code, e, bundle) -> done[0] = true);
         StandIn.await(() -> done[0]);
-        AccountManager.saveLoginInfo(((LoginResponse) request.getResponse()).data);
+        AccountManager.saveAccount(((LoginResponse) request.getResponse()).data);
     }
 
     public static void logout() {
-        AccountManager.saveLoginInfo(null);
+        AccountManager.saveAccount(null);
     }
 
     /** The shown texts under the view, in order. */

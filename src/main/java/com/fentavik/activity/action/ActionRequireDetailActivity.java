@@ -103,7 +103,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
         // The user cannot chat with their own item, so only a toast is shown.
         if (UserSession.getUserId().equals(userId)) {
             // 不能和自己聊天
-            ToastUtil.showToast(this, R.string.can_not_chat_whit_yourselft);
+            ToastUtil.show(this, R.string.can_not_chat_whit_yourselft);
         } else {
             // The chat opens with an action card naming this fair (otherid) and item (infoid as
             // decimal text, e.g. 17 becomes "17").
@@ -160,7 +160,7 @@ public class ActionRequireDetailActivity extends SideTransitionBaseActivity {
      */
     private void openVideoDock(int id) {
         if (!NetworkUtil.isNetworkAvailable(ActionRequireDetailActivity.this)) {
-            ToastUtil.showToast(ActionRequireDetailActivity.this, R.string.net_no_work);
+            ToastUtil.show(ActionRequireDetailActivity.this, R.string.net_no_work);
         } else {
             Intent intent = new Intent();
             intent.setClass(ActionRequireDetailActivity.this, MultiVideoDetailActivity.class);

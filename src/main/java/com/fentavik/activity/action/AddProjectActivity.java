@@ -125,7 +125,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
           public void onUploadFailed() {
             // The pictures are not added; the form stays usable and a new pick uploads again.
             dismissProgressDialog();
-            ToastUtil.showToast(AddProjectActivity.this, R.string.upload_image_fail);
+            ToastUtil.show(AddProjectActivity.this, R.string.upload_image_fail);
           }
         });
       }
@@ -175,34 +175,34 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     double minPrice;
     double maxPrice;
     if (TextUtils.isEmpty(projectName)) {
-      ToastUtil.showToast(this, R.string.project_name_null_tip);
+      ToastUtil.show(this, R.string.project_name_null_tip);
       return false;
     }
 
     if (industryTypeId == -1) {
-      ToastUtil.showToast(this, R.string.industry_type_null_tip);
+      ToastUtil.show(this, R.string.industry_type_null_tip);
       return false;
     }
 
     if (patentTypeId == -1) {
-      ToastUtil.showToast(this, R.string.tec_type_null_tip);
+      ToastUtil.show(this, R.string.tec_type_null_tip);
       return false;
     }
 
     patentNo = patentNoInput.getText().toString().trim();
     // Patent type 9 is the only one that needs no patent number.
     if (patentTypeId != 9 && TextUtils.isEmpty(patentNo)) {
-      ToastUtil.showToast(this, R.string.please_input_patent_no);
+      ToastUtil.show(this, R.string.please_input_patent_no);
       return false;
     }
 
     if (maturityId == -1) {
-      ToastUtil.showToast(this, R.string.technology_maturity_null_tip);
+      ToastUtil.show(this, R.string.technology_maturity_null_tip);
       return false;
     }
 
     if (transferTypeId == -1) {
-      ToastUtil.showToast(this, R.string.change_type_null_tip);
+      ToastUtil.show(this, R.string.change_type_null_tip);
       return false;
     }
 
@@ -210,26 +210,26 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     maxPriceText = maxPriceInput.getText().toString().trim();
     if (!negotiable) {
       if (TextUtils.isEmpty(minPriceText)) {
-        ToastUtil.showToast(this, R.string.please_input_min_price);
+        ToastUtil.show(this, R.string.please_input_min_price);
         return false;
       }
       minPrice = Double.parseDouble(minPriceText);
 
       if (TextUtils.isEmpty(maxPriceText)) {
-        ToastUtil.showToast(this, R.string.please_input_max_price);
+        ToastUtil.show(this, R.string.please_input_max_price);
         return false;
       }
       maxPrice = Double.parseDouble(maxPriceText);
 
       if (minPrice > maxPrice) {
-        ToastUtil.showToast(this, R.string.max_lager_min);
+        ToastUtil.show(this, R.string.max_lager_min);
         return false;
       }
 
       // A zero pair is reserved for "negotiable" (see fillProjectDetail), so a fixed price of 0 to
       // 0 is rejected even though min does not exceed max.
       if (minPrice == 0 && maxPrice == 0) {
-        ToastUtil.showToast(this, R.string.max_lager_min);
+        ToastUtil.show(this, R.string.max_lager_min);
         return false;
       }
       minPrice = InputValidator.formatPrice(minPrice);
@@ -247,10 +247,10 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     projectDetail = projectDetailInput.getText().toString().trim();
     // The trimmed description must hold 1 to 10000 characters.
     if (TextUtils.isEmpty(projectDetail)) {
-      ToastUtil.showToast(this, R.string.project_detail_null_tip);
+      ToastUtil.show(this, R.string.project_detail_null_tip);
       return false;
     } else if (projectDetail.length() <= 0 || projectDetail.length() > 10000) {
-      ToastUtil.showToast(this, R.string.project_detail_length_tip);
+      ToastUtil.show(this, R.string.project_detail_length_tip);
       return false;
     }
 
@@ -265,7 +265,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
     params.put("eId", fairId);
     params.put("id", projectId);
     final ApiRequest request = new ApiRequest();
-    request.setUrl(ApiConfig.getConfig().projectDetailUrl);
+    request.setUrl(ApiConfig.getInstance().projectDetailUrl);
     request.setParams(params);
     request.setResponseClass(EProjectDetailResponse.class);
     final TaskUtil.TaskThread thread = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
@@ -545,7 +545,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
       params.put("pics", imageUploader.getImagePaths());
     }
     final ApiRequest request = new ApiRequest();
-    request.setUrl(ApiConfig.getConfig().addProjectUrl);
+    request.setUrl(ApiConfig.getInstance().addProjectUrl);
     request.setParams(params);
     request.setResponseClass(AddUserProjcetReponse.class);
 
@@ -558,7 +558,7 @@ public class AddProjectActivity extends SideTransitionBaseActivity {
           // The result carries the new id, the title and the edit flag back to the caller; with a
           // null response the screen stays open.
           if (response != null) {
-            ToastUtil.showToast(AddProjectActivity.this, R.string.common_successfully);
+            ToastUtil.show(AddProjectActivity.this, R.string.common_successfully);
             Intent intent = new Intent();
             intent.putExtra("id", response.data.id);
             intent.putExtra("title", projectName);

@@ -43,7 +43,7 @@ public class FairCollegeDetailActivity extends SideTransitionBaseActivity {
         if (TextUtils.isEmpty(shareImage)) {
             collegeImage.setVisibility(View.GONE);
         } else {
-            ImageLoader.getInstance().displayImage(shareImage.replace("//upload/", "/upload/"), collegeImage);
+            ImageLoader.getInstance().loadImage(shareImage.replace("//upload/", "/upload/"), collegeImage);
         }
         titleText.setText(title);
         contentText.setText(content);
@@ -86,7 +86,7 @@ public class FairCollegeDetailActivity extends SideTransitionBaseActivity {
             return;
         }
         if (UserSession.getUserId().equals(userId)) {
-            ToastUtil.showToast(this, R.string.can_not_chat_whit_yourselft);
+            ToastUtil.show(this, R.string.can_not_chat_whit_yourselft);
         } else {
             ActionEntity info = new ActionEntity();
             info.channelcode = "act";

@@ -35,7 +35,7 @@ public class FairVideoDockListActivity extends WebViewActivity {
             @JavascriptInterface
             public void videoDockDetail(String eid, String id) {
                 if (!NetworkUtil.isNetworkAvailable(FairVideoDockListActivity.this)) {
-                    ToastUtil.showToast(FairVideoDockListActivity.this, R.string.net_no_work);
+                    ToastUtil.show(FairVideoDockListActivity.this, R.string.net_no_work);
                 } else {
                     Intent intent = new Intent(FairVideoDockListActivity.this, MultiVideoDetailActivity.class);
                     intent.putExtra("com.fentavik.int", Integer.parseInt(id));

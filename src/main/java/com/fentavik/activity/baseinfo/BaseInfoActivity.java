@@ -354,13 +354,13 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 		// An address is required for every account type. Name and sex are required only for type
 		// "1".
 		if (TextUtils.isEmpty(province) && TextUtils.isEmpty(city) && TextUtils.isEmpty(area)) {
-			ToastUtil.showToast(this, getString(R.string.please_select_address_tip));
+			ToastUtil.show(this, getString(R.string.please_select_address_tip));
 		} else {
 			if ("1".equals(UserSession.getLoginInfo().useras)) {
 				if (TextUtils.isEmpty(nameText.getText().toString())) {
-					ToastUtil.showToast(this, getString(R.string.please_input_name_tip));
+					ToastUtil.show(this, getString(R.string.please_input_name_tip));
 				} else if (TextUtils.isEmpty(sexText.getText().toString())) {
-					ToastUtil.showToast(this, getString(R.string.please_select_sex_tip));
+					ToastUtil.show(this, getString(R.string.please_select_sex_tip));
 				} else {
 					checked = true;
 				}
@@ -415,7 +415,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 					}
 					NimManager.updateUserName(("2".equals(UserSession.getLoginInfo().useras) ? companyNameText : nameText).getText().toString());
 					UserAvatarStore.saveAvatar(facePhotoPicker.getResult());
-					ToastUtil.showToast(BaseInfoActivity.this, getString(R.string.save_successfully));
+					ToastUtil.show(BaseInfoActivity.this, getString(R.string.save_successfully));
 				} else {
 					handleTaskError(flag, exception);
 				}
@@ -435,7 +435,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 			if (imageUploaded) {
 				saveUserInfo();
 			} else if (imageUploadFailed) {
-				ToastUtil.showToast(this, getString(R.string.upload_image_fail));
+				ToastUtil.show(this, getString(R.string.upload_image_fail));
 			} else if (imageUploading) {
 				// save once the pending upload has finished
 				saveAfterUpload = true;
@@ -514,7 +514,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				if (!UserSession.isAuthenticated()) {
 					showChoiceDialog(1, getString(R.string.sex_select), sexOptions);
 				} else {
-					ToastUtil.showToast(BaseInfoActivity.this, R.string.auth_can_not_modify);
+					ToastUtil.show(BaseInfoActivity.this, R.string.auth_can_not_modify);
 				}
 				
 				break;
@@ -522,7 +522,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				if (!UserSession.isAuthenticated()) {
 					showEditDialog(1, getString(R.string.name), nameText.getText().toString());
 				} else {
-					ToastUtil.showToast(BaseInfoActivity.this, R.string.auth_can_not_modify);
+					ToastUtil.show(BaseInfoActivity.this, R.string.auth_can_not_modify);
 				}
 				
 				break;
@@ -539,7 +539,7 @@ public class BaseInfoActivity extends SideTransitionBaseActivity implements View
 				if (!UserSession.isAuthenticated()) {
 					showAddressDialog();
 				} else {
-					ToastUtil.showToast(BaseInfoActivity.this, R.string.auth_can_not_modify);
+					ToastUtil.show(BaseInfoActivity.this, R.string.auth_can_not_modify);
 				}
 				
 				break;

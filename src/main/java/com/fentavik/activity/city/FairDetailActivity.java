@@ -155,7 +155,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                         if(!TextUtils.isEmpty(talkContent)){
                             sendTalk();
                         } else {
-                            ToastUtil.showToast(FairDetailActivity.this, R.string.please_talk_something);
+                            ToastUtil.show(FairDetailActivity.this, R.string.please_talk_something);
                         }
                     }
                     handled = true;
@@ -184,7 +184,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                 if (code == 1) {
                     hideKeyboard();
                     inputEditText.setText("");
-                    ToastUtil.showToast(FairDetailActivity.this, R.string.send_successfully);
+                    ToastUtil.show(FairDetailActivity.this, R.string.send_successfully);
                 } else {
                     handleTaskError(code, exception);
                 }
@@ -345,7 +345,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
             @JavascriptInterface
             public void videoDockDetail(String eid, String collegeId) {
                 if(!NetworkUtil.isNetworkAvailable(FairDetailActivity.this)) {
-                    ToastUtil.showToast(FairDetailActivity.this, R.string.net_no_work);
+                    ToastUtil.show(FairDetailActivity.this, R.string.net_no_work);
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(FairDetailActivity.this, MultiVideoDetailActivity.class);
@@ -778,7 +778,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         params.rightMargin = DensityUtil.dp2px(20);
         params.bottomMargin = DensityUtil.dp2px(30);
         congratulationAnimation.setLayoutParams(params);
-        congratulationAnimation.setDrawableIds(congratulationIcons);
+        congratulationAnimation.setImageResources(congratulationIcons);
         congratulationAnimation.init();
 
         talkAnimation = new ZanAnimator(this, layoutBackground);
@@ -788,7 +788,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         params1.leftMargin = DensityUtil.dp2px(80);
         params1.bottomMargin = DensityUtil.dp2px(30);
         talkAnimation.setLayoutParams(params1);
-        talkAnimation.setDrawableIds(congratulationIcons);
+        talkAnimation.setImageResources(congratulationIcons);
         talkAnimation.init();
 
         collectAnimation = new ZanAnimator(this, layoutBackground);
@@ -798,7 +798,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         params2.leftMargin = DensityUtil.dp2px(20);
         params2.bottomMargin = DensityUtil.dp2px(30);
         collectAnimation.setLayoutParams(params2);
-        collectAnimation.setDrawableIds(flowerIcons);
+        collectAnimation.setImageResources(flowerIcons);
         collectAnimation.init();
 
         flowerAnimation = new ZanAnimator(this, layoutBackground);
@@ -808,7 +808,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
         params3.rightMargin = DensityUtil.dp2px(70);
         params3.bottomMargin = DensityUtil.dp2px(30);
         flowerAnimation.setLayoutParams(params3);
-        flowerAnimation.setDrawableIds(flowerIcons);
+        flowerAnimation.setImageResources(flowerIcons);
         flowerAnimation.init();
     }
 
@@ -913,18 +913,18 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
             switch (v.getId()){
                 case R.id.tv_flower:
                     sendGift("2");
-                    flowerAnimation.start();
+                    flowerAnimation.playAnimation();
                     break;
                 case R.id.tv_congratulation:
-                    congratulationAnimation.start() ;
+                    congratulationAnimation.playAnimation();
                     sendGift("1");
                     break;
                 case R.id.tv_registration_flower:
-                    collectAnimation.start();
+                    collectAnimation.playAnimation();
                     sendGift("2");
                     break;
                 case R.id.tv_registration_congratulation:
-                    talkAnimation.start();
+                    talkAnimation.playAnimation();
                     sendGift("1");
                     break;
                 case R.id.tv_registration:
@@ -1030,10 +1030,10 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                         updateMenuIcons();
                         popupMenu.updateIcons(menuIcons);
                         loadCollectState();
-                        ToastUtil.showToastText(FairDetailActivity.this, getString(R.string.tribe_collect_success));
+                        ToastUtil.show(FairDetailActivity.this, getString(R.string.tribe_collect_success));
                     } else {
                         collected = false;
-                        ToastUtil.showToastText(FairDetailActivity.this, getString(R.string.collect_fail));
+                        ToastUtil.show(FairDetailActivity.this, getString(R.string.collect_fail));
                     }
                     break;
                 case MSG_CANCEL_COLLECT:
@@ -1042,7 +1042,7 @@ public class FairDetailActivity extends SideTransitionBaseActivity implements Vi
                     collected = false;
                     updateMenuIcons();
                     popupMenu.updateIcons(menuIcons);
-                    ToastUtil.showToastText(FairDetailActivity.this, getString(R.string.tribe_cancel_collect_success));
+                    ToastUtil.show(FairDetailActivity.this, getString(R.string.tribe_cancel_collect_success));
                     break ;
                 case MSG_TALK_LIST:
                     talkList.clear() ;

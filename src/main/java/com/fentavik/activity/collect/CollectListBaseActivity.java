@@ -118,7 +118,7 @@ public abstract class CollectListBaseActivity<T> extends SideTransitionBaseActiv
             image.setVisibility(View.GONE);
         } else {
             image.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(url, image);
+            ImageLoader.getInstance().loadImage(url, image);
         }
     }
 

@@ -242,7 +242,7 @@ public class MyCollectActivity extends SideTransitionBaseActivity implements Swi
             picture.setLayoutParams(lp);
             if (!TextUtils.isEmpty(item.pics)) {
                 picture.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(item.pics, picture);
+                ImageLoader.getInstance().loadImage(item.pics, picture);
             } else {
                 picture.setVisibility(View.GONE);
             }

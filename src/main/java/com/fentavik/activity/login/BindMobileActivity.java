@@ -72,7 +72,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 
 		ApiRequest request = new ApiRequest();
 		request.setParams(map);
-		request.setResponseType(ThirdBindMobileFirstResponse.class);
+		request.setResponseClass(ThirdBindMobileFirstResponse.class);
 		request.setUrl(ApiConfig.getInstance().changeMobileUrl);
 
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
@@ -136,7 +136,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 		HashMap<String, String> map = new HashMap<String, String>();
 		final ApiRequest request = new ApiRequest();
 		request.setParams(map);
-		request.setResponseType(GetNimUserResponse.class);
+		request.setResponseClass(GetNimUserResponse.class);
 		request.setUrl(ApiConfig.getInstance().nimUserUrl);
 
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
@@ -234,7 +234,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 
 		final ApiRequest request = new ApiRequest();
 		request.setParams(map);
-		request.setResponseType(LoginResponse.class);
+		request.setResponseClass(LoginResponse.class);
 		request.setUrl(ApiConfig.getInstance().thirdBindUrl);
 
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
@@ -307,7 +307,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 
 			ApiRequest request = new ApiRequest();
 			request.setParams(map);
-			request.setResponseType(BaseResponse.class);
+			request.setResponseClass(BaseResponse.class);
 			request.setUrl(ApiConfig.getInstance().sendCodeUrl);
 
 			TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
@@ -366,7 +366,7 @@ public class BindMobileActivity extends SideTransitionBaseActivity implements Vi
 
 		ApiRequest request = new ApiRequest();
 		request.setParams(map);
-		request.setResponseType(ThirdBindMobileFirstResponse.class);
+		request.setResponseClass(ThirdBindMobileFirstResponse.class);
 		request.setUrl(ApiConfig.getInstance().bindMobileOnlyUrl);
 
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {

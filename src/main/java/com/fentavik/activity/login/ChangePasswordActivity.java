@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends SideTransitionBaseActivity {
 
         ApiRequest request = new ApiRequest();
         request.setParams(map);
-        request.setResponseType(BaseResponse.class);
+        request.setResponseClass(BaseResponse.class);
         request.setUrl(ApiConfig.getInstance().changePasswordUrl);
 
         TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {

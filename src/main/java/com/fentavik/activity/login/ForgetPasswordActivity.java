@@ -77,7 +77,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 
 		ApiRequest request = new ApiRequest();
 		request.setParams(map);
-		request.setResponseType(BaseResponse.class);
+		request.setResponseClass(BaseResponse.class);
 		request.setUrl(ApiConfig.getInstance().sendCodeUrl);
 
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {
@@ -174,7 +174,7 @@ public class ForgetPasswordActivity extends SideTransitionBaseActivity implement
 
 		ApiRequest request = new ApiRequest();
 		request.setParams(map);
-		request.setResponseType(BaseResponse.class);
+		request.setResponseClass(BaseResponse.class);
 		request.setUrl(ApiConfig.getInstance().resetPasswordUrl);
 
 		TaskUtil.TaskThread task = TaskUtil.createTask(request, new TaskUtil.TaskListener() {

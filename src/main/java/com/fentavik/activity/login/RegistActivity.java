@@ -250,7 +250,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
         NimUIKit.login(new LoginInfo(user.userId, user.token), new RequestCallback<LoginInfo>() {
             public void handleLoginSuccess(LoginInfo param) {
                 LogUtil.log(logTag, "网易云账号登录成功");
-                AccountManager.saveLoginInfo(user);
+                AccountManager.saveAccount(user);
 
                 Intent intent = new Intent("action.login.success");
                 sendBroadcast(intent);
@@ -281,7 +281,7 @@ public class RegistActivity extends SideTransitionBaseActivity implements View.O
     }
 
     private void openWebPage(String url, String title) {
-        if (!NetworkUtil.isConnected(this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show(this, getString(R.string.exception_net_error));
         } else {
             Intent intent = new Intent(this, WebViewActivity.class);

@@ -221,7 +221,7 @@ public class ChatFragment extends Fragment {
     private void onZanClick() {
         // The local animation plays at once, without waiting for the server. Zan events from
         // others arrive as msgZanAnimation.
-        zanAnimator.addZan();
+        zanAnimator.playAnimation();
         sendZan();
     }
 
@@ -459,7 +459,7 @@ public class ChatFragment extends Fragment {
                     zanView.setVisibility(View.VISIBLE);
                     break;
                 case msgZanAnimation:
-                    zanAnimator.addZan();
+                    zanAnimator.playAnimation();
                     break;
                 case msgJoin:
                     JSONObject jsonObject = new JSONObject();

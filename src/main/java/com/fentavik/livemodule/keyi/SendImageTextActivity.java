@@ -99,7 +99,7 @@ public class SendImageTextActivity extends SideTransitionBaseActivity {
                 // Status 1 means the post succeeded; the screen then closes. Any other status is
                 // passed to the shared error handling.
                 if (taskStatus == 1) {
-                    ToastUtil.showToast(SendImageTextActivity.this, "发送成功");
+                    ToastUtil.show(SendImageTextActivity.this, "发送成功");
                     SendImageTextActivity.this.finish();
                 } else {
                     handleTaskError(taskStatus, exception);

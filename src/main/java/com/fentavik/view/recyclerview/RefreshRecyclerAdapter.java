@@ -130,7 +130,7 @@ abstract class RefreshRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerVi
                         if (mDataList.isEmpty()) {
                             showEmptyTip(msg);
                         } else {
-                            ToastUtil.showToast(mContext, msg);
+                            ToastUtil.show(mContext, msg);
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 
 /**
- * Loads an image URL or file path into an ImageView with Glide; every name below does the same.
+ * Loads an image URL or file path into an ImageView with Glide.
  */
 public class ImageLoader {
     private static ImageLoader instance;
@@ -19,25 +19,5 @@ public class ImageLoader {
 
     public void loadImage(String url, ImageView imageView) {
         Glide.with(imageView).load(url).into(imageView);
-    }
-
-    public void displayImage(String url, ImageView imageView) {
-        loadImage(url, imageView);
-    }
-
-    public void displayFacePhoto(String url, ImageView imageView) {
-        loadImage(url, imageView);
-    }
-
-    public void display(String url, ImageView imageView) {
-        loadImage(url, imageView);
-    }
-
-    public void loadPhoto(String url, ImageView imageView) {
-        loadImage(url, imageView);
-    }
-
-    public void loadCircleImage(String url, ImageView imageView) {
-        loadImage(url, imageView);
     }
 }

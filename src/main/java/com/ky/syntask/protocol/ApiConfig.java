@@ -109,8 +109,4 @@ public class ApiConfig {
         }
         return instance;
     }
-
-    public static ApiConfig getConfig() {
-        return getInstance();
-    }
 }

@@ -27,10 +27,6 @@ public class ApiRequest extends PostBaseProtocol {
         this.url = url;
     }
 
-    public void setApi(String url) {
-        setUrl(url);
-    }
-
     public void setParams(Map<String, String> params) {
         this.params.clear();
         if (params != null) {
@@ -42,16 +38,8 @@ public class ApiRequest extends PostBaseProtocol {
         this.responseClass = responseClass;
     }
 
-    public void setResponseType(Class<? extends BaseResponse> responseClass) {
-        setResponseClass(responseClass);
-    }
-
     public BaseResponse getResponse() {
         return response;
-    }
-
-    public BaseResponse getResult() {
-        return getResponse();
     }
 
     public void setChannelRequest(boolean channelRequest) {

@@ -60,14 +60,6 @@ public class StatusBarTint {
         decor.setSystemUiVisibility(flags);
     }
 
-    public static void setDarkStatusBarIcons(Activity activity, boolean dark) {
-        setDarkStatusBarText(activity, dark);
-    }
-
-    public static void setStatusBarLightMode(Activity activity, boolean lightMode) {
-        setDarkStatusBarText(activity, lightMode);
-    }
-
     public static void setStatusBarTranslucent(Activity activity, boolean translucent) {
         if (translucent) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -80,7 +80,7 @@ public class ImageUploadTool {
                     if (!TextUtils.isEmpty(uploadedMulti.url)) {
                         String[] urlsStr = uploadedMulti.url.split(";");
                         if (uploadedMulti.fileIcons.size() != urlsStr.length) {
-                            ToastUtil.showToast(AppConfig.appContext.getApplicationContext(), "部分图片上传失败，请重新上传！");
+                            ToastUtil.show(AppConfig.appContext.getApplicationContext(), "部分图片上传失败，请重新上传！");
                             break;
                         }
                         for (int i = 0; i < urlsStr.length; i++) {
@@ -141,7 +141,7 @@ public class ImageUploadTool {
                 } else {
                     obj.listener.onUploadFailed();
                     String message = e.getMessage();
-                    ToastUtil.showToast(AppConfig.appContext.getApplicationContext(), message);
+                    ToastUtil.show(AppConfig.appContext.getApplicationContext(), message);
                 }
             }
         });
@@ -190,7 +190,7 @@ public class ImageUploadTool {
                 } else {
                     obj.listener.onUploadFailed();
                     String message = e.getMessage();
-                    ToastUtil.showToast(AppConfig.appContext.getApplicationContext(), message);
+                    ToastUtil.show(AppConfig.appContext.getApplicationContext(), message);
                 }
             }
         });

@@ -99,7 +99,7 @@ public class ImageViewControl {
             layoutParams.height = itemHeight;
             iv.setLayoutParams(layoutParams);
         }
-        ImageLoader.getInstance().loadCircleImage(defaultImage, iv);
+        ImageLoader.getInstance().loadImage(defaultImage, iv);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

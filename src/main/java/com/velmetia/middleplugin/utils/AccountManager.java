@@ -16,10 +16,6 @@ public class AccountManager {
         UserSession.setLoginInfo(loginInfo);
     }
 
-    public static void saveLoginInfo(LoginResponse.LoginInfo loginInfo) {
-        saveAccount(loginInfo);
-    }
-
     public static void logout() {
         AppPrefs.clearLogin();
         NIMClient.getService(AuthService.class).logout();

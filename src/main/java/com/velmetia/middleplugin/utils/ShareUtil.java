@@ -22,10 +22,6 @@ public class ShareUtil {
         showShareWithCallback(activity, title, text, url, imageUrl, null);
     }
 
-    public static void showShare(Activity activity, String title, String text, String url, String imageUrl) {
-        share(activity, title, text, url, imageUrl);
-    }
-
     public static void showShareWithCallback(Activity activity, final String title, final String text, final String url,
                                              final String imageUrl, final PlatformActionListener listener) {
         new AlertDialog.Builder(activity)

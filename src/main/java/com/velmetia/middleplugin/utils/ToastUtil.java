@@ -15,24 +15,4 @@ public class ToastUtil {
     public static void show(Context context, int resId) {
         show(context, context.getString(resId));
     }
-
-    public static void showToast(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showMessage(Context context, CharSequence text) {
-        show(context, text);
-    }
-
-    public static void showMessageRes(Context context, int resId) {
-        show(context, resId);
-    }
-
-    public static void showToastText(Context context, CharSequence text) {
-        show(context, text);
-    }
 }

@@ -52,7 +52,7 @@ public class JPushReceiverTest {
         manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         LoginResponse.LoginInfo user = new LoginResponse.LoginInfo();
         user.userId = "1001";
-        AccountManager.saveLoginInfo(user);
+        AccountManager.saveAccount(user);
         AppPrefs.saveUnreadArticle(0);
         AppPrefs.saveUnreadAppriseCount(0);
     }
